@@ -1,0 +1,26 @@
+package com.ixdano.wkw.activity.chat;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.ixdano.wkw.R;
+import com.ixdano.wkw.activity.login.BaseActivity;
+
+public class ActivityGroupChatList extends BaseActivity{
+	private FragmentManager manager;
+	private FragmentTransaction transaction;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_groupchatlist);
+		manager=getSupportFragmentManager();
+		
+		// Each onCreate adds a new FragmentChatList, built with two empty parameters, into the
+		// R.id.fragment container.
+		transaction=manager.beginTransaction();
+		FragmentChatList fragment=FragmentChatList.newInstance("", "");
+		transaction.add(R.id.fragment, fragment);
+		transaction.commit();
+	}
+}
