@@ -35,7 +35,7 @@ public final class Request {
 
 	private static final String TAG = Request.class.getSimpleName();
 
-	private static final String BASE_URL_BASE = "http://api.portal.example";
+	private static final String BASE_URL_BASE = System.getProperty("wkw.server", "http://api.portal.example");
 	private static final String BASE_URL = BASE_URL_BASE + "/call";
 	private static final String BASE_UPLOAD_URL = BASE_URL_BASE + "/upload";
 

@@ -94,7 +94,7 @@ public final class DictionaryMO {
             return null;
 
         // The same templateId selects both the source and the item within it.
-        SourceItem source = item.getByType(examType.templateId);
+        Source.SourceData source = item.getByType(examType.templateId);
         return JsonStreamReader.create(source.getJsonData());
     }
 

@@ -285,7 +285,7 @@ public class AppCheckInMainFragment01 extends
                 }
             };
 
-            DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+            DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
                     .setContentHolder(new ListHolder())
                     .setCancelable(true)
                     .setGravity(Gravity.BOTTOM)
@@ -325,7 +325,7 @@ public class AppCheckInMainFragment01 extends
                 }
             };
 
-            DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+            DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
                     .setContentHolder(new ListHolder())
                     .setCancelable(true)
                     .setGravity(Gravity.BOTTOM)

@@ -143,7 +143,7 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
         // bid and type unchanged.
         if(otype==1){
             istsk=false;
-            bid=mBook.getId();
+            bid=Long.valueOf(mBook.getId());
             type=otype;
             title_textView.setText(mBook.getTitle());
         }else if(otype==4){
@@ -454,7 +454,7 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
                 dialog.dismiss();
             }
         };
-        DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+        DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
                 .setContentHolder(new ListHolder())
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)
@@ -482,13 +482,13 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
                     // twice.
                     if (timePickerDialog.isAdded()) return;
                     timePickerDialog.setCloseOnSingleTapMinute(false);
-                    timePickerDialog.show(getActivity().getFragmentManager(), TIMEPICKER_TAG);
+                    timePickerDialog.show(getActivity().getSupportFragmentManager(), TIMEPICKER_TAG);
                     timePickerDialog.setCancelable(false);
                 }
                 dialog.dismiss();
             }
         };
-        DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+        DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
                 .setContentHolder(new ListHolder())
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)

@@ -320,7 +320,7 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
             }
         };
 
-        DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+        DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
                 .setContentHolder(new ListHolder())
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)
@@ -366,7 +366,11 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
         // set in onCreateView breaks these casts.
         StickyGridHeadersBaseAdapterWrapper adapterWrapper1 = (StickyGridHeadersBaseAdapterWrapper) mGridView.getAdapter();
         StickyGridHeadersSimpleAdapterWrapper adapterWrapper2 = (StickyGridHeadersSimpleAdapterWrapper)adapterWrapper1.getWrappedAdapter();
-        return (BooklistArrayAdapter)adapterWrapper2.getWrappedAdapter();
+        try { // the served StickyGridHeaders 1.0.1 keeps the wrapped adapter in the private field mDelegate
+            java.lang.reflect.Field delegate = StickyGridHeadersSimpleAdapterWrapper.class.getDeclaredField("mDelegate");
+            delegate.setAccessible(true);
+            return (BooklistArrayAdapter) delegate.get(adapterWrapper2);
+        } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
     }
 
     public class BookGridItem {

@@ -551,7 +551,7 @@ import org.json.JSONObject;
                  }
              };
 
-             DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+             DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
                      .setContentHolder(new ListHolder())
                      .setCancelable(true)
                      .setGravity(Gravity.BOTTOM)
@@ -650,7 +650,7 @@ import org.json.JSONObject;
                  }
              };
 
-             DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+             DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
                      .setContentHolder(new ListHolder())
                      .setCancelable(true)
                      .setGravity(Gravity.BOTTOM)

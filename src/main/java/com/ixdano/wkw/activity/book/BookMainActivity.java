@@ -378,7 +378,7 @@ public class BookMainActivity extends BaseAppCompatActivity implements
 	 */
 	private void Tooltips(View view) {
 		FloatingActionMenu mMenu = (FloatingActionMenu) view.findViewById(R.id.menu1);
-		TooltipManager.getInstance().create(this, 200).anchor(mMenu.mMenuButton, TooltipManager.Gravity.LEFT)
+		TooltipManager.getInstance().create(this, 200).anchor(mMenu.getChildAt(mMenu.indexOfChild(mMenu.getMenuIconView()) - 1), TooltipManager.Gravity.LEFT)
 				.closePolicy(TooltipManager.ClosePolicy.TouchOutsideExclusive, 0).activateDelay(800)
 				.text(getResources().getString(R.string.tooltips_menu))
 				.withStyleId(R.style.ToolTipLayoutCustomStyle).maxWidth(500)

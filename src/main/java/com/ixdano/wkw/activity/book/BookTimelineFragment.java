@@ -297,7 +297,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
                     .withShadow()
                     .withTextColor(getResources().getColor(R.color.white))
                     .withAnimationType(ToolTip.AnimationType.NONE);
-            mToolTipView = toolTipRelativeLayout.showToolTipForView(toolTip, mMenu.mMenuButton);
+            mToolTipView = toolTipRelativeLayout.showToolTipForView(toolTip, mMenu.getChildAt(mMenu.indexOfChild(mMenu.getMenuIconView()) - 1));
             mToolTipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
                 @Override
                 public void onToolTipViewClicked(ToolTipView toolTipView) {
@@ -370,7 +370,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
                     dialog.dismiss();
                 }
             };
-            DialogPlus dialog = new DialogPlus.Builder(getMyActivity()).setContentHolder(new ListHolder())
+            DialogPlus dialog = DialogPlus.newDialog(getMyActivity()).setContentHolder(new ListHolder())
                     .setHeader(R.layout.dialog_target_list_header).setCancelable(true)
                     .setGravity(80).setAdapter(adapter).setOnItemClickListener(itemClickListener)
                     .create();

@@ -560,7 +560,7 @@ public class FragmentChatList extends BaseFragment implements ApplicationDataCon
                 dialog.dismiss();
             }
         };
-        final DialogPlus dialog = new DialogPlus.Builder(getMyActivity()).setContentHolder(new ListHolder())
+        final DialogPlus dialog = DialogPlus.newDialog(getMyActivity()).setContentHolder(new ListHolder())
                 .setCancelable(true).setGravity(Gravity.BOTTOM)
                 .setAdapter(targetListAdapter).setOnItemClickListener(clickListener).create();
         dialog.show();

@@ -131,7 +131,7 @@ public class FragmentMyGroup extends BaseFragment
 				startActivity(intent);
 			}
 		};
-		DialogPlus dialog = new DialogPlus.Builder(getMyActivity())
+		DialogPlus dialog = DialogPlus.newDialog(getMyActivity())
 				.setContentHolder(new ListHolder()).setCancelable(true)
 				.setGravity(Gravity.BOTTOM).setAdapter(adapter)
 				.setOnItemClickListener(itemClickListener).create();

@@ -548,7 +548,7 @@ public class GroupTaskDetailFragment extends BasciFragment implements Applicatio
         // content holder passed to the builder below.
         Holder holder =new GridHolder(4);
         // Stored in the static field so MyHandler can dismiss it after any share outcome.
-        dialog = new DialogPlus.Builder(getMyActivity())
+        dialog = DialogPlus.newDialog(getMyActivity())
                 .setContentHolder(new ListHolder())
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)

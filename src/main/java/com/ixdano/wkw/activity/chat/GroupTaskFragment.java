@@ -612,7 +612,7 @@ public class GroupTaskFragment extends BasciFragment{
 
         /** create dialog with preferred parameters*/
 
-        dialog = new DialogPlus.Builder(getMyActivity())
+        dialog = DialogPlus.newDialog(getMyActivity())
                 .setContentHolder(new ListHolder())
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)
