@@ -2,8 +2,8 @@
  * Stand-in for MaterialDesign's ButtonRectangle (com.gc.materialdesign.views.ButtonRectangle),
  * written from this project's callers: a filled rectangular button that shows its text
  * (android:text or setText) and reports clicks through the usual View listener. A plain colour
- * given as android:background becomes the fill of a rounded rectangle drawn in code; a disabled
- * button is drawn faded.
+ * given as android:background becomes the fill of a rounded rectangle drawn in code; the text is
+ * white unless android:textColor says otherwise; a disabled button is drawn faded.
  */
 package com.gc.materialdesign.views;
 
@@ -19,30 +19,33 @@ import android.widget.Button;
 public class ButtonRectangle extends Button {
 
     private static final int DEFAULT_FILL = 0xFF1E88E5;
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     public ButtonRectangle(Context context) {
         super(context);
-        init();
+        init(null);
     }
 
     public ButtonRectangle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        init(attrs);
     }
 
     public ButtonRectangle(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
+        init(attrs);
     }
 
-    private void init() {
+    private void init(AttributeSet attrs) {
         Drawable background = getBackground();
         int fill = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : DEFAULT_FILL;
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(fill);
         shape.setCornerRadius(2 * getResources().getDisplayMetrics().density);
         setBackground(shape);
-        setTextColor(Color.WHITE);
+        if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "textColor") == null) {
+            setTextColor(Color.WHITE);
+        }
         setGravity(Gravity.CENTER);
         setAllCaps(false);
     }

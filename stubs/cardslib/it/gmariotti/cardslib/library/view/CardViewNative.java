@@ -51,8 +51,10 @@ public class CardViewNative extends FrameLayout {
         }
         setElevation(2 * density);
         mContent = new FrameLayout(getContext());
-        int pad = Math.round(4 * density);
-        setPadding(pad, pad, pad, pad);
+        if (getPaddingLeft() == 0 && getPaddingTop() == 0 && getPaddingRight() == 0 && getPaddingBottom() == 0) {
+            int pad = Math.round(4 * density);
+            setPadding(pad, pad, pad, pad);
+        }
     }
 
     /**
