@@ -60,8 +60,9 @@ import javax.imageio.ImageIO;
  * (GET /v2/book/isbn/ISBN) from books.json, both in the data directory (property wkw.server.data,
  * default stubs/server). Images are served back under /img/, seed pictures under /static/.
  *
- * Start alone: see main(). Tests call ensureStarted(), which starts it once per JVM on a free port
- * and sets the system property wkw.server that the app's client reads.
+ * Start alone: see main(). Under "mvn test" the listener StartStandIn calls ensureStarted(), which
+ * starts it once per JVM on a free loopback port and sets the system property wkw.server that the
+ * app's client (net.Request, web.KeyStore, utils.network.BaseAsyncHttp) reads once.
  */
 public final class StandInServer {
 
@@ -77,10 +78,15 @@ public final class StandInServer {
             throw new IllegalStateException("stand-in server did not start", e);
         }
         System.setProperty(PROPERTY, url);
+        System.setProperty(PROPERTY + ".inProcess", "true");
         return url;
     }
 
-    /** java ... standin.StandInServer [port [dataDir]] */
+    /**
+     * Starts the stand-in alone, from the project folder (Java 17, source-file mode, gson only):
+     * java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar stubs/server/java/standin/StandInServer.java [port [dataDir]]
+     * (port 8080 by default). "mvn test -Dwkw.server=http://127.0.0.1:8080" then runs the tests against it.
+     */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path data = Paths.get(args.length > 1 ? args[1] : System.getProperty("wkw.server.data", "stubs/server"));
@@ -114,7 +120,7 @@ public final class StandInServer {
     }
 
     static final class Account {
-        long uid; String nickname = "", headurl = "", mail = "", mobile = "", pass, device = "", push = "";
+        long uid, type; String nickname = "", headurl = "", mail = "", mobile = "", pass, device = "", push = "";
         final List<Map<String, Object>> platforms = new ArrayList<>();
         final List<Long> tars = new ArrayList<>();
         final Map<Long, Long> follows = new LinkedHashMap<>();   // oid -> add time
@@ -170,9 +176,9 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; }));
         http.createContext("/", this::serve);
-        http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         loadSeed();
+        http.start();
         return base;
     }
 
@@ -191,7 +197,7 @@ public final class StandInServer {
             } else if (path.startsWith("/v2/book/isbn/")) {
                 Object book = bookDb.get(path.substring("/v2/book/isbn/".length()));
                 if (!(book instanceof Map)) send(ex, 404, "application/json", json(m("msg", "book_not_found", "code", 6000L)));
-                else send(ex, 200, "application/json", json(urls(book)));
+                else send(ex, 200, "application/json", json(book));
             } else if (path.equals("/call") || path.equals("/upload")) {
                 byte[] body = readAll(ex.getRequestBody());
                 Session s = sessions.get(String.valueOf(cookie(ex, "sid")));
@@ -359,12 +365,14 @@ public final class StandInServer {
 
     @SuppressWarnings("unchecked")
     private void loadSeed() {
+        seed.replaceAll((k, v) -> urls(v));
+        bookDb.replaceAll((k, v) -> urls(v));
         for (Object o : list(seed.get("accounts"))) {
             Map<String, Object> j = (Map<String, Object>) o;
             Account a = new Account();
             a.uid = lng(j.get("uid"));
             a.nickname = str(j.get("nickname"));
-            a.headurl = url(str(j.get("headurl")));
+            a.headurl = str(j.get("headurl"));
             a.mail = str(j.get("mail"));
             a.mobile = str(j.get("mobile"));
             a.pass = (String) j.get("pass");
@@ -372,15 +380,15 @@ public final class StandInServer {
         }
         for (Object o : list(seed.get("invites"))) invites.put((String) o, m("owner", 0L, "use", 0L, "by", 0L));
         for (Object o : list(seed.get("objects"))) {
-            Map<String, Object> j = (Map<String, Object>) urls(o);
+            Map<String, Object> j = (Map<String, Object>) o;
             objects.put(lng(j.get("oid")), j);
         }
         for (Object o : list(seed.get("targets"))) {
-            Map<String, Object> j = (Map<String, Object>) urls(o);
+            Map<String, Object> j = (Map<String, Object>) o;
             targets.put(lng(j.get("tid")), j);
         }
         for (Object o : list(seed.get("groups"))) {
-            Map<String, Object> g = (Map<String, Object>) urls(o);
+            Map<String, Object> g = (Map<String, Object>) o;
             long gid = lng(g.get("gid"));
             groups.put(gid, g);
             Map<Long, long[]> mem = new LinkedHashMap<>();
@@ -492,7 +500,7 @@ public final class StandInServer {
     }
 
     private Map<String, Object> accountEO(Account a) {
-        return m("uid", a.uid, "type", lng(seed.get("account_type")), "attr", 0L, "nickname", a.nickname, "headurl", a.headurl,
+        return m("uid", a.uid, "type", a.type, "attr", 0L, "nickname", a.nickname, "headurl", a.headurl,
                 "mail", a.mail, "mobile", a.mobile, "school", null);
     }
 
@@ -564,8 +572,10 @@ public final class StandInServer {
 
     private static boolean mailOk(String mail) { return mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"); }
 
-    private Account newAccount(String nickname, String headurl) {
+    /** type: the client's AccountType id, 0 mail, 1 mobile, 2 third-party platform. */
+    private Account newAccount(long type, String nickname, String headurl) {
         Account a = new Account();
+        a.type = type;
         a.uid = ids.incrementAndGet();
         a.nickname = nickname;
         a.headurl = headurl == null ? "" : headurl;
@@ -726,6 +736,7 @@ public final class StandInServer {
             if (!mobileOk(mob)) throw new ApiError(252);
             Code old = smsCodes.get(mob);
             if (old != null && System.currentTimeMillis() - old.sent < 60_000) throw new ApiError(132);
+            // The lifetime of a code, in seconds: 600, or what the JVM's wkw.server.codeSeconds says.
             long ttl = Long.getLong("wkw.server.codeSeconds", 600);
             Code c = new Code();
             c.code = String.format("%06d", random.nextInt(1_000_000));
@@ -751,7 +762,7 @@ public final class StandInServer {
             checkCode(mob, str(p.get("code")));
             if (str(p.get("pass")).length() < 6) throw new ApiError(256);
             smsCodes.remove(mob);
-            Account a = newAccount(str(p.get("nickname")), p.get("headurl"));
+            Account a = newAccount(1, str(p.get("nickname")), p.get("headurl"));
             a.mobile = mob;
             a.pass = p.get("pass");
             a.device = str(p.get("device"));
@@ -768,7 +779,7 @@ public final class StandInServer {
             Account found = null;
             for (Account a : accounts.values()) if (a.mobile.equals(mob)) found = a;
             if (found == null) {
-                found = newAccount("user" + mob.substring(7), "");
+                found = newAccount(1, "user" + mob.substring(7), "");
                 found.mobile = mob;
             }
             found.pass = p.get("pass");
@@ -792,7 +803,7 @@ public final class StandInServer {
             if (nick.isEmpty()) throw new ApiError(257);
             if (nick.length() > 20) throw new ApiError(258);
             for (Account a : accounts.values()) if (a.mail.equalsIgnoreCase(mail)) throw new ApiError(126);
-            Account a = newAccount(nick, p.get("headurl"));
+            Account a = newAccount(0, nick, p.get("headurl"));
             a.mail = mail;
             a.pass = p.get("pass");
             a.device = str(p.get("device"));
@@ -810,7 +821,7 @@ public final class StandInServer {
                         return bundle(s, a);
                     }
             if (lng(p.get("reg")) == 0) throw new ApiError(121);
-            Account a = newAccount(str(p.get("nickname")), p.get("headurl"));
+            Account a = newAccount(2, str(p.get("nickname")), p.get("headurl"));
             a.platforms.add(m("platform", platform, "openid", openid, "is_root", true));
             a.device = str(p.get("device"));
             return bundle(s, a);
@@ -1201,9 +1212,10 @@ public final class StandInServer {
             String date = str(p.get("date"));
             int[] d = new int[3];
             String[] parts = date.split("-");
-            for (int i = 0; i < parts.length && i < 3; i++) if (!parts[i].isEmpty()) d[i] = Integer.parseInt(parts[i].trim());
+            for (int i = 0; i < parts.length && i < 3; i++) if (parts[i].trim().matches("\\d{1,4}")) d[i] = Integer.parseInt(parts[i].trim());
             List<Mark> mine = marksOf(k -> k.uid == uid);
             List<LocalDate[]> periods = new ArrayList<>();
+            if (type != 0 && (d[0] == 0 || (type > 1 && d[1] == 0) || (type > 2 && d[2] == 0))) throw new ApiError(260);
             if (type == 1) for (int mo = 1; mo <= 12; mo++) { LocalDate f = LocalDate.of(d[0], mo, 1); periods.add(new LocalDate[] {f, f.plusMonths(1).minusDays(1)}); }
             else if (type == 2) { LocalDate f = LocalDate.of(d[0], d[1], 1); for (int i = 0; i < f.lengthOfMonth(); i++) periods.add(new LocalDate[] {f.plusDays(i), f.plusDays(i)}); }
             else if (type == 3) { LocalDate f = LocalDate.of(d[0], d[1], d[2]); periods.add(new LocalDate[] {f, f}); }
