@@ -1,0 +1,159 @@
+package com.ixdano.wkw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixdano.wkw.activity.book.BookMainActivity;
+import com.ixdano.wkw.activity.login.ActivityMainView;
+import com.ixdano.wkw.model.AccountBundleEO;
+import com.ixdano.wkw.net.ResultListener;
+import com.ixdano.wkw.net.Server;
+import com.ixdano.wkw.utils.util.PlistUtils;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/**
+ * What the job tests share: waiting for the app's requests to the stand-in backend, reading what a
+ * screen shows, and a signed-in user on the main screen, reached through the app's own start-up.
+ */
+public final class Jobs {
+
+    static {
+        StandInServer.ensureStarted();
+    }
+
+    private static final AtomicInteger users = new AtomicInteger();
+
+    private Jobs() {
+    }
+
+    /** Runs the main looper (where loopj hands the replies) until the condition holds, or fails after 15 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity that the given one started, or fails. */
+    public static Intent nextStarted(Activity activity, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            fail(activity.getClass().getSimpleName() + " started nothing; it shows:\n" + screen(activity));
+        }
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits until the activity starts another one, and returns its intent. */
+    public static Intent awaitStarted(Activity activity, Class<? extends Activity> expected) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor(expected.getSimpleName() + " from " + activity.getClass().getSimpleName(), () -> {
+            next.set(shadowOf(activity).getNextStartedActivity());
+            return next.get() != null;
+        });
+        assertEquals(expected.getName(), next.get().getComponent().getClassName());
+        return next.get();
+    }
+
+    /** The visible texts and controls of a screen, one a line. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        if (activity.getTitle() != null) {
+            out.append("[title] ").append(activity.getTitle()).append('\n');
+        }
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String kind = view instanceof EditText ? "field" : view instanceof CompoundButton ? "check"
+                    : view instanceof Button ? "button" : view.isClickable() ? "link" : "text";
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0 || hint != null) {
+                out.append('[').append(kind).append("] ").append(text.length() > 0 ? text : "(" + hint + ")");
+                if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
+                    out.append(" (checked)");
+                }
+                out.append('\n');
+            }
+        } else if (view.isClickable() && !(view instanceof ViewGroup) && view.getContentDescription() != null) {
+            out.append("[button] ").append(view.getContentDescription()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * A new account made through the app's own reg_mail, its mail login saved as the app saves it
+     * after signing in, then the app's start-up (ActivityMainView) logs it in and opens the main
+     * screen. Returns the main screen, created and resumed.
+     */
+    public static BookMainActivity signedInMain() {
+        String mail = "user" + System.nanoTime() + users.incrementAndGet() + "@example.com";
+        String pass = "secret1";
+        ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
+        waitFor("the start-up choice", () -> start.findViewById(R.id.btn_mainview_login).getVisibility() == View.VISIBLE);
+        AtomicReference<Object> reply = new AtomicReference<>();
+        Server.regMail(start, mail, pass, "Tester" + users.get(), "", "device", new ResultListener<AccountBundleEO>(start) {
+            @Override
+            public void onSucc(AccountBundleEO result) {
+                reply.set(result);
+            }
+
+            @Override
+            public void onFail(int code) {
+                reply.set(code);
+            }
+        });
+        waitFor("reg_mail", () -> reply.get() != null);
+        if (!(reply.get() instanceof AccountBundleEO)) {
+            fail("reg_mail failed with " + reply.get());
+        }
+        try {
+            new PlistUtils().putMailUserPlist(mail, pass, start);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ActivityMainView again = Robolectric.buildActivity(ActivityMainView.class).setup().get();
+        Intent main = awaitStarted(again, BookMainActivity.class);
+        return Robolectric.buildActivity(BookMainActivity.class, main).setup().get();
+    }
+}
