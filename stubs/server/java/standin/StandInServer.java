@@ -726,7 +726,14 @@ public final class StandInServer {
             } catch (Exception e) {
                 throw new ApiError(13);
             }
-            return m("code", 1L, "now", nowText());
+            // The version check: "ver" ends in the app's version ("版本 1.0.1"); one below seed
+            // "min_version" must upgrade (any code but 1 and 2), one without a number is a bad parameter.
+            String[] ver = str(p.get("ver")).replaceAll(".*\\s", "").split("\\."), min = str(seed.get("min_version")).split("\\.");
+            if (!String.join(".", ver).matches("\\d+(\\.\\d+)*")) throw new ApiError(11);
+            int cmp = 0;
+            for (int i = 0; cmp == 0 && i < Math.max(ver.length, min.length); i++)
+                cmp = Long.compare(i < ver.length ? Long.parseLong(ver[i]) : 0, i < min.length ? Long.parseLong(min[i]) : 0);
+            return m("code", cmp < 0 ? 3L : 1L, "now", nowText());
         });
         on("get_template", (s, p) -> m());   // the stand-in holds no templates: nothing changed
 
@@ -1037,7 +1044,9 @@ public final class StandInServer {
             for (Map<String, Object> t : targets.values()) {
                 if (!path.equals("*") && !path.equals(t.get("parent"))) continue;
                 long tid = lng(t.get("tid"));
-                r.add(m("tname", t.get("tname"), "is_dir", 0L, "path", str(t.get("parent")), "tid", tid, "ticon", str(t.get("ticon")),
+                Object name = t.get("tname");   // "*" (the tag browser, SampleListFragment) names each "<folder>-<target>"
+                if (path.equals("*")) for (Object d : list(seed.get("target_dirs"))) if (t.get("parent").equals(((Map<String, Object>) d).get("path"))) name = ((Map<String, Object>) d).get("tname") + "-" + name;
+                r.add(m("tname", name, "is_dir", 0L, "path", str(t.get("parent")), "tid", tid, "ticon", str(t.get("ticon")),
                         "bnum", (long) list(t.get("objects")).size(), "mnum", (long) marksOf(k -> k.tid == tid).size(), "num", (long) targetUsers(tid).size()));
             }
             return m("targets", r);
@@ -1217,7 +1226,7 @@ public final class StandInServer {
             List<LocalDate[]> periods = new ArrayList<>();
             if (type != 0 && (d[0] == 0 || (type > 1 && d[1] == 0) || (type > 2 && d[2] == 0))) throw new ApiError(260);
             if (type == 1) for (int mo = 1; mo <= 12; mo++) { LocalDate f = LocalDate.of(d[0], mo, 1); periods.add(new LocalDate[] {f, f.plusMonths(1).minusDays(1)}); }
-            else if (type == 2) { LocalDate f = LocalDate.of(d[0], d[1], 1); for (int i = 0; i < f.lengthOfMonth(); i++) periods.add(new LocalDate[] {f.plusDays(i), f.plusDays(i)}); }
+            else if (type == 2) { LocalDate f = LocalDate.of(d[0], d[1], 1); for (int i = 0; i < f.lengthOfMonth(); i += 7) periods.add(new LocalDate[] {f.plusDays(i), f.plusDays(Math.min(i + 6, f.lengthOfMonth() - 1))}); }  // weeks: the client labels them 第n周
             else if (type == 3) { LocalDate f = LocalDate.of(d[0], d[1], d[2]); periods.add(new LocalDate[] {f, f}); }
             else {
                 int first = LocalDate.now().getYear();

@@ -17,9 +17,13 @@ import android.widget.TextView;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.login.ActivityMainView;
 import com.ixdano.wkw.model.AccountBundleEO;
+import com.ixdano.wkw.net.Request;
 import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
+import com.ixdano.wkw.utils.activitymanager.ScreenManager;
 import com.ixdano.wkw.utils.util.PlistUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -122,11 +126,33 @@ public final class Jobs {
     }
 
     /**
+     * Robolectric keeps static state from one test to the next: the screens an earlier test left on
+     * the event bus and the screen stack, the request cache of its app, a tap guard left closed.
+     */
+    public static void fresh() {
+        try {
+            reset(Request.class, "mCache", null);
+            reset(EventBus.class, "defaultInstance", null);
+            reset(ScreenManager.class, "instance", null);
+            reset(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
      * A new account made through the app's own reg_mail, its mail login saved as the app saves it
      * after signing in, then the app's start-up (ActivityMainView) logs it in and opens the main
      * screen. Returns the main screen, created and resumed.
      */
     public static BookMainActivity signedInMain() {
+        fresh();
         String mail = "user" + System.nanoTime() + users.incrementAndGet() + "@example.com";
         String pass = "secret1";
         ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();

@@ -170,6 +170,7 @@ public class BookDetailBundleEO {
                     course.web_icon = netcourseobj.optString("web_icon");
                     course.source_name = netcourseobj.optString("source_name");
                     course.source_url = netcourseobj.optString("source_url");
+                    course.price = netcourseobj.optString("price");
                     // Like netres, the course takes the top-level "follow" value.
                     course.followed = bookDetail.follow;
                     objects.netCourse = course;

@@ -185,14 +185,13 @@ public class AppCheckInMainFragment02 extends BaseFragment implements
                 Debug.print(follows.toString());
                 JSONObject objects;
                 List<Follows> followes = new ArrayList();
+                addList.clear();
                 for (int i = 0; i < follows.length(); i++) {
                     Follows follows1 = new Follows();
                     follows1.otype = follows.optJSONObject(i).optInt("otype");
                     follows1.oid = follows.optJSONObject(i).optLong("oid");
                     follows1.oid_str = follows.optJSONObject(i).optString("oid_str");
                     followes.add(follows1);
-                    // addList is never cleared here, so every request, including the reload on
-                    // event 1034, appends the oids it receives.
                     addList.add(follows1.oid);
                 }
                 JSONArray objs = json.optJSONArray("objects");
@@ -225,8 +224,7 @@ public class AppCheckInMainFragment02 extends BaseFragment implements
                         netres.url = netresobj.optString("url");
                         netres.web_icon = netresobj.optString("web_icon");
                         grideList.netres = netres;
-                        // With no follows in this response the item counts as unfollowed, even if
-                        // addList still holds oids from an earlier request.
+                        // With no follows in this response the item counts as unfollowed.
                         if (follows.length() == 0) {
                             grideList.followed = 0;
                         } else {

@@ -136,7 +136,7 @@ public class AppListFragment extends BasciFragment {
                         //这里对返回的数据进行重新装配
                         entity.name = TreeBooksBundleEO.tree.itemses.get(i).objects.oname;
                         entity.icon = TreeBooksBundleEO.tree.itemses.get(i).objects.app.small_icon;
-                        // A type-1 entry has no path, so clicking it sends a null "path" extra.
+                        // A type-1 entry has no path; clicking it opens the app's detail.
                         entity.path = null;
                         entity.otype = TreeBooksBundleEO.tree.itemses.get(i).objects.otype;
                         entity.oid = TreeBooksBundleEO.tree.itemses.get(i).objects.oid;
@@ -294,10 +294,22 @@ public class AppListFragment extends BasciFragment {
 
         @Override
         public void onClick(View view) {
-            Intent intent = new Intent(getMyActivity(), AppListDetailActivity.class);
-            // This is null for type-1 entries.
-            intent.putExtra("path", list.get(position).getPath());
-            startActivity(intent);
+            // A folder opens the next level with its path; an app (no path) opens its detail.
+            if (list.get(position).getPath() != null) {
+                Intent intent = new Intent(getMyActivity(), AppListDetailActivity.class);
+                intent.putExtra("path", list.get(position).getPath());
+                startActivity(intent);
+            } else {
+                Intent intent = new Intent(getMyActivity(), BookInfoActivity.class);
+                com.ixdano.wkw.model.App app = new com.ixdano.wkw.model.App();
+                app.otype = list.get(position).otype;
+                app.oid = list.get(position).oid;
+                app.oid_str = list.get(position).oid_str;
+                app.oname = list.get(position).oname;
+                intent.putExtra("app", app);
+                intent.putExtra("otype", list.get(position).otype);
+                startActivity(intent);
+            }
         }
     }
     /**

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.ixdano.wkw.R;
-import com.ixdano.wkw.activity.setting.AccountTimeFragment;
 import com.ixdano.wkw.utils.event.MessageEvent;
 
 import de.greenrobot.event.EventBus;
@@ -42,16 +41,11 @@ public class BookCheckInActivity extends BaseAppCompatActivity {
     /**
      * The form starts the camera, the gallery, the image editor and the timer on this activity
      * (getMyActivity().startActivityForResult), so their answers arrive here and are handed on to
-     * it. The timer answers under "addTime"; the form reads the time spent as "add_time" from this
-     * activity's intent, so the value is put there first.
+     * it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == BookCheckInFragment.TIMERREQUEST && resultCode == AccountTimeFragment.RESULT_PARAM
-                && data != null) {
-            getIntent().putExtra("add_time", data.getLongExtra("addTime", 0));
-        }
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);

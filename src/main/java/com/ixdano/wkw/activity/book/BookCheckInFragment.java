@@ -228,7 +228,7 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
                     bookImageView.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    ImageLoader.getInstance().displayImage(mApp.small_icon, appImageView, ApplicationTemplate.getAppImageDisplayImageOptions());
+                    ImageLoader.getInstance().displayImage(icon, appImageView, ApplicationTemplate.getAppImageDisplayImageOptions());
                     appImageView.setVisibility(View.VISIBLE);
                     bookImageView.setVisibility(View.GONE);
                     break;

@@ -247,6 +247,7 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
                 // The id is parsed to a long here, so a non-numeric id throws
                 // NumberFormatException.
                 intent.putExtra("bookid", Long.valueOf(bookitem.book.getId()));
+                intent.putExtra("otype", 1);
                 getMyActivity().startActivity(intent);
             }
         }
@@ -309,6 +310,7 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
                     intent.putExtra("detail", "1"); //传进来的是书籍id号
                     intent.putExtra("bookid", bookid);
                     intent.putExtra("follow", 1);
+                    intent.putExtra("otype", 1);
                     getActivity().startActivity(intent);
                 }
                 else {

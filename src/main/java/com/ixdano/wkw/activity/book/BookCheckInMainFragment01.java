@@ -146,7 +146,7 @@ import org.json.JSONObject;
          recyclerView.setLayoutManager(mgr);
           // 创建数据集合
          // 创建适配器，并将数据集合传递给该适配器
-         ArrayList<BookGridItem> mItems = new ArrayList<BookGridItem>();
+         mItems = new ArrayList<BookGridItem>();
          MyAdapter adapter = new MyAdapter(mItems);
          recyclerView.setAdapter(adapter);
          //设置分界线

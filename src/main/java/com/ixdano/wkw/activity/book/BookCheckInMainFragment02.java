@@ -117,6 +117,7 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 		ivGb.setVisibility(View.INVISIBLE);
 		recyclerView.setLayoutManager(mgr);
 		ArrayList<BookGridItem> mItems = new ArrayList<BookGridItem>();
+		mItem = mItems;
 		final MyAdapter adapter = new MyAdapter(mItems);
 		recyclerView.setAdapter(adapter);
 		/** 设置ItemDecoration */
@@ -353,6 +354,7 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 							
 							app1.oname = name;
 							app1.otype = otype;
+							app1.oid = oid;
 							app1.small_icon = small_icon;
 							app1.large_icon = large_icon;
 							app1.oid_str = oid_str;
@@ -840,26 +842,25 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 			}
 			
 		}else if(event.messageid == 1028){
-			// event.data must be a decimal id string once converted. This handler casts to
-			// MyAdapter, so it assumes grid mode is active.
+			// event.data must be a decimal id string once converted. mItem is the list both the
+			// grid and the list adapter show.
 			Long object = Long.valueOf(event.data.toString());
 			// Only adds follows; items already marked followed are never cleared here.
 			addList.add(object);
-			MyAdapter ap = (MyAdapter) recyclerView.getAdapter();
-			for(int i=0;i<ap.mItems.size();i++){
-				if(ap.mItems.get(i).otype == 1){
+			for(int i=0;i<mItem.size();i++){
+				if(mItem.get(i).otype == 1){
 					// Book ids are parsed to Long to compare with addList; app items compare their
 					// oid directly.
-					if(addList.contains(Long.valueOf(ap.mItems.get(i).book.getId()))){
-						ap.mItems.get(i).isFollowed = true;
+					if(addList.contains(Long.valueOf(mItem.get(i).book.getId()))){
+						mItem.get(i).isFollowed = true;
 					}
-				}else if(ap.mItems.get(i).otype== 4){
-					if(addList.contains((ap.mItems.get(i).app.getOid()))){
-						ap.mItems.get(i).isFollowed = true;
+				}else if(mItem.get(i).otype== 4){
+					if(addList.contains((mItem.get(i).app.getOid()))){
+						mItem.get(i).isFollowed = true;
 					}
 				}
 			}
-			ap.notifyDataSetChanged();
+			recyclerView.getAdapter().notifyDataSetChanged();
 		}else if(event.messageid == 1003){
 			Long obj = Long.valueOf(event.data.toString());
 			// Unlike the 1028 case, every item's flag is recomputed from addList, so removed ids
@@ -867,26 +868,24 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 			if(addList.contains(obj)){
 				addList.remove(obj);
 			}
-			// Cast assumes the grid adapter is installed.
-			MyAdapter adapter = (MyAdapter)recyclerView.getAdapter();
-			for(int i=0;i<adapter.mItems.size();i++){
-				if(adapter.mItems.get(i).otype==1){
-					if(addList.contains(Long.valueOf(adapter.mItems.get(i).book.getId()))){
-						adapter.mItems.get(i).isFollowed= true;
+			for(int i=0;i<mItem.size();i++){
+				if(mItem.get(i).otype==1){
+					if(addList.contains(Long.valueOf(mItem.get(i).book.getId()))){
+						mItem.get(i).isFollowed= true;
 					}else{
-						adapter.mItems.get(i).isFollowed= false;
+						mItem.get(i).isFollowed= false;
 					}
-				}else if(adapter.mItems.get(i).otype==4){
-					if(addList.contains((adapter.mItems.get(i).app.getOid()))){
-						adapter.mItems.get(i).isFollowed= true;
+				}else if(mItem.get(i).otype==4){
+					if(addList.contains((mItem.get(i).app.getOid()))){
+						mItem.get(i).isFollowed= true;
 					}else{
-						adapter.mItems.get(i).isFollowed= false;
+						mItem.get(i).isFollowed= false;
 					}
 				}
 				
 			}
 			
-			adapter.notifyDataSetChanged();
+			recyclerView.getAdapter().notifyDataSetChanged();
 		}
 	}
 	

@@ -340,9 +340,8 @@ public class BookFriendTimeLineFragment extends BaseFragment implements Applicat
                                 }
                             }
 
-                            // This is the index within this response and starts at 0 on every
-                            // page, appended ones included.
-                            card.setPosition(i);
+                            // The card's index in the adapter, after the cards of earlier pages.
+                            card.setPosition(append ? adapter.getCount() + i : i);
                             cards.add(card);
                         }
                         if (!cards.isEmpty()) {

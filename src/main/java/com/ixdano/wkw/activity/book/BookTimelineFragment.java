@@ -219,7 +219,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
         // SharePreferences必须保存在判断语句之前，不然判断后完全没有到这一步
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("userinfo", 0);
         // This runs on the first launch only. If the user has no targets yet, the drawer is sent
-        // to item 1.
+        // to item 102, the target list.
         if (sharedPreferences.getInt("first_launch", 0) == 0) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("first_launch", 1);
@@ -227,7 +227,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
             ArrayList<TargetListFragment.TargetNewEntry> targets = getApplicationData.userLogin.targets;
             if (targets.size() == 0) {
                 BookMainActivity activity = (BookMainActivity) getMyActivity();
-                activity.nagigationDrawerToItem(1);
+                activity.nagigationDrawerToItem(102);
             }
         }
         return rootView;
@@ -343,7 +343,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
 
     private void showTargetListDialog() {
         // The dialog works on its own copy of the targets. A missing login or target list counts
-        // as empty and sends the drawer to item 1.
+        // as empty and sends the drawer to item 102.
         ArrayList<TargetListFragment.TargetNewEntry> newTargets = new ArrayList<TargetListFragment.TargetNewEntry>();
         if (getApplicationData.userLogin != null && getApplicationData.userLogin.targets != null) {
             for (TargetListFragment.TargetNewEntry t : getApplicationData.userLogin.targets) {
@@ -352,7 +352,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
         }
         if (newTargets.size() == 0) {
             BookMainActivity activity = (BookMainActivity) getMyActivity();
-            activity.nagigationDrawerToItem(1);
+            activity.nagigationDrawerToItem(102);
         } else {
 
             final IconTextAdapter<TargetListFragment.TargetNewEntry> adapter = new IconTextAdapter<TargetListFragment.TargetNewEntry>(
@@ -403,10 +403,10 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        // The add action opens drawer item 1 and reports the item as handled.
+        // The add action opens drawer item 102 and reports the item as handled.
         if (item.getItemId() == R.id.action_add) {
             BookMainActivity activity = (BookMainActivity) getMyActivity();
-            activity.nagigationDrawerToItem(1);
+            activity.nagigationDrawerToItem(102);
         } else {
             result = super.onOptionsItemSelected(item);
         }
@@ -568,9 +568,8 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
                                 card.setMTargetName(obj.optString("tname"));
                             }
                         }
-                        // This is the index within this reply, so it starts again at 0 for every
-                        // appended page.
-                        card.setPosition(i);
+                        // The card's index in the adapter, after the cards of earlier pages.
+                        card.setPosition(append ? adapter.getCount() + i : i);
                         cards.add(card);
                     }
                     // An empty reply leaves the list, the cursor and the pull direction as they

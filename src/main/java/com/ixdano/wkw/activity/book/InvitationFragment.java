@@ -76,13 +76,19 @@ public class InvitationFragment extends BaseFragment {
         // The list starts empty and is filled by getCodes. The adapter keeps this same list
         // object.
         ArrayList<CodeEntry> codes = new ArrayList<>();
-        // usedCount is 0 at this point, so none of the branches below match here. Updating
-        // usedCount in getCodes does not revisit them.
+        // usedCount is 0 until getCodes reads use_count and shows the icons again.
         usedCount = 0;
 
         listView = (ListView) rootView.findViewById(R.id.listView2);
         listView.setAdapter(new CodeAdapter(getMyActivity(), codes));
+        showUsedCount(rootView);
 
+        getCodes();
+
+        return rootView;
+    }
+
+    private void showUsedCount(View rootView) {
         ImageView img1 = (ImageView) rootView.findViewById(R.id.imageView_check1);
         ImageView img2 = (ImageView) rootView.findViewById(R.id.imageView_check2);
         ImageView img3 = (ImageView) rootView.findViewById(R.id.imageView_check3);
@@ -109,10 +115,6 @@ public class InvitationFragment extends BaseFragment {
             img2.setColorFilter(getResources().getColor(R.color.green));
             img3.setColorFilter(getResources().getColor(R.color.green));
         }
-
-        getCodes();
-
-        return rootView;
     }
 
     private void getCodes() {
@@ -127,6 +129,7 @@ public class InvitationFragment extends BaseFragment {
                 // throw. A missing "use_count" reads as 0.
                 JSONArray array = result.optJSONArray("codes");
                 usedCount = result.optInt("use_count");
+                showUsedCount(getView());
                 Integer count = array.length();
                 for (int i = 0; i < count; i++) {
                     JSONObject code = array.optJSONObject(i);
@@ -239,6 +242,18 @@ public class InvitationFragment extends BaseFragment {
                 if (item.used == 1) {
                     return;
                 }
+                // An unused code is swapped for a new one, and the list is read again.
+                Server.refreshRegCode(getMyActivity(), item.code, new ResultListener<JSONObject>(getMyActivity()) {
+                    @Override
+                    public void onSucc(JSONObject result) {
+                        getCodes();
+                    }
+
+                    @Override
+                    public void onFail(int code) {
+                        showToast(getMyActivity(), getString(R.string.error_list_code) + " (" + code + ")", Toast.LENGTH_LONG);
+                    }
+                });
             }
         }
     }

@@ -177,6 +177,8 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
                 return true;
             } else {
                 Intent intent = new Intent(getMyActivity(), TargetChooseExamTypeActivity.class);
+                stringList.clear();
+                for (TargetNewEntry t : adapter.entityList) stringList.add(t.getTitle());
                 intent.putExtra("size", String.valueOf(stringList.size()));
                 for (int i = 0; i < stringList.size(); i++) {
                     intent.putExtra("list" + i, stringList.get(i));
@@ -401,8 +403,7 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
 
                 /* 查看模式 */
                 if (isShow == false) {
-                    // Only applied at inflation. A recycled row keeps the visibility it was
-                    // created with.
+                    // Only applied at inflation, so a change of mode installs a new adapter.
                     holder.deleteButton.setVisibility(View.INVISIBLE);
 
                 }
@@ -463,6 +464,7 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
                         }
                         else {
                             isShow = false;
+                            listview.setAdapter(new TargetNewAdapter(getActivity(), entryList));
                             listUserTargets(uid);
                         }
                         dismissProgress();

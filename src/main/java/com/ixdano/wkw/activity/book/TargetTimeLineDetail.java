@@ -493,6 +493,8 @@ public class TargetTimeLineDetail extends BasciFragment {
             public void onSucc(JSONObject jsonObj) {
                 buttonGroupAddbook.setVisibility(View.GONE);
                 buttonGroupDelbook.setVisibility(View.VISIBLE);
+                // The group data below was read before joining; the user is a member now.
+                if (cid != 0) bookDetail.object.group.is_m = true; else grouplist.is_m = true;
                 EventBus.getDefault().post(new MessageEvent(1017, 0));
                 // isf picks which pair of list events carries position.
                 if (isf){
@@ -1016,7 +1018,7 @@ public class TargetTimeLineDetail extends BasciFragment {
                 @Override
                 public void onSucc(JSONObject jsonObj) {
                     dismissProgress();
-                    EventBus.getDefault().post(new MessageEvent(1025, mApp.oid_str));
+                    EventBus.getDefault().post(new MessageEvent(1003, mApp.oid_str));
                     if (isf){
                         EventBus.getDefault().post(new MessageEvent(1036, position));
                     }else {

@@ -328,6 +328,7 @@ public class GroupTaskDetailFragment extends BasciFragment implements Applicatio
                         entity.articalName=TaskDetailEO.task.cellses.get(i).getObjects().getOname();
                     }else if (TaskDetailEO.task.cellses.get(i).objects.otype==0){
                         entity.articalName=TaskDetailEO.task.cellses.get(i).getOther_title();
+                        entity.other_title=TaskDetailEO.task.cellses.get(i).getOther_title();
                         entity.imgUrl=TaskDetailEO.task.icon;
                     }
                     // Lock rule: the first cell is always open. A later cell opens when the

@@ -295,13 +295,12 @@ public class GroupTaskFragment extends BasciFragment{
                     taskEntity.nowCount = GroupDetailEO.groupList.tasksList.get(i).getMcnt();
                     taskEntity.sumCount = GroupDetailEO.groupList.tasksList.get(i).getMnum();
                     taskEntity.is_m = GroupDetailEO.groupList.is_m;
-                    // The first task is always started. Any other task starts only when the
-                    // previous task's mcnt exactly equals its mnum, while the row view and the
-                    // detail intent use >=.
+                    // The first task is always started. Any other task starts once the previous
+                    // task's mcnt reaches its mnum, as in the row view and the detail intent.
                     if(i==0){
                         taskEntity.isTaskStart = true;
                     }else {
-                        if( GroupDetailEO.groupList.tasksList.get(i-1).getMcnt()==GroupDetailEO.groupList.tasksList.get(i-1).getMnum()){
+                        if( GroupDetailEO.groupList.tasksList.get(i-1).getMcnt()>=GroupDetailEO.groupList.tasksList.get(i-1).getMnum()){
                             taskEntity.isTaskStart = true;
                         }else {
                             taskEntity.isTaskStart = false;
@@ -443,9 +442,9 @@ public class GroupTaskFragment extends BasciFragment{
             viewHolder.tvTaskName.setText(datas.get(position).getTaskName());
 
 
-            // A row opens if its task has started or if the flag stored under shareName is set.
-            // That key is written only after a successful share while shareName is non-null.
-            if (datas.get(position).isTaskStart() || (SharedUtils.getTaskLockedBollean(getMyActivity(),shareName))) {
+            // A row opens if its task has started or if a successful share stored the group's flag.
+            if (datas.get(position).isTaskStart() || (SharedUtils.getTaskLockedBollean(getMyActivity(),
+                    ApplicationDataController.getApplicationData.userLogin.uid + NAME + names))) {
                 viewHolder.ivLocked.setVisibility(View.GONE);
                 viewHolder.tvTaskTitle.setVisibility(View.VISIBLE);
                 viewHolder.tvTaskDesc.setVisibility(View.VISIBLE);
@@ -521,8 +520,7 @@ public class GroupTaskFragment extends BasciFragment{
 
             // When is_m is false the click only shows a toast, whatever the lock state.
             if(is_m) {
-                // This key must match the shareName written at 297 and 498 (uid + NAME + names),
-                // which MyHandler stores on success.
+                // The same key as the row rendering and the shareName that MyHandler stores on success.
                 if (isTaskStart || (SharedUtils.getTaskLockedBollean(getMyActivity(),
                         ApplicationDataController.getApplicationData.userLogin.uid + NAME + names))) {
                     if (position != 0) {

@@ -51,7 +51,8 @@ public class ActivityMainView extends BaseActivity implements ApplicationDataCon
 
     /**
      * Both buttons start invisible and appear only through showButtons(), which runs when no saved
-     * account file exists, an automatic login fails, or event 1008 arrives with data 0.
+     * account file exists, the token request or an automatic login fails, or event 1008 arrives
+     * with data 0.
      */
     private View loginButton;
     private View registButton;
@@ -211,6 +212,7 @@ public class ActivityMainView extends BaseActivity implements ApplicationDataCon
             @Override
             public void onFail(int code) {
                 Log.e(TAG, "get token failed: " + code);
+                login();
             }
         });
     }
@@ -309,6 +311,7 @@ public class ActivityMainView extends BaseActivity implements ApplicationDataCon
                         });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                login();
             }
         } else if (mailfile.exists()) {
             try {
@@ -354,6 +357,7 @@ public class ActivityMainView extends BaseActivity implements ApplicationDataCon
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                login();
             }
         } else if (platfile.exists()) {
             try {
@@ -407,6 +411,7 @@ public class ActivityMainView extends BaseActivity implements ApplicationDataCon
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                login();
             }
         } else {
             login();

@@ -50,7 +50,7 @@ public class ActivityMobResetPass extends BaseActivity implements
 	}
 
 	private void init() {
-		pass = (MaterialEditText) findViewById(R.id.et_mob_resetpass_repass);
+		pass = (MaterialEditText) findViewById(R.id.et_mob_resetpass_pass);
 		rePass = (MaterialEditText) findViewById(R.id.et_mob_resetpass_repass);
 		btnNext = findViewById(R.id.btn_resetpass_next);
 		btnNext.setOnClickListener(this);

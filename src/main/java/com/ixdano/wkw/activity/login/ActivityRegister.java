@@ -96,8 +96,8 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
         CardViewNative cardView = (CardViewNative) findViewById(R.id.card_register);
         cardView.setCard(thirdPartLoginCard);
         init();
-        // Paired with the unregister in onDestroy. The empty onEventMainThread handler is the
-        // subscriber method EventBus finds on this class.
+        // Paired with the unregister in onDestroy. onEventMainThread takes the 1009 event that a
+        // mail registration posts with the invite code, and uses the code up (useRegCode).
         EventBus.getDefault().register(this);
         data = getIntent().getStringExtra("data");
         // root is assigned inside init, so init must run before this call.
@@ -414,7 +414,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * This screen is not finished, so Back from target selection returns to it.
+     * This screen is not finished here; after a mail registration useRegCode finishes it.
      */
     private void jumpToTargetSelect() {
         Intent intent = new Intent();
@@ -423,6 +423,9 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
     }
 
     public void onEventMainThread(MessageEvent messageEvent) {
+        if (messageEvent.messageid == MessageEvent.MESSAGE_REGCODE) {
+            useRegCode((String) messageEvent.data);
+        }
     }
 
     /**

@@ -142,6 +142,7 @@ public class ChartsFragment extends BaseFragment implements ApplicationDataContr
         headView.setLayoutParams(params);
         switchButton = (SwitchButton) headView.findViewById(R.id.SwitchButton);
         chartBottom = (ColumnChartView) headView.findViewById(R.id.ColumnChartView);
+        chartBottom.setOnValueTouchListener(new ValueTouchListener());
         switchButton.onClickListener(new SwitchButtonClickListener() {
             @Override
             public void onLeftClickListener() {

@@ -20,7 +20,6 @@ import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BaseFragment;
 import com.ixdano.wkw.activity.book.InvitationFragment;
 import com.ixdano.wkw.application.ApplicationTemplate;
-import com.ixdano.wkw.domain.LocalUserLogin;
 import com.ixdano.wkw.model.AccountEO;
 import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
@@ -29,7 +28,6 @@ import com.ixdano.wkw.utils.error.ErrorCatch;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 import com.ixdano.wkw.utils.util.Debug;
 import com.ixdano.wkw.utils.util.EncryptDecryptUtil;
-import com.ixdano.wkw.utils.util.PlistUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,24 +133,12 @@ public class SettingFragment extends BaseFragment implements ApplicationDataCont
     }
 
     private void updateMail(String mail) {
-        final String oldMail = getApplicationData.userLogin.mail;
         getMyActivity().showProgress();
         Server.updateMail(getMyActivity(), mail, new ResultListener<AccountEO>(getMyActivity()) {
             @Override
             public void onSucc(AccountEO result) {
                 getMyActivity().dismissProgress();
                 setAccount(result);
-                // The start screen logs in again with the saved mail login; it must name the new
-                // mail. Nothing is saved when there is no saved mail login of this account.
-                try {
-                    PlistUtils plistUtils = new PlistUtils();
-                    LocalUserLogin saved = plistUtils.getMailUserPlist(getMyActivity());
-                    if (saved.getMob().equals(oldMail)) {
-                        plistUtils.putMailUserPlist(result.getMail(), saved.getPass(), getMyActivity());
-                    }
-                } catch (Exception e) {
-                    Debug.print(e.toString());
-                }
             }
 
             @Override

@@ -10,7 +10,8 @@ import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 /**
  * Hosts the reading timer, AccountTimeFragment, which reads the "book" extra from this activity's
  * intent. Its "结束" button ends this screen with result AccountTimeFragment.RESULT_PARAM and the
- * seconds under "addTime", which the check-in screen (BookCheckInActivity) hands on to its form.
+ * seconds under "addTime". The check-in form (BookCheckInFragment) that starts it leaves that result
+ * unread.
  */
 public class AccountTimeActivity extends BaseAppCompatActivity {
     private FragmentManager manager;

@@ -101,7 +101,7 @@ public class SampleListFragment extends BasciFragment {
 			@Override
 			public void onSucc( TargetsEO result ) {
 				List<AddTarget> list = new ArrayList<>();
-				for( int i = 0; i < result.targets.size() - 1; i++ ) {
+				for( int i = 0; i < result.targets.size(); i++ ) {
 					AddTarget addTarget = new AddTarget();
 					addTarget.tid =  ( long ) result.targets.get( i ).tid;
 					List<String> stringList = getName( result.targets.get( i ).name );

@@ -64,6 +64,7 @@ public class SearchBookCard extends Card {
                     mBundle.putString("isbn", "");
                     mBundle.putLong("bookid", Long.valueOf(mBook.getId()));
                 }
+                mBundle.putInt("otype", 1);
                 intent.putExtras(mBundle);
                 mContext.startActivity(intent);
             }

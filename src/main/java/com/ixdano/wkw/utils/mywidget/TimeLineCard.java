@@ -674,7 +674,7 @@ public class TimeLineCard extends Card implements ApplicationDataController {
             @Override
             public void onFail(int code) {
                 activity.dismissProgress();
-                ErrorCatch.removeMark(code, null);
+                ErrorCatch.removeMark(code, activity);
             }
         });
     }

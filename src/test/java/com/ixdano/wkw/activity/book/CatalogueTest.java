@@ -1,0 +1,90 @@
+package com.ixdano.wkw.activity.book;
+
+import static com.ixdano.wkw.activity.book.ToolkitTest.click;
+import static com.ixdano.wkw.activity.book.ToolkitTest.drawer;
+import static com.ixdano.wkw.activity.book.ToolkitTest.open;
+import static com.ixdano.wkw.activity.book.ToolkitTest.page;
+import static com.ixdano.wkw.activity.book.ToolkitTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.R;
+import com.ixdano.wkw.model.App;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The catalogue the add action opens (book and app trees, level by level) and the recommended books of a category. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    @Before
+    public void freshStart() throws ReflectiveOperationException {
+        new ToolkitTest().freshStart();
+    }
+
+    @Test
+    public void bookFromTheCatalogueIsAddedToInUse() {
+        BookMainActivity main = Jobs.signedInMain();
+        drawer(main, "工具包");
+        shadowOf(main).clickMenuItem(R.id.action_checkin);
+        AddObjectActivity add = open(Jobs.nextStarted(main, AddObjectActivity.class), AddObjectActivity.class);
+        click(add, "英语考试");
+        Intent level = Jobs.nextStarted(add, AddBookListActivity.class);
+        assertEquals("/english", level.getStringExtra("path"));
+        AddBookListActivity english = open(level, AddBookListActivity.class);
+        click(english, "英语听力训练");
+        BookInfoActivity info = open(Jobs.nextStarted(english, BookInfoActivity.class), BookInfoActivity.class);
+        Jobs.waitFor("the book's detail", () -> Jobs.screen(info).contains("分级听力练习，附录音文本。"));
+        click(info, "加入我的");
+        Jobs.waitFor("the catalogue closing", () -> info.isFinishing() && english.isFinishing() && add.isFinishing());
+        Jobs.waitFor("the book in use", () -> text(page(main, BookCheckInMainFragment01.class)).contains("英语听力训练"));
+    }
+
+    @Test
+    public void appTreeOpensFoldersLevelByLevelAndAppsAtTheirDetail() {
+        BookMainActivity main = Jobs.signedInMain();
+        drawer(main, "资料包");
+        shadowOf(main).clickMenuItem(R.id.action_checkin);
+        AddObjectActivity add = open(Jobs.nextStarted(main, AddObjectActivity.class), AddObjectActivity.class);
+        Jobs.waitFor("the book tree", () -> Jobs.screen(add).contains("The Elements of Style"));
+        assertFalse(Jobs.screen(add).contains("听力宝"));
+        click(add, "APP");
+        Jobs.waitFor("the app tree", () -> Jobs.screen(add).contains("听力宝") && !Jobs.screen(add).contains("The Elements of Style"));
+
+        click(add, "听力宝");
+        Intent app = Jobs.nextStarted(add, BookInfoActivity.class);
+        assertEquals(4, app.getIntExtra("otype", 0));
+        BookInfoActivity info = open(app, BookInfoActivity.class);
+        Jobs.waitFor("the app's detail", () -> Jobs.screen(info).contains("真题听力逐句练习。"));
+
+        click(add, "背单词");
+        Intent level = Jobs.nextStarted(add, AppListDetailActivity.class);
+        assertEquals("/words", level.getStringExtra("path"));
+        AppListDetailActivity words = open(level, AppListDetailActivity.class);
+        click(words, "背单词");
+        App opened = Jobs.nextStarted(words, BookInfoActivity.class).getParcelableExtra("app");
+        assertEquals(201L, (long) opened.oid);
+    }
+
+    @Test
+    public void recommendedBooksOfACategoryOpenTheirDetail() {
+        Jobs.signedInMain();
+        // nothing in the app starts it; the manifest registers it, so it is started as the system would
+        PromotionListActivity list = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PromotionListActivity.class)
+                .putExtra("category", 10002).putExtra("title", "写作"), PromotionListActivity.class);
+        Jobs.waitFor("the category's books", () -> Jobs.screen(list).contains("The Elements of Style"));
+        assertEquals("写作", list.getSupportActionBar().getTitle());
+        assertFalse(Jobs.screen(list).contains("四级词汇精讲"));
+        click(list, "The Elements of Style");
+        Intent detail = Jobs.nextStarted(list, BookInfoActivity.class);
+        assertEquals(104L, detail.getLongExtra("bookid", 0));
+        assertEquals(1, detail.getIntExtra("otype", 0));
+    }
+}

@@ -1,0 +1,238 @@
+package com.ixdano.wkw.activity.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.R;
+import com.ixdano.wkw.activity.chat.TaskDetailActivity;
+import com.ixdano.wkw.activity.login.ActivityMainView;
+import com.ixdano.wkw.enums.NewObjectType;
+import com.ixdano.wkw.net.ResultListener;
+import com.ixdano.wkw.net.Server;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import de.greenrobot.event.EventBus;
+
+import us.pinguo.edit.sdk.PGEditActivity;
+
+/** Issue 9: posting a check-in from the form, for a book in use and for a group task step. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CheckInTest {
+
+    /** Job 1: a book in use, text, a target and a gallery photo through the editor; the mark shows on the target's timeline. */
+    @Test
+    public void bookCheckInWithPhotoShowsOnTheTargetTimeline() {
+        BookMainActivity main = signedInWithTargetAndBook();
+        BookCheckInActivity form = openForm(main);
+        ((TextView) form.findViewById(R.id.tv_content)).setText("第三章读完了");
+        chooseTarget(form);
+        form.findViewById(R.id.imageView9).performClick();
+        click(form, "从已有照片选择");
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(form, "picked.jpg"))));
+        edit(form);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.imageView11).getVisibility());
+
+        shadowOf(form).clickMenuItem(R.id.action_add);
+        Jobs.waitFor("the form to close", form::isFinishing);
+        Jobs.waitFor("the timeline", () -> main.findViewById(R.id.menu1) != null);
+        // The main timeline may still answer from the app's 10 s cache; the target's own timeline is asked afresh.
+        FloatingActionMenu menu = (FloatingActionMenu) main.findViewById(R.id.menu1);
+        menu.open(false);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View b = menu.getChildAt(i);
+            if (b instanceof FloatingActionButton && "大学英语四级".equals(((FloatingActionButton) b).getLabelText())) {
+                b.performClick();
+            }
+        }
+        Jobs.waitFor("the mark on the timeline", () -> Jobs.screen(main).contains("第三章读完了"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.comment_imagePreview).getVisibility());
+    }
+
+    /** Job 2: the app step of a group task (its book step done), checked in from the task detail, then shown as done there. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void taskCheckInForAnAppStepUnlocksTheNextStep() {
+        BookMainActivity main = Jobs.signedInMain();
+        call(main, r -> Server.submitMark(main, 51, 701, 0, "", 0, "", "词汇第一天", "", r));
+        Intent task = new Intent(main, TaskDetailActivity.class).putExtra("name", "30 天单词计划").putExtra("taskid", 601L)
+                .putExtra("isStart", true).putExtra("position", 0).putExtra("gid", 501L);
+        TaskDetailActivity detail = open(TaskDetailActivity.class, task);
+        Jobs.waitFor("the steps", () -> Jobs.screen(detail).contains("第二阶段：应用背词"));
+        assertTrue(Jobs.screen(detail).contains("打卡上一条线索，立即解锁！"));
+        ListView steps = (ListView) detail.findViewById(R.id.listView);
+        steps.getChildAt(2).findViewById(R.id.tv_chick).performClick();
+
+        Intent started = Jobs.nextStarted(detail, BookCheckInActivity.class);
+        assertEquals(4, started.getIntExtra("type", 0));
+        BookCheckInActivity form = open(BookCheckInActivity.class, started);
+        ((TextView) form.findViewById(R.id.tv_content)).setText("应用里复习了 50 个词");
+        shadowOf(form).clickMenuItem(R.id.action_add);
+        Jobs.waitFor("the form to close", form::isFinishing);
+        Jobs.waitFor("the third step unlocked", () -> !Jobs.screen(detail).contains("打卡上一条线索，立即解锁！"));
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as Android would on the intent the app built. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Screens an earlier test left open stay on the EventBus and would answer this test's events (1034, 1042...). */
+    @Before
+    public void muteEarlierScreens() throws ReflectiveOperationException {
+        Field registered = EventBus.class.getDeclaredField("typesBySubscriber");
+        registered.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) registered.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof Activity || subscriber instanceof android.support.v4.app.Fragment) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
+    }
+
+    /** Destroys the screens a test started, so their fragments leave the EventBus (one per run) and answer no later test's events. */
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    // --- the screens before the form, as the app joins them
+
+    /** A new account with target 1 and book 101 in use, logged in again by the app's start-up so its login carries them. */
+    static BookMainActivity signedInWithTargetAndBook() {
+        BookMainActivity first = Jobs.signedInMain();
+        call(first, r -> Server.setTarget(first, 1L, "", 0, r));
+        call(first, r -> Server.followBook(first, NewObjectType.BOOK, 101L, r));
+        Intent again = Jobs.awaitStarted(open(ActivityMainView.class, null), BookMainActivity.class);
+        return open(BookMainActivity.class, again);
+    }
+
+    /** "工具包", then a tap on the book in use. */
+    static BookCheckInActivity openForm(BookMainActivity main) {
+        main.onNavigationDrawerItemSelected(3);
+        Jobs.waitFor("the books in use", () -> Jobs.screen(main).contains("四级词汇精讲"));
+        click(main, "四级词汇精讲");
+        Intent form = Jobs.awaitStarted(main, BookCheckInActivity.class);
+        return open(BookCheckInActivity.class, form);
+    }
+
+    static void chooseTarget(BookCheckInActivity form) {
+        ((com.rey.material.widget.Spinner) form.findViewById(R.id.spinner)).setSelection(1);
+    }
+
+    /** A photo file, as the gallery or the camera leaves it. */
+    static File photo(Activity on, String name) {
+        File file = new File(on.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Runs the image editor the form started and hands its answer back to the form's screen. */
+    static void edit(BookCheckInActivity form) {
+        ShadowActivity.IntentForResult edit = shadowOf(form).getNextStartedActivityForResult();
+        assertNotNull("the editor was not started", edit);
+        assertEquals(50016, edit.requestCode);
+        PGEditActivity editor = Robolectric.buildActivity(PGEditActivity.class, edit.intent).create().get();
+        shadowOf(form).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** Clicks the first shown view with the text, or the nearest parent (or list row) that takes clicks. */
+    static void click(Activity on, String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View v = find(on.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " on\n" + Jobs.screen(on), v);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A request a screen before this job makes; fails unless it succeeds, and returns its reply. */
+    static JSONObject call(BaseAppCompatActivity on, Consumer<ResultListener<JSONObject>> request) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        request.accept(new ResultListener<JSONObject>(on) {
+            @Override
+            public void onSucc(JSONObject result) {
+                reply.set(result);
+            }
+
+            @Override
+            public void onFail(int code) {
+                reply.set(code);
+            }
+        });
+        Jobs.waitFor("the reply", () -> reply.get() != null);
+        assertTrue("failed with " + reply.get(), reply.get() instanceof JSONObject);
+        return (JSONObject) reply.get();
+    }
+}

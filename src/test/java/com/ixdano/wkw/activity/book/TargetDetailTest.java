@@ -1,0 +1,130 @@
+package com.ixdano.wkw.activity.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.R;
+import com.ixdano.wkw.activity.login.ActivityCharts;
+import com.ixdano.wkw.activity.login.ActivityMainView;
+import com.ixdano.wkw.model.AccountBundleEO;
+import com.ixdano.wkw.net.ResultListener;
+import com.ixdano.wkw.net.Server;
+import com.ixdano.wkw.utils.util.ApplicationDataController;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TargetDetailTest {
+
+    /** Sends one of the app's requests and waits for its answer (the JSONObject, or the fail code). */
+    static Object call(BaseAppCompatActivity on, Consumer<ResultListener<JSONObject>> send) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        send.accept(new ResultListener<JSONObject>(on) {
+            @Override
+            public void onSucc(JSONObject result) {
+                reply.set(result == null ? new JSONObject() : result);
+            }
+
+            @Override
+            public void onFail(int code) {
+                reply.set(code);
+            }
+        });
+        Jobs.waitFor("the server's answer", () -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** Gives the user the session holds target tid and the given check-ins on book 101 for it. */
+    static void marks(BaseAppCompatActivity on, long tid, int marks) {
+        assertTrue(call(on, l -> Server.setTarget(on, tid, "", 0, l)) instanceof JSONObject);
+        for (int i = 0; i < marks; i++) {
+            int n = i;   // the app answers a request the same as one it just sent from its cache: each mark differs
+            assertTrue(call(on, l -> Server.submitMark(on, 1, 101, tid, "", 600, "", "mark " + n, "", l)) instanceof JSONObject);
+        }
+    }
+
+    /**
+     * Another account, made on the server from the signed-in screen, with target tid and the given
+     * check-ins; then the app starts again and its saved login signs the first user back in.
+     */
+    static long otherUser(BookMainActivity main, long tid, int marks) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        Server.regMail(main, "other" + System.nanoTime() + "@example.com", "secret1", "Other", "", "device",
+                new ResultListener<AccountBundleEO>(main) {
+                    @Override
+                    public void onSucc(AccountBundleEO result) {
+                        reply.set(result);
+                    }
+
+                    @Override
+                    public void onFail(int code) {
+                        reply.set(code);
+                    }
+                });
+        Jobs.waitFor("reg_mail", () -> reply.get() != null);
+        long other = ((AccountBundleEO) reply.get()).getAccount().accountId;
+        marks(main, tid, marks);
+        TargetsTest.forgetStarted(main);
+        ActivityMainView again = Robolectric.buildActivity(ActivityMainView.class).setup().get();
+        Robolectric.buildActivity(BookMainActivity.class, Jobs.awaitStarted(again, BookMainActivity.class)).setup();
+        return other;
+    }
+
+    /** The detail screen as a row of the target list opens it. */
+    static TargetDetailsActivity detail(String name, long tid, long uid) {
+        Intent intent = new Intent().putExtra("name", name).putExtra("tid", tid).putExtra("uid", uid);
+        TargetDetailsActivity detail = Robolectric.buildActivity(TargetDetailsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TargetsTest.forgetStarted(detail);
+        return detail;
+    }
+
+    @Test
+    public void myTargetShowsEveryonesCheckInsAndTheRanking() {
+        BookMainActivity main = Jobs.signedInMain();
+        marks(main, 2, 2);
+        long me = TargetsTest.me();
+        String nickname = ApplicationDataController.getApplicationData.userLogin.getNickname();
+        TargetDetailsActivity detail = detail("大学英语六级", 2, me);
+        Jobs.waitFor("the target's check-ins", () -> Jobs.screen(detail).contains("《四级词汇精讲》"));
+        String screen = Jobs.screen(detail);
+        assertTrue(screen.contains("[check] 条友打卡\n[check] 打卡PK\n"));
+        assertFalse(screen.contains("TA的工具"));
+
+        detail.findViewById(R.id.two).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.waitFor("my place in the ranking", () -> Jobs.screen(detail).contains("] " + nickname + "\n[text] 打卡 2 次"));
+        View row = TargetsTest.rowOf(TargetsTest.find(detail.getWindow().getDecorView(), nickname));
+        row.findViewById(R.id.profile_imageView).performClick();
+        Intent profile = Jobs.nextStarted(detail, ActivityCharts.class);
+        assertEquals(me, profile.getLongExtra("uid", 0));
+        assertEquals(nickname, profile.getStringExtra("nickname"));
+    }
+
+    @Test
+    public void anotherUsersTargetShowsTheirToolsFirst() {
+        BookMainActivity main = Jobs.signedInMain();
+        long other = otherUser(main, 1, 3);
+        TargetDetailsActivity detail = detail("大学英语四级", 1, other);
+        Jobs.waitFor("their tools", () -> Jobs.screen(detail).contains("[text] 四级词汇精讲\n[text] 3次\n[text] 使用次数"));
+        assertTrue(Jobs.screen(detail).contains("[check] TA的工具\n[check] 条友打卡\n[check] 打卡PK\n"));
+        TargetsTest.tapRow(detail, "四级词汇精讲");   // a book I don't use yet opens its detail
+        Intent book = Jobs.nextStarted(detail, BookInfoActivity.class);
+        assertEquals(101L, book.getLongExtra("bookid", 0));
+        assertEquals(1, book.getIntExtra("otype", 0));
+    }
+}

@@ -1,0 +1,248 @@
+package com.ixdano.wkw.activity.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.R;
+import com.ixdano.wkw.net.Request;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 工具包 (books and apps) and 资料包 (web resources and courses): recommended, in use, grid or list. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolkitTest {
+
+    @Test
+    public void toolkitAddsARecommendedBookToInUseAndRemovesItAgain() {
+        BookMainActivity main = Jobs.signedInMain();
+        drawer(main, "工具包");
+        View inUse = page(main, BookCheckInMainFragment01.class);
+        Jobs.waitFor("the recommended books", () -> text(page(main, BookCheckInMainFragment02.class)).contains("四级词汇精讲"));
+        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+
+        click(page(main, BookCheckInMainFragment02.class), "四级词汇精讲");
+        BookInfoActivity info = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        Jobs.waitFor("the book's detail", () -> Jobs.screen(info).contains("示例出版社"));
+        click(info, "加入我的");
+        Jobs.waitFor("the detail closing", info::isFinishing);
+        Jobs.waitFor("the book in use", () -> text(inUse).contains("四级词汇精讲") && !text(inUse).contains("还没有添加"));
+
+        longClick(inUse, "四级词汇精讲");
+        click(main, "删除图书");
+        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+        // A followed book opens the check-in; once removed, it opens its detail again.
+        click(page(main, BookCheckInMainFragment02.class), "四级词汇精讲");
+        assertEquals(101L, Jobs.nextStarted(main, BookInfoActivity.class).getLongExtra("bookid", 0));
+    }
+
+    @Test
+    public void toolkitSwitchesBetweenGridAndList() {
+        BookMainActivity main = Jobs.signedInMain();
+        drawer(main, "工具包");
+        // switched to the list at once, before the lists have come
+        shadowOf(main).clickMenuItem(R.id.action_change);
+        Jobs.waitFor("the list", () -> find(page(main, BookCheckInMainFragment02.class), R.id.tv_search_item_title) != null);
+        click(page(main, BookCheckInMainFragment02.class), "背单词");
+        BookInfoActivity info = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        click(info, "加入我的");
+        Jobs.waitFor("the app in use", () -> info.isFinishing() && text(page(main, BookCheckInMainFragment01.class)).contains("背单词"));
+        // now followed, the recommended app opens the check-in
+        click(page(main, BookCheckInMainFragment02.class), "背单词");
+        Jobs.nextStarted(main, BookCheckInActivity.class);
+
+        shadowOf(main).clickMenuItem(R.id.action_change);
+        Jobs.waitFor("the grid again", () -> find(page(main, BookCheckInMainFragment02.class), R.id.ll_btn) != null);
+    }
+
+    @Test
+    public void materialsAddACourseToInUseAndRemoveItAfterReopening() throws InterruptedException {
+        BookMainActivity main = Jobs.signedInMain();
+        drawer(main, "资料包");
+        View inUse = page(main, AppCheckInMainFragment01.class);
+        Jobs.waitFor("the recommended materials", () -> text(page(main, AppCheckInMainFragment02.class)).contains("写作公开课"));
+        assertTrue(text(page(main, AppCheckInMainFragment02.class)).contains("考研英语真题库"));
+        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+
+        click(page(main, AppCheckInMainFragment02.class), "写作公开课");
+        BookInfoActivity info = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        Jobs.waitFor("the course's detail", () -> Jobs.screen(info).contains("示例大学"));
+        click(info, "加入我的");
+        Jobs.waitFor("the course in use", () -> text(inUse).contains("写作公开课"));
+
+        Thread.sleep(15500); // past the 15 s the client keeps a get_hot_books answer
+        drawer(main, "资料包");
+        Jobs.waitFor("the reload", () -> text(inUse).contains("写作公开课"));
+        longClick(inUse, "写作公开课");
+        click(main, "删除课程");
+        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+        // no longer followed, the recommended course opens its detail again
+        click(page(main, AppCheckInMainFragment02.class), "写作公开课");
+        assertEquals(7, Jobs.nextStarted(main, BookInfoActivity.class).getIntExtra("otype", 0));
+    }
+
+    // --- what the tests of this area share
+
+    /**
+     * Each test is a fresh start of the app: no server answers kept from an earlier test (the
+     * client keeps get_hot_books for 15 s whoever is signed in, in a static cache that outlives a
+     * Robolectric test).
+     */
+    @Before
+    public void freshStart() throws ReflectiveOperationException {
+        Field kept = Request.class.getDeclaredField("mCache");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        File[] files = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ACache").listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            f.delete();
+        }
+    }
+
+    /** Chooses a section in the main screen's navigation drawer. */
+    static void drawer(BookMainActivity main, String section) {
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (section.equals(((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText().toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                Jobs.waitFor(section, () -> true);
+                return;
+            }
+        }
+        fail("no drawer row " + section);
+    }
+
+    /** The view of the main screen's fragment of that class (a page of a pager). */
+    static View page(BookMainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    static <T extends Activity> T open(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The visible texts under a view, one a line. */
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static View find(View root, int id) {
+        View v = root.findViewById(id);
+        return v != null && v.isShown() ? v : null;
+    }
+
+    static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text as a user would: the row or button that holds it takes the tap. */
+    static void click(View root, String text) {
+        Jobs.waitFor(text + " shown", () -> find(root, text) != null);
+        TextView target = find(root, text);
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                tapsEnabled();
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        fail(text + " takes no tap");
+    }
+
+    /**
+     * A user's taps come a while apart: ButterKnife takes its taps again (after one, it waits for a
+     * posted runnable, which an earlier test may have left unrun when the looper was reset).
+     */
+    private static void tapsEnabled() {
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void longClick(View root, String text) {
+        TextView target = find(root, text);
+        assertNotNull("no " + text + " shown in:\n" + text(root), target);
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable()) {
+                assertTrue(v.performLongClick());
+                return;
+            }
+        }
+        fail(text + " takes no long press");
+    }
+}

@@ -1,0 +1,231 @@
+package com.ixdano.wkw.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.R;
+import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
+import com.ixdano.wkw.model.AccountBundleEO;
+import com.ixdano.wkw.net.Request;
+import com.ixdano.wkw.net.ResultListener;
+import com.ixdano.wkw.net.Server;
+import com.ixdano.wkw.utils.util.PlistUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J2: start-up (ActivityMainView): handshake and version check, auto-login, else the 登录/注册 choice. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    private Object savedToken;
+
+    @Test
+    public void nothingSavedEndsOnTheChoice() {
+        ActivityMainView start = choice();
+        assertEquals(View.GONE, start.findViewById(R.id.iv_loading).getVisibility());
+        start.findViewById(R.id.btn_mainview_register).performClick();
+        Jobs.nextStarted(start, ActivityRegister.class);
+        start.findViewById(R.id.btn_mainview_login).performClick();
+        Jobs.nextStarted(start, ActivityLogin.class);
+    }
+
+    @Test
+    public void aRefusedSavedLoginShowsWhyAndEndsOnTheChoice() throws Exception {
+        new PlistUtils().putMailUserPlist("nobody" + System.nanoTime() + "@example.com", "secret1",
+                RuntimeEnvironment.getApplication());
+        choice();
+        assertTrue(dialogText().contains("账号未注册"));
+    }
+
+    @Test
+    public void anUnreadableSavedLoginEndsOnTheChoice() throws Exception {
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Messages/MyPictures/mailUser.plist");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "not a plist".getBytes("UTF-8"));
+        choice();
+    }
+
+    @Test
+    public void mustUpgradeShowsItsDialogAndLogsNobodyIn() throws Exception {
+        new PlistUtils().putMailUserPlist("nobody@example.com", "secret1", RuntimeEnvironment.getApplication());
+        appVersion("0.9");
+        ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
+        Jobs.waitFor("the upgrade dialog", () -> dialogText().contains("发现版本更新，快去市场更新吧！"));
+        // both of its buttons end the process (System.exit), so neither is pressed here
+        assertEquals(View.INVISIBLE, start.findViewById(R.id.btn_mainview_login).getVisibility());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.iv_loading).getVisibility());
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedHandshakeEndsOnTheChoice() {
+        appVersion(null);   // the stand-in cannot read "版本 null.1" and refuses the handshake
+        choice();
+    }
+
+    @Test
+    public void anExpiredSessionSendsTheUserBackToStartUp() throws Exception {
+        ActivityLogin login = loginScreen();
+        token().set(null, "0123456789abcdef".getBytes("UTF-8"));   // a key the server no longer knows
+        type(login, R.id.et_login_name, "someone@example.com");
+        type(login, R.id.et_login_pass, "secret1");
+        login.findViewById(R.id.btn_login_login).performClick();
+        Jobs.awaitStarted(login, ActivityMainView.class);
+    }
+
+    @Before
+    public void keepToken() throws Exception {
+        savedToken = token().get(null);
+    }
+
+    @After
+    public void restoreToken() throws Exception {
+        token().set(null, savedToken);
+    }
+
+    private static Field token() throws Exception {
+        Field field = Request.class.getDeclaredField("encryptToken");
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void appVersion(String name) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
+    }
+
+    // ---- shared by the tests of this package's sign-in and sign-up jobs
+
+    /** Start-up with nothing saved, until it shows the 登录/注册 choice. */
+    static ActivityMainView choice() {
+        ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
+        Jobs.waitFor("the start-up choice", () -> start.findViewById(R.id.btn_mainview_login).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.btn_mainview_register).getVisibility());
+        return start;
+    }
+
+    /** The sign-in screen, as the choice's 登录 opens it. */
+    static ActivityLogin loginScreen() {
+        ActivityMainView start = choice();
+        start.findViewById(R.id.btn_mainview_login).performClick();
+        return open(start, ActivityLogin.class);
+    }
+
+    /** Waits until the screen starts the given one, and starts it with that intent. */
+    static <T extends Activity> T open(Activity from, Class<T> next) {
+        Intent intent = Jobs.awaitStarted(from, next);
+        return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    /** A new mail account (password secret1), made with the app's reg_mail; returns the mail. */
+    static String mailAccount(BaseAppCompatActivity on) {
+        String mail = "login" + System.nanoTime() + "@example.com";
+        AtomicReference<Object> reply = new AtomicReference<>();
+        Server.regMail(on, mail, "secret1", "Signer", "", "device", new ResultListener<AccountBundleEO>(on) {
+            @Override
+            public void onSucc(AccountBundleEO result) {
+                reply.set(result);
+            }
+
+            @Override
+            public void onFail(int code) {
+                reply.set(code);
+            }
+        });
+        Jobs.waitFor("reg_mail", () -> reply.get() != null);
+        assertTrue("reg_mail failed: " + reply.get(), reply.get() instanceof AccountBundleEO);
+        return mail;
+    }
+
+    /** The device's Android id, which a device has and Robolectric leaves unset. */
+    static void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    }
+
+    static void type(Activity on, int field, String text) {
+        ((TextView) on.findViewById(field)).setText(text);
+    }
+
+    static void click(Activity on, int view) {
+        on.findViewById(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog that shows the text. */
+    static void awaitDialog(String text) {
+        Jobs.waitFor("a dialog \"" + text + "\"", () -> dialogText().contains(text));
+    }
+
+    /** The texts of the dialog on top, if one shows. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the list row that shows the text, once it shows. */
+    static void tapRow(Activity on, String text) {
+        Jobs.waitFor("a row \"" + text + "\"", () -> Jobs.screen(on).contains(text));
+        View row = find(on.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

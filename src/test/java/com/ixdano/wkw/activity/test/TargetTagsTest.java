@@ -1,0 +1,35 @@
+package com.ixdano.wkw.activity.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.R;
+
+import cn.hzhang.tagflowlayout_lib.TagFlowLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TargetTagsTest {
+
+    @Test
+    public void everyTargetShowsAsATagAndATapReportsTheChoice() {
+        Jobs.signedInMain();   // the screen asks for the targets within the app's signed-in session
+        TestActivity tags = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TagFlowLayout flow = (TagFlowLayout) tags.findViewById(R.id.tagflow);
+        Jobs.waitFor("the tags", () -> flow.getChildCount() > 0);
+        String screen = Jobs.screen(tags);
+        assertTrue(screen.contains("大学英语四级"));
+        assertTrue(screen.contains("大学英语六级"));
+        assertTrue(screen.contains("考研英语"));
+        flow.getChildAt(2).performClick();
+        assertEquals("2", ShadowToast.getTextOfLatestToast());
+        flow.getChildAt(0).performClick();
+        assertEquals("0,2", ShadowToast.getTextOfLatestToast());
+    }
+}
