@@ -1,6 +1,5 @@
 package com.ixdano.wkw.activity.book;
 
-import static com.ixdano.wkw.activity.book.TimelineTest.dialog;
 import static com.ixdano.wkw.activity.book.TimelineTest.row;
 import static com.ixdano.wkw.activity.book.TimelineTest.text;
 import static org.junit.Assert.assertEquals;
@@ -89,7 +88,7 @@ public class CommentsTest {
         list = open(comments, 2);
         int first = "first".equals(text(row(list, 0), R.id.comment_textView)) ? 0 : 1;
         row(list, first).findViewById(R.id.delete_textView).performClick();
-        assertTrue(dialog().contains("确定删除此条评论？"));
+        assertTrue(Jobs.dialogText().contains("确定删除此条评论？"));
         DialogUtil.getmDialog().getButtonAccept().performClick();
         assertEquals(1, list.getAdapter().getCount());
         Jobs.waitFor("the delete", () -> onServer(main, comments).equals(uid + ":second\n"));
@@ -103,9 +102,9 @@ public class CommentsTest {
         Intent comments = Jobs.nextStarted(main, CommentsListActivity.class);
         ListView list = open(comments, 0);
         send(list, "   ");
-        assertTrue(dialog().contains("输入不能为空！"));
+        assertTrue(Jobs.dialogText().contains("输入不能为空！"));
         send(list, new String(new char[141]).replace('\0', '字'));
-        assertTrue(dialog().contains("评论太长啦"));
+        assertTrue(Jobs.dialogText().contains("评论太长啦"));
         assertEquals(0, list.getAdapter().getCount());
         String longest = new String(new char[140]).replace('\0', '字');
         send(list, longest);

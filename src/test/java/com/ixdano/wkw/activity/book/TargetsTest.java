@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetsTest {
@@ -66,26 +65,6 @@ public class TargetsTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /** The texts of the dialog on top, if one shows. */
-    static String dialogText() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            texts(dialog.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     static View find(View view, String text) {
@@ -135,7 +114,7 @@ public class TargetsTest {
         TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
                 Jobs.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
         tapRow(exams, "大学英语六级");
-        assertTrue(dialogText().contains("目标已存在"));
+        assertTrue(Jobs.dialogText().contains("目标已存在"));
         assertFalse(exams.isFinishing());
         tapRow(exams, "大学英语四级");
         assertTrue(exams.isFinishing());
@@ -152,7 +131,7 @@ public class TargetsTest {
         ActivityCharts mine = targetsTab(me());
         Jobs.waitFor("three targets", () -> Jobs.screen(mine).contains("考研英语"));
         shadowOf(mine).clickMenuItem(R.id.action_addtarget);
-        assertTrue(dialogText().contains(mine.getString(R.string.error_add_target_too_much)));
+        assertTrue(Jobs.dialogText().contains(mine.getString(R.string.error_add_target_too_much)));
         assertNull(shadowOf(mine).getNextStartedActivity());
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The community timeline (BookTimelineFragment) and the actions of its cards (TimeLineCard). */
 @RunWith(RobolectricTestRunner.class)
@@ -164,23 +162,6 @@ public class TimelineTest {
         }
     }
 
-    /** The texts of the dialog on top. */
-    static String dialog() {
-        StringBuilder out = new StringBuilder();
-        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     /** The mid of this user's mark with the given comment, from the server. */
     static long mid(BookMainActivity main, String comment) throws Exception {
         long uid = ApplicationDataController.getApplicationData.userLogin.getUid();
@@ -236,7 +217,7 @@ public class TimelineTest {
         ListView list = timeline(main);
         assertEquals("mark 3", text(row(list, 1), R.id.comment_textView));
         row(list, 1).findViewById(R.id.type_textView).performClick();
-        assertTrue(dialog().contains("确定删除此打卡记录？"));
+        assertTrue(Jobs.dialogText().contains("确定删除此打卡记录？"));
         DialogUtil.getmDialog().getButtonAccept().performClick();
         Jobs.waitFor("the list without it", () -> find(list, "mark 3") < 0 && find(list, "mark 2") >= 0);
 
@@ -245,7 +226,7 @@ public class TimelineTest {
         assertTrue(call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
         row(list, find(list, "mark 2")).findViewById(R.id.type_textView).performClick();
         DialogUtil.getmDialog().getButtonAccept().performClick();
-        Jobs.waitFor("the error", () -> dialog().contains("打卡记录不存在!"));
+        Jobs.waitFor("the error", () -> Jobs.dialogText().contains("打卡记录不存在!"));
         assertTrue(!main.isFinishing());
     }
 

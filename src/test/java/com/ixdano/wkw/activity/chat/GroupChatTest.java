@@ -3,7 +3,7 @@ package com.ixdano.wkw.activity.chat;
 import static com.ixdano.wkw.activity.chat.GroupScreens.find;
 import static com.ixdano.wkw.activity.chat.GroupScreens.row;
 import static com.ixdano.wkw.activity.chat.GroupScreens.tab;
-import static com.ixdano.wkw.activity.chat.GroupScreens.texts;
+import static com.ixdano.wkw.Jobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
@@ -108,7 +107,7 @@ final class GroupScreens {
     static int find(AbsListView list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (texts(row(list, i)).contains(text)) {
+            if (Jobs.texts(row(list, i)).contains(text)) {
                 return i;
             }
         }
@@ -120,27 +119,6 @@ final class GroupScreens {
     static View row(AbsListView list, int position) {
         View shown = list.getChildAt(position - list.getFirstVisiblePosition());
         return shown != null && list.getChildCount() > 0 ? shown : list.getAdapter().getView(position, null, list);
-    }
-
-    /** The visible texts under a view, one a line. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Taps the entry of a bottom sheet (DialogPlus, in the activity's window) that shows the text. */
@@ -158,7 +136,7 @@ final class GroupScreens {
         if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (texts(row(list, i)).contains(entry)) {
+                if (Jobs.texts(row(list, i)).contains(entry)) {
                     return list;
                 }
             }
@@ -177,6 +155,6 @@ final class GroupScreens {
     /** The texts of the notice dialog last shown (DialogUtil.notice), or "" when none is showing. */
     static String notice() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        return dialog == null || !dialog.isShowing() ? "" : Jobs.texts(dialog.getWindow().getDecorView());
     }
 }

@@ -48,7 +48,7 @@ public class GroupTaskTest {
         assertFalse(locked(list, "情报1"));
         assertTrue(locked(list, "情报2"));
         assertTrue(locked(list, "情报3"));
-        assertTrue(GroupScreens.texts(row(list, 1)).contains("将条条分享给好友，立即get完整情报！"));
+        assertTrue(Jobs.texts(row(list, 1)).contains("将条条分享给好友，立即get完整情报！"));
 
         // the share action of the tab, through 微信
         group.findViewById(R.id.two).performClick();

@@ -2,7 +2,7 @@ package com.ixdano.wkw.activity.chat;
 
 import static com.ixdano.wkw.activity.chat.GroupScreens.find;
 import static com.ixdano.wkw.activity.chat.GroupScreens.row;
-import static com.ixdano.wkw.activity.chat.GroupScreens.texts;
+import static com.ixdano.wkw.Jobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -23,7 +23,6 @@ import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -125,7 +124,7 @@ public class ProfileTest {
         switchButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("a dialog", dialog != null && dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("暂无APP统计信息！"));
+        assertTrue(Jobs.texts(dialog.getWindow().getDecorView()).contains("暂无APP统计信息！"));
     }
 
     /** My profile, opened as a card's avatar opens it, on its statistics tab once they show. */
@@ -198,22 +197,6 @@ public class ProfileTest {
             }
         }
         return null;
-    }
-
-    static String texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static String label(ColumnChartView chart, int column) {

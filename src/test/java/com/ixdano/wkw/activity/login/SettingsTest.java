@@ -70,7 +70,7 @@ public class SettingsTest {
         field(main, R.id.et_setting_mail).setText(taken);
         main.findViewById(R.id.btn_setting_mail).performClick();
         Jobs.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ProfileTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被使用的邮箱地址"));
+                && Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被使用的邮箱地址"));
         assertEquals(mail.toLowerCase(), me.mail);
     }
 

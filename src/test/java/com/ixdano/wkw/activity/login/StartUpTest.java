@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J2: start-up (ActivityMainView): handshake and version check, auto-login, else the 登录/注册 choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +57,7 @@ public class StartUpTest {
         new PlistUtils().putMailUserPlist("nobody" + System.nanoTime() + "@example.com", "secret1",
                 RuntimeEnvironment.getApplication());
         choice();
-        assertTrue(dialogText().contains("账号未注册"));
+        assertTrue(Jobs.dialogText().contains("账号未注册"));
     }
 
     @Test
@@ -75,7 +73,7 @@ public class StartUpTest {
         new PlistUtils().putMailUserPlist("nobody@example.com", "secret1", RuntimeEnvironment.getApplication());
         appVersion("0.9");
         ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
-        Jobs.waitFor("the upgrade dialog", () -> dialogText().contains("发现版本更新，快去市场更新吧！"));
+        Jobs.waitFor("the upgrade dialog", () -> Jobs.dialogText().contains("发现版本更新，快去市场更新吧！"));
         // both of its buttons end the process (System.exit), so neither is pressed here
         assertEquals(View.INVISIBLE, start.findViewById(R.id.btn_mainview_login).getVisibility());
         assertEquals(View.VISIBLE, start.findViewById(R.id.iv_loading).getVisibility());
@@ -178,27 +176,7 @@ public class StartUpTest {
 
     /** Waits for a dialog that shows the text. */
     static void awaitDialog(String text) {
-        Jobs.waitFor("a dialog \"" + text + "\"", () -> dialogText().contains(text));
-    }
-
-    /** The texts of the dialog on top, if one shows. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            texts(dialog.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        Jobs.waitFor("a dialog \"" + text + "\"", () -> Jobs.dialogText().contains(text));
     }
 
     /** Taps the list row that shows the text, once it shows. */
