@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.login.ActivityMainView;
 import com.ixdano.wkw.model.AccountBundleEO;
@@ -28,6 +29,7 @@ import de.greenrobot.event.EventBus;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 
@@ -65,6 +67,27 @@ public final class Jobs {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Sends one of the app's requests from the screen and waits for its answer: the result (an
+     * empty JSONObject for none), or the failure code.
+     */
+    public static <T> Object call(BaseAppCompatActivity on, Consumer<ResultListener<T>> request) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        request.accept(new ResultListener<T>(on) {
+            @Override
+            public void onSucc(T result) {
+                reply.set(result == null ? new org.json.JSONObject() : result);
+            }
+
+            @Override
+            public void onFail(int code) {
+                reply.set(code);
+            }
+        });
+        waitFor("the server's answer", () -> reply.get() != null);
+        return reply.get();
     }
 
     /** The next activity that the given one started, or fails. */

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CheckInFormTest {
-
-    @Before
-    public void muteEarlierScreens() throws ReflectiveOperationException {
-        new CheckInTest().muteEarlierScreens();
-    }
 
     @After
     public void closeScreens() {

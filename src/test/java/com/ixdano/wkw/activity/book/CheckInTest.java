@@ -28,16 +28,12 @@ import com.ixdano.wkw.net.Server;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,18 +112,6 @@ public class CheckInTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         return controller.get();
-    }
-
-    /** Screens an earlier test left open stay on the EventBus and would answer this test's events (1034, 1042...). */
-    @Before
-    public void muteEarlierScreens() throws ReflectiveOperationException {
-        Field registered = EventBus.class.getDeclaredField("typesBySubscriber");
-        registered.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) registered.get(EventBus.getDefault())).keySet())) {
-            if (subscriber instanceof Activity || subscriber instanceof android.support.v4.app.Fragment) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-        }
     }
 
     /** Destroys the screens a test started, so their fragments leave the EventBus (one per run) and answer no later test's events. */
@@ -219,20 +203,8 @@ public class CheckInTest {
 
     /** A request a screen before this job makes; fails unless it succeeds, and returns its reply. */
     static JSONObject call(BaseAppCompatActivity on, Consumer<ResultListener<JSONObject>> request) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        request.accept(new ResultListener<JSONObject>(on) {
-            @Override
-            public void onSucc(JSONObject result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("the reply", () -> reply.get() != null);
-        assertTrue("failed with " + reply.get(), reply.get() instanceof JSONObject);
-        return (JSONObject) reply.get();
+        Object reply = Jobs.call(on, request);
+        assertTrue("failed with " + reply, reply instanceof JSONObject);
+        return (JSONObject) reply;
     }
 }

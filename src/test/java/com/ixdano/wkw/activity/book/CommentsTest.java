@@ -44,7 +44,7 @@ public class CommentsTest {
 
     /** The comments the server keeps for the mark, "uid:comment" one a line. */
     static String onServer(BookMainActivity main, Intent comments) {
-        JSONArray all = ((JSONObject) TimelineTest.call(main, l -> Server.listMarkComment(main,
+        JSONArray all = ((JSONObject) Jobs.<JSONObject>call(main, l -> Server.listMarkComment(main,
                 comments.getLongExtra("mid", 0), 0, 21, 0, l))).optJSONArray("comments");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < all.length(); i++) {

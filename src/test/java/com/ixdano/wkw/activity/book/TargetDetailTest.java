@@ -19,7 +19,6 @@ import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,30 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TargetDetailTest {
 
-    /** Sends one of the app's requests and waits for its answer (the JSONObject, or the fail code). */
-    static Object call(BaseAppCompatActivity on, Consumer<ResultListener<JSONObject>> send) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        send.accept(new ResultListener<JSONObject>(on) {
-            @Override
-            public void onSucc(JSONObject result) {
-                reply.set(result == null ? new JSONObject() : result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("the server's answer", () -> reply.get() != null);
-        return reply.get();
-    }
 
     /** Gives the user the session holds target tid and the given check-ins on book 101 for it. */
     static void marks(BaseAppCompatActivity on, long tid, int marks) {
-        assertTrue(call(on, l -> Server.setTarget(on, tid, "", 0, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(on, l -> Server.setTarget(on, tid, "", 0, l)) instanceof JSONObject);
         for (int i = 0; i < marks; i++) {
             int n = i;   // the app answers a request the same as one it just sent from its cache: each mark differs
-            assertTrue(call(on, l -> Server.submitMark(on, 1, 101, tid, "", 600, "", "mark " + n, "", l)) instanceof JSONObject);
+            assertTrue(Jobs.<JSONObject>call(on, l -> Server.submitMark(on, 1, 101, tid, "", 600, "", "mark " + n, "", l)) instanceof JSONObject);
         }
     }
 

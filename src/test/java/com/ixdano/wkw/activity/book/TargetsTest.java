@@ -104,7 +104,7 @@ public class TargetsTest {
     @Test
     public void aTargetAlreadyChosenIsRefused() {
         BookMainActivity main = Jobs.signedInMain();
-        assertTrue(TargetDetailTest.call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
         ActivityCharts mine = targetsTab(me());
         Jobs.waitFor("my target", () -> Jobs.screen(mine).contains("大学英语六级"));
         shadowOf(mine).clickMenuItem(R.id.action_addtarget);
@@ -126,7 +126,7 @@ public class TargetsTest {
         BookMainActivity main = Jobs.signedInMain();
         for (long tid = 1; tid <= 3; tid++) {
             long t = tid;
-            assertTrue(TargetDetailTest.call(main, l -> Server.setTarget(main, t, "", 0, l)) instanceof JSONObject);
+            assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, t, "", 0, l)) instanceof JSONObject);
         }
         ActivityCharts mine = targetsTab(me());
         Jobs.waitFor("three targets", () -> Jobs.screen(mine).contains("考研英语"));
@@ -138,8 +138,8 @@ public class TargetsTest {
     @Test
     public void removeATargetAndOpenAnother() {
         BookMainActivity main = Jobs.signedInMain();
-        assertTrue(TargetDetailTest.call(main, l -> Server.setTarget(main, 1, "", 0, l)) instanceof JSONObject);
-        assertTrue(TargetDetailTest.call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 1, "", 0, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
         ActivityCharts mine = targetsTab(me());
         Jobs.waitFor("two targets", () -> Jobs.screen(mine).contains("大学英语六级"));
         assertFalse(Jobs.screen(mine).contains("[button] 删除"));

@@ -18,7 +18,6 @@ import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.login.ActivityCharts;
 import com.ixdano.wkw.activity.login.ActivityMainView;
 import com.ixdano.wkw.enums.TimelineType;
-import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.DialogUtil;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
@@ -30,8 +29,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,23 +64,6 @@ public class TimelineTest {
         opened.clear();
     }
 
-    /** Sends one of the app's requests from the screen and waits for its answer (JSONObject, or the fail code). */
-    static Object call(BaseAppCompatActivity on, Consumer<ResultListener<JSONObject>> send) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        send.accept(new ResultListener<JSONObject>(on) {
-            @Override
-            public void onSucc(JSONObject result) {
-                reply.set(result == null ? new JSONObject() : result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("the server's answer", () -> reply.get() != null);
-        return reply.get();
-    }
 
     /**
      * A signed-in user with target 1, marks "mark 1".."mark N" on book 101 and, newest, one mark
@@ -93,20 +73,20 @@ public class TimelineTest {
     static BookMainActivity mainWithMarks(int marks) {
         BookMainActivity first = Jobs.signedInMain();
         long firstLoad = System.currentTimeMillis();
-        assertTrue(call(first, l -> Server.setTarget(first, 1, "", 0, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(first, l -> Server.setTarget(first, 1, "", 0, l)) instanceof JSONObject);
         for (int i = 1; i <= marks; i++) {
             String n = String.valueOf(i);
-            assertTrue(call(first, l -> Server.submitMark(first, 1, 101, 1, "", 600, n, "mark " + n, "", l)) instanceof JSONObject);
+            assertTrue(Jobs.<JSONObject>call(first, l -> Server.submitMark(first, 1, 101, 1, "", 600, n, "mark " + n, "", l)) instanceof JSONObject);
         }
         String iid;
         try {
             File photo = File.createTempFile("photo", ".jpg");
             Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            iid = ((JSONObject) call(first, l -> Server.uploadImg(first, photo.getPath(), l))).getJSONObject("image").getString("iid");
+            iid = ((JSONObject) Jobs.<JSONObject>call(first, l -> Server.uploadImg(first, photo.getPath(), l))).getJSONObject("image").getString("iid");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertTrue(call(first, l -> Server.submitMark(first, 51, 701, 0, "", 600, "", "in group", iid, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(first, l -> Server.submitMark(first, 51, 701, 0, "", 600, "", "in group", iid, l)) instanceof JSONObject);
         while (shadowOf(first).getNextStartedActivity() != null) {
             // what the first start opened (the no-target case) is left aside
         }
@@ -165,7 +145,7 @@ public class TimelineTest {
     /** The mid of this user's mark with the given comment, from the server. */
     static long mid(BookMainActivity main, String comment) throws Exception {
         long uid = ApplicationDataController.getApplicationData.userLogin.getUid();
-        JSONArray marks = ((JSONObject) call(main, l -> Server.listMarks(main, TimelineType.USER, uid, 0, 50, 0, l)))
+        JSONArray marks = ((JSONObject) Jobs.<JSONObject>call(main, l -> Server.listMarks(main, TimelineType.USER, uid, 0, 50, 0, l)))
                 .getJSONArray("marks");
         for (int i = 0; i < marks.length(); i++) {
             if (comment.equals(marks.getJSONObject(i).getString("comment"))) {
@@ -223,7 +203,7 @@ public class TimelineTest {
 
         // gone from the server under the card: the delete fails with the code's message
         long mid = mid(main, "mark 2");
-        assertTrue(call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
         row(list, find(list, "mark 2")).findViewById(R.id.type_textView).performClick();
         DialogUtil.getmDialog().getButtonAccept().performClick();
         Jobs.waitFor("the error", () -> Jobs.dialogText().contains("打卡记录不存在!"));
@@ -254,7 +234,7 @@ public class TimelineTest {
 
         // a like the server refuses (the mark is gone) puts the card back as it was
         long mid = mid(main, "mark 1");
-        assertTrue(call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
         row(list, 30).findViewById(R.id.like_button).performClick();
         assertEquals("赞 (1)", text(row(list, 30), R.id.likecount_textView));
         Jobs.waitFor("the like undone", () -> "赞 (0)".equals(text(row(list, 30), R.id.likecount_textView)));

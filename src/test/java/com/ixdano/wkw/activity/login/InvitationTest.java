@@ -44,10 +44,10 @@ public class InvitationTest {
     @Test
     public void aUsedCodeShowsAsUsedAndTicksACheck() {
         BookMainActivity main = Jobs.signedInMain();
-        JSONObject codes = (JSONObject) ProfileTest.<JSONObject>call(main, l -> Server.listRegCodes(main, l));
+        JSONObject codes = (JSONObject) Jobs.<JSONObject>call(main, l -> Server.listRegCodes(main, l));
         String code = codes.optJSONArray("codes").optJSONObject(1).optString("code");
         // someone signs up with my second code
-        assertTrue(ProfileTest.<JSONObject>call(main, l -> Server.useRegCode(main, code, l)) instanceof JSONObject);
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.useRegCode(main, code, l)) instanceof JSONObject);
 
         ProfileTest.section(main, 4);
         Jobs.waitFor("my codes", () -> rows(main).contains(code + " 已使用"));

@@ -18,15 +18,12 @@ import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
-import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Column;
@@ -148,29 +145,12 @@ public class ProfileTest {
     static String mark(BaseAppCompatActivity activity, long bookId, int seconds) {
         String comment = "读完一章 " + ApplicationDataController.getApplicationData.userLogin.uid;
         String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-        Object reply = ProfileTest.<JSONObject>call(activity,
+        Object reply = Jobs.<JSONObject>call(activity,
                 l -> Server.submitMark(activity, 1, bookId, 1, today, seconds, "", comment, "", l));
         assertTrue("submit_mark: " + reply, reply instanceof JSONObject);
         return comment;
     }
 
-    /** Makes a request outside the screens and waits for its answer (the result or the failure code). */
-    static <T> Object call(BaseAppCompatActivity activity, Consumer<ResultListener<T>> request) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        request.accept(new ResultListener<T>(activity) {
-            @Override
-            public void onSucc(T result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("the answer", () -> reply.get() != null);
-        return reply.get();
-    }
 
     /** Chooses a row of the main screen's drawer. */
     static void section(BookMainActivity main, int row) {

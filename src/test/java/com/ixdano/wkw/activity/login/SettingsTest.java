@@ -58,8 +58,8 @@ public class SettingsTest {
         BookMainActivity main = Jobs.signedInMain();
         String mine = me.mail, taken = "other" + me.uid + "@example.com";
         // another account takes a mail; then the app's session is mine again
-        ProfileTest.<AccountBundleEO>call(main, l -> Server.regMail(main, taken, "secret1", "Other", "", "device", l));
-        assertTrue(ProfileTest.<AccountBundleEO>call(main, l -> Server.loginMail(main, mine, "secret1", l)) instanceof AccountBundleEO);
+        Jobs.<AccountBundleEO>call(main, l -> Server.regMail(main, taken, "secret1", "Other", "", "device", l));
+        assertTrue(Jobs.<AccountBundleEO>call(main, l -> Server.loginMail(main, mine, "secret1", l)) instanceof AccountBundleEO);
         ProfileTest.section(main, 4);
         String mail = "New" + me.uid + "@Example.com";
         field(main, R.id.et_setting_mail).setText(mail);
