@@ -22,6 +22,7 @@ import com.ixdano.wkw.net.Request;
 import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.activitymanager.ScreenManager;
+import com.ixdano.wkw.utils.util.ACache;
 import com.ixdano.wkw.utils.util.PlistUtils;
 
 import de.greenrobot.event.EventBus;
@@ -176,11 +177,12 @@ public final class Jobs {
 
     /**
      * Robolectric keeps static state from one test to the next: the screens an earlier test left on
-     * the event bus and the screen stack, the request cache of its app, a tap guard left closed.
+     * the event bus and the screen stack, the request cache of its app (and its folder), a tap guard left closed.
      */
     public static void fresh() {
         try {
             reset(Request.class, "mCache", null);
+            reset(ACache.class, "instanceMap", new java.util.concurrent.ConcurrentHashMap<>());
             reset(EventBus.class, "defaultInstance", null);
             reset(ScreenManager.class, "instance", null);
             reset(Class.forName("butterknife.internal.DebouncingOnClickListener"), "enabled", true);

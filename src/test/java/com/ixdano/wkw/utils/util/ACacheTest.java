@@ -25,12 +25,12 @@ public class ACacheTest {
         ACache cache = ACache.get(context);
         cache.put("timed", "short-lived", 1);
         cache.put("kept", "long-lived");
-        assertEquals("short-lived", cache.getAsObject("timed"));
+        assertEquals("short-lived", cache.getString("timed"));
 
         Thread.sleep(1100);
 
-        assertNull(cache.getAsObject("timed"));
-        assertEquals("long-lived", ACache.get(context).getAsObject("kept"));
+        assertNull(cache.getString("timed"));
+        assertEquals("long-lived", ACache.get(context).getString("kept"));
         File[] left = new File(context.getCacheDir(), "ACache").listFiles();
         assertEquals("the expired entry's file is deleted", 1, left.length);
     }
