@@ -197,7 +197,7 @@ public class TargetDetailFragment extends BaseFragment {
 
     private void getUserTarget() {
 
-        // With a user id of 0 no request is made, the list stays empty and the progress indicator
+        // With a target id of 0 no request is made, the list stays empty and the progress indicator
         // is never shown.
         if(mParam1 == 0) {
             return;
@@ -224,6 +224,7 @@ public class TargetDetailFragment extends BaseFragment {
                 info.msum = target.optInt("msum");
                 // prog holds mavr and is the divisor of the header ring percentage.
                 info.prog= (float) target.optDouble("mavr");
+                updateTargetHeaderView(getView());
 
                 ArrayList<TargetDetailsActivity.BookProgress> bookProgresses = new ArrayList<TargetDetailsActivity.BookProgress>();
 
@@ -350,9 +351,9 @@ public class TargetDetailFragment extends BaseFragment {
             textProgress.setText("你的打卡是平均打卡的");
         }else {
             TextView textProgress1 = (TextView)header.findViewById(R.id.textView_progress);
-            // The first-person label is used only when mParam1 equals the logged-in user's uid.
+            // The first-person label is used only when the user (mParam2) is the logged-in one.
             // Otherwise the third-person label is used.
-            if(mParam1.intValue() == ApplicationDataController.getApplicationData.userLogin.getUid()){
+            if(mParam2 == ApplicationDataController.getApplicationData.userLogin.getUid()){
                 textProgress1.setText("我的打卡是平均打卡的");
             }else {
                 textProgress1.setText("TA的打卡是平均打卡的");

@@ -35,8 +35,7 @@ public class TargetDetailFragments extends BaseFragment implements ApplicationDa
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     /**
-     * Overwritten with 2 or 3 in onCreateView before initTabLineWidth divides by it, so the
-     * initial 4 never sizes anything.
+     * Overwritten with 3 or 4 in onCreateView before initTabLineWidth divides by it.
      */
     private int tabNumber=4;
     private String mParam1;
@@ -108,14 +107,14 @@ public class TargetDetailFragments extends BaseFragment implements ApplicationDa
         btnThree = (RadioButton) view.findViewById(R.id.three);
         btnFour = (RadioButton) view.findViewById(R.id.four);
 
-        // If the intent's uid equals getApplicationData.userLogin.uid there are two tabs
-        // (timeline, rank). Otherwise there are three, with the books tab first. Button order must
-        // match page order because button N selects page N-1.
+        // If the intent's uid equals getApplicationData.userLogin.uid there are three tabs
+        // (timeline, rank, progress). Otherwise there are four, with the books tab first. Button
+        // order must match page order because button N selects page N-1.
         if (getApplicationData.userLogin.uid == mUserID){
-            tabNumber=2;
+            tabNumber=3;
             btnOne.setText("条友打卡");
             btnTwo.setText("打卡PK");
-            btnThree.setVisibility(View.GONE);
+            btnThree.setText("打卡进度");
             btnFour.setVisibility(View.GONE);
             btnOne.setTextColor(getResources().getColor(R.color.secondaryColor));
 
@@ -123,32 +122,36 @@ public class TargetDetailFragments extends BaseFragment implements ApplicationDa
             fragment1.mCurrentTimelieType = TimelineType.OBJECT;
             fragment1.mTargetID = mTargetID;
             TargetRankFragment fragment2 = TargetRankFragment.newInstance(mTargetID, "", 0);
+            TargetDetailFragment fragment3 = TargetDetailFragment.newInstance(mTargetID, mUserID, 2);
             // onCreateView can run again on the same instance while the list still holds the
             // earlier pages. This guard stops them being added twice; the instances just built are
             // then dropped.
             if (fragments.size()==0){
                 fragments.add(fragment1);
                 fragments.add(fragment2);
+                fragments.add(fragment3);
             }
 
 
         }else {
-            tabNumber=3;
+            tabNumber=4;
             btnOne.setText("TA的工具");
             btnTwo.setText("条友打卡");
             btnThree.setText("打卡PK");
+            btnFour.setText("打卡进度");
             btnThree.setVisibility(View.VISIBLE);
-            btnFour.setVisibility(View.GONE);
             btnOne.setTextColor(getResources().getColor(R.color.secondaryColor));
             TargetMyBooksFragment fragment1 = TargetMyBooksFragment.newInstance(mTargetID, mUserID, 0);
             BookTimelineFragment fragment2 = BookTimelineFragment.newInstance("", "", 0);
             fragment2.mCurrentTimelieType = TimelineType.OBJECT;
             fragment2.mTargetID = mTargetID;
             TargetRankFragment fragment3 = TargetRankFragment.newInstance(mTargetID, "", 0);
+            TargetDetailFragment fragment4 = TargetDetailFragment.newInstance(mTargetID, mUserID, 3);
             if (fragments.size()==0){
                 fragments.add(fragment1);
                 fragments.add(fragment2);
                 fragments.add(fragment3);
+                fragments.add(fragment4);
             }
 
 

@@ -84,7 +84,7 @@ public class TargetDetailTest {
         TargetDetailsActivity detail = detail("大学英语六级", 2, me);
         Jobs.waitFor("the target's check-ins", () -> Jobs.screen(detail).contains("《四级词汇精讲》"));
         String screen = Jobs.screen(detail);
-        assertTrue(screen.contains("[check] 条友打卡\n[check] 打卡PK\n"));
+        assertTrue(screen.contains("[check] 条友打卡\n[check] 打卡PK\n[check] 打卡进度\n"));
         assertFalse(screen.contains("TA的工具"));
 
         detail.findViewById(R.id.two).performClick();
@@ -103,10 +103,28 @@ public class TargetDetailTest {
         long other = otherUser(main, 1, 3);
         TargetDetailsActivity detail = detail("大学英语四级", 1, other);
         Jobs.waitFor("their tools", () -> Jobs.screen(detail).contains("[text] 四级词汇精讲\n[text] 3次\n[text] 使用次数"));
-        assertTrue(Jobs.screen(detail).contains("[check] TA的工具\n[check] 条友打卡\n[check] 打卡PK\n"));
+        assertTrue(Jobs.screen(detail).contains("[check] TA的工具\n[check] 条友打卡\n[check] 打卡PK\n[check] 打卡进度\n"));
         TargetsTest.tapRow(detail, "四级词汇精讲");   // a book I don't use yet opens its detail
         Intent book = Jobs.nextStarted(detail, BookInfoActivity.class);
         assertEquals(101L, book.getLongExtra("bookid", 0));
         assertEquals(1, book.getIntExtra("otype", 0));
+
+        detail.findViewById(R.id.four).performClick();   // their progress is told in the third person
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.waitFor("their progress", () -> Jobs.screen(detail).contains("[text] TA的打卡是平均打卡的\n[text] 1 天\n[text] 1 本\n[text] 3 次\n"));
+    }
+
+    @Test
+    public void myProgressOnATargetAgainstTheAverage() {
+        BookMainActivity main = Jobs.signedInMain();
+        marks(main, 3, 2);
+        TargetDetailsActivity detail = detail("考研英语", 3, TargetsTest.me());
+        detail.findViewById(R.id.three).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.waitFor("my progress", () -> Jobs.screen(detail).contains("[text] 我的打卡是平均打卡的\n[text] 1 天\n[text] 1 本\n[text] 2 次\n"));
+        assertEquals(2f, detail.mUserTarget.prog, 0);   // the average of the target's only user
+        TargetsTest.tapRow(detail, "阅读理解 100 篇");   // one of the target's tools, not yet followed
+        Intent book = Jobs.nextStarted(detail, BookInfoActivity.class);
+        assertEquals(103L, book.getLongExtra("bookid", 0));
     }
 }
