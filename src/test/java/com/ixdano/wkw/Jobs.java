@@ -208,21 +208,9 @@ public final class Jobs {
         String pass = "secret1";
         ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
         waitFor("the start-up choice", () -> start.findViewById(R.id.btn_mainview_login).getVisibility() == View.VISIBLE);
-        AtomicReference<Object> reply = new AtomicReference<>();
-        Server.regMail(start, mail, pass, "Tester" + users.get(), "", "device", new ResultListener<AccountBundleEO>(start) {
-            @Override
-            public void onSucc(AccountBundleEO result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        waitFor("reg_mail", () -> reply.get() != null);
-        if (!(reply.get() instanceof AccountBundleEO)) {
-            fail("reg_mail failed with " + reply.get());
+        Object reply = Jobs.<AccountBundleEO>call(start, l -> Server.regMail(start, mail, pass, "Tester" + users.get(), "", "device", l));
+        if (!(reply instanceof AccountBundleEO)) {
+            fail("reg_mail failed with " + reply);
         }
         try {
             new PlistUtils().putMailUserPlist(mail, pass, start);

@@ -28,8 +28,6 @@ import com.ixdano.wkw.net.Server;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -90,7 +87,7 @@ public class CheckInTest {
         call(main, r -> Server.submitMark(main, 51, 701, 0, "", 0, "", "词汇第一天", "", r));
         Intent task = new Intent(main, TaskDetailActivity.class).putExtra("name", "30 天单词计划").putExtra("taskid", 601L)
                 .putExtra("isStart", true).putExtra("position", 0).putExtra("gid", 501L);
-        TaskDetailActivity detail = open(TaskDetailActivity.class, task);
+        TaskDetailActivity detail = TimelineTest.start(TaskDetailActivity.class, task);
         Jobs.waitFor("the steps", () -> Jobs.screen(detail).contains("第二阶段：应用背词"));
         assertTrue(Jobs.screen(detail).contains("打卡上一条线索，立即解锁！"));
         ListView steps = (ListView) detail.findViewById(R.id.listView);
@@ -98,29 +95,16 @@ public class CheckInTest {
 
         Intent started = Jobs.nextStarted(detail, BookCheckInActivity.class);
         assertEquals(4, started.getIntExtra("type", 0));
-        BookCheckInActivity form = open(BookCheckInActivity.class, started);
+        BookCheckInActivity form = TimelineTest.start(BookCheckInActivity.class, started);
         ((TextView) form.findViewById(R.id.tv_content)).setText("应用里复习了 50 个词");
         shadowOf(form).clickMenuItem(R.id.action_add);
         Jobs.waitFor("the form to close", form::isFinishing);
         Jobs.waitFor("the third step unlocked", () -> !Jobs.screen(detail).contains("打卡上一条线索，立即解锁！"));
     }
 
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Starts a screen as Android would on the intent the app built. */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys the screens a test started, so their fragments leave the EventBus (one per run) and answer no later test's events. */
     @After
     public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
-        opened.clear();
+        new TimelineTest().closeScreens();
     }
 
     // --- the screens before the form, as the app joins them
@@ -130,8 +114,8 @@ public class CheckInTest {
         BookMainActivity first = Jobs.signedInMain();
         call(first, r -> Server.setTarget(first, 1L, "", 0, r));
         call(first, r -> Server.followBook(first, NewObjectType.BOOK, 101L, r));
-        Intent again = Jobs.awaitStarted(open(ActivityMainView.class, null), BookMainActivity.class);
-        return open(BookMainActivity.class, again);
+        Intent again = Jobs.awaitStarted(TimelineTest.start(ActivityMainView.class, null), BookMainActivity.class);
+        return TimelineTest.start(BookMainActivity.class, again);
     }
 
     /** "工具包", then a tap on the book in use. */
@@ -140,7 +124,7 @@ public class CheckInTest {
         Jobs.waitFor("the books in use", () -> Jobs.screen(main).contains("四级词汇精讲"));
         click(main, "四级词汇精讲");
         Intent form = Jobs.awaitStarted(main, BookCheckInActivity.class);
-        return open(BookCheckInActivity.class, form);
+        return TimelineTest.start(BookCheckInActivity.class, form);
     }
 
     static void chooseTarget(BookCheckInActivity form) {

@@ -14,11 +14,9 @@ import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.login.ActivityCharts;
 import com.ixdano.wkw.activity.login.ActivityMainView;
 import com.ixdano.wkw.model.AccountBundleEO;
-import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,21 +42,9 @@ public class TargetDetailTest {
      * check-ins; then the app starts again and its saved login signs the first user back in.
      */
     static long otherUser(BookMainActivity main, long tid, int marks) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        Server.regMail(main, "other" + System.nanoTime() + "@example.com", "secret1", "Other", "", "device",
-                new ResultListener<AccountBundleEO>(main) {
-                    @Override
-                    public void onSucc(AccountBundleEO result) {
-                        reply.set(result);
-                    }
-
-                    @Override
-                    public void onFail(int code) {
-                        reply.set(code);
-                    }
-                });
-        Jobs.waitFor("reg_mail", () -> reply.get() != null);
-        long other = ((AccountBundleEO) reply.get()).getAccount().accountId;
+        Object reply = Jobs.<AccountBundleEO>call(main, l -> Server.regMail(main, "other" + System.nanoTime() + "@example.com",
+                "secret1", "Other", "", "device", l));
+        long other = ((AccountBundleEO) reply).getAccount().accountId;
         marks(main, tid, marks);
         TargetsTest.forgetStarted(main);
         ActivityMainView again = Robolectric.buildActivity(ActivityMainView.class).setup().get();

@@ -19,14 +19,12 @@ import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.model.AccountBundleEO;
 import com.ixdano.wkw.net.Request;
-import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.util.PlistUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,20 +141,8 @@ public class StartUpTest {
     /** A new mail account (password secret1), made with the app's reg_mail; returns the mail. */
     static String mailAccount(BaseAppCompatActivity on) {
         String mail = "login" + System.nanoTime() + "@example.com";
-        AtomicReference<Object> reply = new AtomicReference<>();
-        Server.regMail(on, mail, "secret1", "Signer", "", "device", new ResultListener<AccountBundleEO>(on) {
-            @Override
-            public void onSucc(AccountBundleEO result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("reg_mail", () -> reply.get() != null);
-        assertTrue("reg_mail failed: " + reply.get(), reply.get() instanceof AccountBundleEO);
+        Object reply = Jobs.<AccountBundleEO>call(on, l -> Server.regMail(on, mail, "secret1", "Signer", "", "device", l));
+        assertTrue("reg_mail failed: " + reply, reply instanceof AccountBundleEO);
         return mail;
     }
 
