@@ -135,26 +135,32 @@ public class TargetChooseExamTypeActivity extends BaseAppCompatActivity {
     }
 
 
+    /** The rows of one level of the target tree, as list_targets gives it. */
+    public static ArrayList<TargetListFragment.TargetEntry> targetEntries(TargetsEO entity) {
+        ArrayList<TargetListFragment.TargetEntry> targets = new ArrayList<TargetListFragment.TargetEntry>();
+
+        for (int i = 0; i < entity.targets.size(); i++) {
+            TargetListFragment.TargetEntry t = new TargetListFragment.TargetEntry();
+            t.id = entity.getTargets().get(i).getTid();
+            t.name = entity.getTargets().get(i).getName();
+            t.bnum = entity.getTargets().get(i).getBnum();
+            t.mnum = entity.getTargets().get(i).getMnum();
+            t.num = entity.getTargets().get(i).getNum();
+            t.is_dir = entity.getTargets().get(i).getIs_dir();
+            t.path = entity.getTargets().get(i).getPath();
+            t.imgResID = R.drawable.ic_activity_black_48dp;
+            targets.add(t);
+        }
+        return targets;
+    }
+
     private void listTargets2() {
         showProgress();
         Server.getListTargets(getMyActivity(), "/", true, new ResultListener<TargetsEO>(getMyActivity()) {
             @Override
             public void onSucc(TargetsEO entity) {
                 dismissProgress();
-                ArrayList<TargetListFragment.TargetEntry> targets = new ArrayList<TargetListFragment.TargetEntry>();
-
-                for (int i = 0; i < entity.targets.size(); i++) {
-                    TargetListFragment.TargetEntry t = new TargetListFragment.TargetEntry();
-                    t.id = entity.getTargets().get(i).getTid();
-                    t.name = entity.getTargets().get(i).getName();
-                    t.bnum = entity.getTargets().get(i).getBnum();
-                    t.mnum = entity.getTargets().get(i).getMnum();
-                    t.num = entity.getTargets().get(i).getNum();
-                    t.is_dir = entity.getTargets().get(i).getIs_dir();
-                    t.path = entity.getTargets().get(i).getPath();
-                    t.imgResID = R.drawable.ic_activity_black_48dp;
-                    targets.add(t);
-                }
+                ArrayList<TargetListFragment.TargetEntry> targets = targetEntries(entity);
                 // Replaces the adapter's list outright rather than appending, then redraws.
                 IconTextAdapter<TargetListFragment.TargetEntry> adapter = (IconTextAdapter<TargetListFragment.TargetEntry>) listview.getAdapter();
                 adapter.mlist = targets;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.book.TargetChooseEnglishExamTypeActivity;
+import com.ixdano.wkw.activity.book.TargetChooseExamTypeActivity;
 import com.ixdano.wkw.activity.book.TargetListFragment;
 import com.ixdano.wkw.model.TargetsEO;
 import com.ixdano.wkw.net.ResultListener;
@@ -97,20 +98,8 @@ public class FragmentTargetSelect extends BasciFragment implements ApplicationDa
             @Override
             public void onSucc(TargetsEO entity) {
                 dismissProgress();
-                ArrayList<TargetListFragment.TargetEntry> targets = new ArrayList<TargetListFragment.TargetEntry>();
-                for (int i = 0; i < entity.getTargets().size(); i++) {
-                    TargetsEO.Targets t = entity.getTargets().get(i);
-                    TargetListFragment.TargetEntry entry = new TargetListFragment.TargetEntry(t.getTid(),
-                            R.drawable.ic_activity_black_48dp, t.getName());
-                    entry.bnum = t.getBnum();
-                    entry.mnum = t.getMnum();
-                    entry.num = t.getNum();
-                    entry.is_dir = t.getIs_dir();
-                    entry.path = t.getPath();
-                    targets.add(entry);
-                }
                 IconTextAdapter<TargetListFragment.TargetEntry> adapter = (IconTextAdapter<TargetListFragment.TargetEntry>) listView.getAdapter();
-                adapter.mlist = targets;
+                adapter.mlist = TargetChooseExamTypeActivity.targetEntries(entity);
                 adapter.notifyDataSetChanged();
             }
 

@@ -106,27 +106,37 @@ public class SettingFragment extends BaseFragment implements ApplicationDataCont
     }
 
     /**
-     * Every one of the three calls answers with the whole account.
+     * The answer to each of the three changes: the whole account, shown at once; a failure is told
+     * by that change's own ErrorCatch message.
      */
-    private void setAccount(AccountEO account) {
-        getApplicationData.userLogin.setNickname(account.getNickname());
-        getApplicationData.userLogin.setHeadurl(account.getHeadImageUrl());
-        getApplicationData.userLogin.mail = account.getMail();
-        showAccount();
+    private abstract class AccountReply extends ResultListener<AccountEO> {
+        AccountReply() {
+            super(getMyActivity());
+        }
+
+        @Override
+        public void onSucc(AccountEO account) {
+            getMyActivity().dismissProgress();
+            getApplicationData.userLogin.setNickname(account.getNickname());
+            getApplicationData.userLogin.setHeadurl(account.getHeadImageUrl());
+            getApplicationData.userLogin.mail = account.getMail();
+            showAccount();
+        }
+
+        @Override
+        public void onFail(int code) {
+            getMyActivity().dismissProgress();
+            failed(code);
+        }
+
+        abstract void failed(int code);
     }
 
     private void updateNickName(String nickname) {
         getMyActivity().showProgress();
-        Server.updateNickName(getMyActivity(), nickname, new ResultListener<AccountEO>(getMyActivity()) {
+        Server.updateNickName(getMyActivity(), nickname, new AccountReply() {
             @Override
-            public void onSucc(AccountEO result) {
-                getMyActivity().dismissProgress();
-                setAccount(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                getMyActivity().dismissProgress();
+            void failed(int code) {
                 ErrorCatch.upDateNickName(code, getMyActivity());
             }
         });
@@ -134,16 +144,9 @@ public class SettingFragment extends BaseFragment implements ApplicationDataCont
 
     private void updateMail(String mail) {
         getMyActivity().showProgress();
-        Server.updateMail(getMyActivity(), mail, new ResultListener<AccountEO>(getMyActivity()) {
+        Server.updateMail(getMyActivity(), mail, new AccountReply() {
             @Override
-            public void onSucc(AccountEO result) {
-                getMyActivity().dismissProgress();
-                setAccount(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                getMyActivity().dismissProgress();
+            void failed(int code) {
                 ErrorCatch.upDateMail(code, getMyActivity());
             }
         });
@@ -197,16 +200,9 @@ public class SettingFragment extends BaseFragment implements ApplicationDataCont
 
     private void uploadHead(String base64) {
         getMyActivity().showProgress();
-        Server.uploadHead(getMyActivity(), base64, "JPEG", new ResultListener<AccountEO>(getMyActivity()) {
+        Server.uploadHead(getMyActivity(), base64, "JPEG", new AccountReply() {
             @Override
-            public void onSucc(AccountEO result) {
-                getMyActivity().dismissProgress();
-                setAccount(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                getMyActivity().dismissProgress();
+            void failed(int code) {
                 ErrorCatch.upLoadHead(code, getMyActivity());
             }
         });
