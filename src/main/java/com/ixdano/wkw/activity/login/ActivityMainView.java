@@ -386,6 +386,8 @@ public class ActivityMainView extends BaseActivity implements ApplicationDataCon
                                 animator.stop();
                                 ivLoading.setVisibility(View.GONE);
                                 getApplicationData.userLogin.setHeadurl(headurl);
+                                getApplicationData.userLogin.setNickname(result
+                                        .getAccountEO().nickname);
                                 getApplicationData.userLogin.mob = result
                                         .getAccountEO().mobile;
                                 getApplicationData.userLogin.mail = result

@@ -130,6 +130,7 @@ public class ActivityMobResetPass extends BaseActivity implements
 
 					@Override
 					public void onFail(int code) {
+						dismissProgress();
 
 						if (code == 104) {
 							DialogUtil.error(theActivity, "账号未注册");

@@ -28,6 +28,7 @@ import com.ixdano.wkw.utils.error.ErrorCatch;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 import com.ixdano.wkw.utils.util.Debug;
 import com.ixdano.wkw.utils.util.EncryptDecryptUtil;
+import com.ixdano.wkw.utils.util.PlistUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,6 +146,19 @@ public class SettingFragment extends BaseFragment implements ApplicationDataCont
     private void updateMail(String mail) {
         getMyActivity().showProgress();
         Server.updateMail(getMyActivity(), mail, new AccountReply() {
+            @Override
+            public void onSucc(AccountEO account) {
+                super.onSucc(account);
+                // the saved mail login signs in with the new address at the next start
+                try {
+                    PlistUtils plistUtils = new PlistUtils();
+                    plistUtils.putMailUserPlist(account.getMail(),
+                            plistUtils.getMailUserPlist(getMyActivity()).getPass(), getMyActivity());
+                } catch (Exception e) {
+                    Debug.print(e.toString());
+                }
+            }
+
             @Override
             void failed(int code) {
                 ErrorCatch.upDateMail(code, getMyActivity());

@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +73,7 @@ public class SettingsTest {
         Jobs.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被使用的邮箱地址"));
         assertEquals(mail.toLowerCase(), me.mail);
+        Jobs.awaitStarted(Robolectric.buildActivity(ActivityMainView.class).setup().get(), BookMainActivity.class);
     }
 
     @Test

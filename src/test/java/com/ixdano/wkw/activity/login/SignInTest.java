@@ -17,6 +17,8 @@ import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
+import com.ixdano.wkw.utils.DialogUtil;
+import com.ixdano.wkw.utils.ProgressDialog;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** J3–J6: signing in with mail, mobile or a platform, and resetting the password by SMS code. */
@@ -117,6 +120,8 @@ public class SignInTest implements ApplicationDataController {
         type(reset, R.id.et_mob_resetpass_repass, "newpass1");
         click(reset, R.id.btn_resetpass_next);
         awaitDialog("手机动态码失效");
+        DialogUtil.getmDialog().getButtonAccept().performClick();
+        assertTrue("加载中... still shows", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
@@ -126,14 +131,17 @@ public class SignInTest implements ApplicationDataController {
         click(login, R.id.iv_third_qq);
         Jobs.awaitStarted(login, BookMainActivity.class);
         long uid = getApplicationData.userLogin.uid;
+        String nickname = getApplicationData.userLogin.getNickname();
         startUpLogsIn();
         assertEquals(uid, getApplicationData.userLogin.uid);
+        assertEquals(nickname, getApplicationData.userLogin.getNickname());
     }
 
     /** A new start-up finds the saved login and opens the main screen. */
     private void startUpLogsIn() {
         getApplicationData.userLogin.uid = 0;
         getApplicationData.userLogin.mail = getApplicationData.userLogin.mob = null;
+        getApplicationData.userLogin.setNickname(null);
         ActivityMainView again = Robolectric.buildActivity(ActivityMainView.class).setup().get();
         Jobs.awaitStarted(again, BookMainActivity.class);
     }
