@@ -126,7 +126,9 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getMyActivity().getSupportActionBar().setTitle("大家正在用");
+        if (this.mPosition == 100) {
+            getMyActivity().getSupportActionBar().setTitle("大家正在用");
+        }
         View rootView = inflater.inflate(R.layout.fragment_book_timeline, container, false);
         toolTipRelativeLayout = (ToolTipRelativeLayout) rootView.findViewById(R.id.activity_main_tooltipframelayout);
         mPageSize = 25;

@@ -414,21 +414,23 @@ public class CommentsListActivityFragment extends BaseFragment implements Applic
             username = getApplicationData.applicationTemplate.getUserName();
         }
         CommentsAdapter adapter = (CommentsAdapter) listView.getAdapter();
-        // Optimistic insert at the top. cid is 0 because no server id exists yet. The reply fields
-        // come from the current reply target.
-        adapter.mlist.add(0, new CommentEntry(uid, username, getApplicationData.userLogin.getHeadurl(), timeInMsec, newComment, 0, mReplyUserID, mReplyUserName));
+        // Optimistic insert at the top. cid is 0 until the server's reply gives the new id. The reply
+        // fields come from the current reply target.
+        final CommentEntry entry = new CommentEntry(uid, username, getApplicationData.userLogin.getHeadurl(), timeInMsec, newComment, 0, mReplyUserID, mReplyUserName);
+        adapter.mlist.add(0, entry);
         adapter.notifyDataSetChanged();
         // Carries the position read from the launching intent in onAttach.
         EventBus.getDefault().post(new MessageEvent(1043,
                 position));
 
-        // The server result is only logged. The locally inserted row stays even if the submit
-        // fails.
+        // On success the row takes the new comment's cid. The locally inserted row stays even if
+        // the submit fails.
         Server.submitMarkComment(getMyActivity(), mMarkID, newComment, mReplyUserID,
                 new ResultListener<JSONObject>(getMyActivity()) {
                     @Override
                     public void onSucc(JSONObject result) {
                         Debug.print(result.toString());
+                        entry.cid = result.optJSONObject("comment").optLong("cid");
                     }
 
 
@@ -456,10 +458,11 @@ public class CommentsListActivityFragment extends BaseFragment implements Applic
                             // The server removal is only requested here. Rows with this cid are
                             // dropped locally right away, without waiting for the reply. A failure
                             // is reported only through ErrorCatch.
-                            RemoveMarkComment(list.get(position).cid);
+                            long cid = list.get(position).cid;
+                            RemoveMarkComment(cid);
                             CommentsAdapter adapter = (CommentsAdapter) listView.getAdapter();
                             for (int n = 0; n < list.size(); n++) {
-                                if (list.get(n).cid == list.get(position).cid) {
+                                if (list.get(n).cid == cid) {
                                     list.remove(n);
                                     adapter.notifyDataSetChanged();
                                 }

@@ -151,12 +151,13 @@ public class LikeListActivity extends BaseAppCompatActivity implements Applicati
                     long gtime = array.optJSONObject(i).optLong("gtime");
                     lists.add(new LikesEntry(id,nickname,headurl,gtime));
                 }
-                // An empty reply changes nothing: the rows, the offset and the paging direction
-                // all stay as they were, even on a reload. Only the busy state is cleared.
+                // A reload clears the rows first. Otherwise an empty reply changes nothing: the
+                // offset and the paging direction stay as they were. Only the busy state is cleared.
+                if (!loadMore){
+                    adapter.mlist.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 if (!lists.isEmpty()){
-                    if (!loadMore){
-                        adapter.mlist.clear();
-                    }
                     adapter.mlist.addAll(lists);
                     // For example, 21 items received adds 20 to the offset and leaves more pages
                     // to fetch. 12 items received adds 12 and marks the list complete.

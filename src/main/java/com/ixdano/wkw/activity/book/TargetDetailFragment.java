@@ -449,7 +449,7 @@ public class TargetDetailFragment extends BaseFragment {
                 viewHolder.image.setVisibility(View.GONE);
             }
 
-            viewHolder.title.setText(item.book.getTitle());
+            viewHolder.title.setText(item.otype == 4 ? item.app.name : item.book.getTitle());
             ImageLoader.getInstance().displayImage(item.app.small_icon, viewHolder.roundAngleImageView, ApplicationTemplate.getAppImageDisplayImageOptions());
             ImageLoader.getInstance().displayImage(item.book.getBitmap(), viewHolder.image, ApplicationTemplate.getBookImageDisplayImageOptions());
 

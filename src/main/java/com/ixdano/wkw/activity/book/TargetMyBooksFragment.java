@@ -411,7 +411,7 @@ public class TargetMyBooksFragment extends BaseFragment implements
                 holder.roundAngleImageView.setVisibility(View.VISIBLE);
                 holder.image.setVisibility(View.GONE);
             }
-            holder.title.setText(path.book.getTitle());
+            holder.title.setText(path.otype == 4 ? path.app.name : path.book.getTitle());
 
             ImageLoader.getInstance().displayImage(path.app.small_icon,
                     holder.roundAngleImageView,ApplicationTemplate.getAppImageDisplayImageOptions());

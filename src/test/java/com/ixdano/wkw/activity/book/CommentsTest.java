@@ -92,6 +92,14 @@ public class CommentsTest {
         DialogUtil.getmDialog().getButtonAccept().performClick();
         assertEquals(1, list.getAdapter().getCount());
         Jobs.waitFor("the delete", () -> onServer(main, comments).equals(uid + ":second\n"));
+
+        // a comment just sent takes the id the server gave it, and is deleted under that id
+        send(list, "third");
+        CommentsListActivityFragment.CommentEntry third = (CommentsListActivityFragment.CommentEntry) list.getAdapter().getItem(0);
+        Jobs.waitFor("the third's id", () -> third.cid != 0);
+        row(list, 0).findViewById(R.id.delete_textView).performClick();
+        DialogUtil.getmDialog().getButtonAccept().performClick();
+        Jobs.waitFor("the third deleted", () -> onServer(main, comments).equals(uid + ":second\n"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
@@ -69,6 +70,7 @@ public class TargetDetailTest {
         String nickname = ApplicationDataController.getApplicationData.userLogin.getNickname();
         TargetDetailsActivity detail = detail("大学英语六级", 2, me);
         Jobs.waitFor("the target's check-ins", () -> Jobs.screen(detail).contains("《四级词汇精讲》"));
+        assertEquals("大学英语六级", String.valueOf(detail.getSupportActionBar().getTitle()));
         String screen = Jobs.screen(detail);
         assertTrue(screen.contains("[check] 条友打卡\n[check] 打卡PK\n[check] 打卡进度\n"));
         assertFalse(screen.contains("TA的工具"));
@@ -98,6 +100,15 @@ public class TargetDetailTest {
         detail.findViewById(R.id.four).performClick();   // their progress is told in the third person
         shadowOf(Looper.getMainLooper()).idle();
         Jobs.waitFor("their progress", () -> Jobs.screen(detail).contains("[text] TA的打卡是平均打卡的\n[text] 1 天\n[text] 1 本\n[text] 3 次\n"));
+        ListView progress = (ListView) TargetsTest.rowOf(TargetsTest.find(detail.getWindow().getDecorView(), "英语听力训练")).getParent();
+        assertEquals("背单词", TimelineTest.text(TimelineTest.row(progress, 2), R.id.tv_search_item_title));   // the target's app, after its two books
+
+        // a third user (the server's session; the app stays signed in as me) checks in on that app: their tools show it by name
+        long third = ((AccountBundleEO) Jobs.<AccountBundleEO>call(main, l -> Server.regMail(main, "third" + System.nanoTime() + "@example.com",
+                "secret1", "Third", "", "device", l))).getAccount().accountId;
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.submitMark(main, 1, 201, 1, "", 600, "", "app", "", l)) instanceof JSONObject);
+        TargetDetailsActivity theirs = detail("大学英语四级", 1, third);
+        Jobs.waitFor("their app by name", () -> Jobs.screen(theirs).contains("[text] 背单词\n[text] 1次"));
     }
 
     @Test

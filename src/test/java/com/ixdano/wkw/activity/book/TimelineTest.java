@@ -231,6 +231,8 @@ public class TimelineTest {
 
         row(list, 30).findViewById(R.id.like_button).performClick();
         Jobs.waitFor("the unlike", () -> "赞 (0)".equals(text(row(list, 30), R.id.likecount_textView)));
+        pull(who, SwipyRefreshLayoutDirection.TOP);
+        Jobs.waitFor("no one liked", () -> rows.getAdapter().getCount() == 0);
 
         // a like the server refuses (the mark is gone) puts the card back as it was
         long mid = mid(main, "mark 1");
