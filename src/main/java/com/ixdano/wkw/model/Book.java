@@ -14,21 +14,22 @@ import org.json.JSONObject;
  * (TargetTimeLineDetail) or by hand; it travels between screens in Intents as "book".
  *
  * Text fields start as "" (the grids test getBitmap().isEmpty() and getTitle().isEmpty() on books
- * nothing filled) and type starts as 0 (the grids unbox it).
+ * nothing filled), except those the book detail shows, which start as null (the detail shows its
+ * placeholder for null), and type starts as 0 (the grids unbox it).
  */
 public class Book implements Parcelable {
 
     private String id = "";
     private String title = "";
-    private String author = "";
+    private String author = null;
     private String authorInfo = "";
     private String bitmap = "";
-    private String ISBN = "";
-    private String publisher = "";
-    private String publishDate = "";
-    private String summary = "";
-    private String page = "";
-    private String price = "";
+    private String ISBN = null;
+    private String publisher = null;
+    private String publishDate = null;
+    private String summary = null;
+    private String page = null;
+    private String price = null;
     private String tag = "";
     private String content = "";
     private String url = "";

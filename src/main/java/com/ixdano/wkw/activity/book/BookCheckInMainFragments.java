@@ -184,12 +184,12 @@ public class BookCheckInMainFragments extends BaseFragment {
             vp = (MyViewPager) view.findViewById(R.id.viewPager);
             reading = (RadioButton) view.findViewById(R.id.reading);
             hot = (RadioButton) view.findViewById(R.id.hot);
-            // Posted so the first check happens after the group is attached; the listener then
-            // selects page 0.
+            // Posted so the first check happens after the group is attached; it checks the tab
+            // that onResume restores from lastIndex, and the listener then selects that page.
             reading.post(new Runnable() {
                 @Override
                 public void run() {
-                    reading.setChecked(true);
+                    (lastIndex == 1 ? hot : reading).setChecked(true);
                 }
             });
             reading.setText("条条推荐");

@@ -432,7 +432,7 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
     }
 
     /**
-     * Action 0 adds and 1 removes. An add replaces the cached targets with the server's reply. A
+     * Action 0 adds and 1 removes. Both replace the cached targets with the server's reply. A
      * remove leaves delete mode and refetches the list.
      */
     public void setTarget(final Long targetid, final boolean add){
@@ -451,8 +451,8 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
                         // visible rows until new data is assigned.
                         if(entryList != null){
                             entryList.clear();}
+                        getApplicationData.userLogin.targets = getTargetsFromJSON(result);
                         if(add) {
-                            getApplicationData.userLogin.targets = getTargetsFromJSON(result);
                             TargetNewAdapter adapter = (TargetNewAdapter)listview.getAdapter();
                             // After these lines the adapter, entryList and the cached targets are
                             // one shared list. Removals from the cache therefore change the

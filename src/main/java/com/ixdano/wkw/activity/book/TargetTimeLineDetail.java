@@ -590,6 +590,7 @@ public class TargetTimeLineDetail extends BasciFragment {
                 mBook.setPage(bookDetailBundleEO.bookDetail.object.book.page);
                 mBook.setPrice(bookDetailBundleEO.bookDetail.object.book.price);
                 mBook.setType(0);
+                mFollow = bookDetailBundleEO.bookDetail.follow;
 
                 updateToView();
             }

@@ -7,6 +7,7 @@ import static com.ixdano.wkw.activity.book.ToolkitTest.page;
 import static com.ixdano.wkw.activity.book.ToolkitTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,13 @@ public class CatalogueTest {
         click(info, "加入我的");
         Jobs.waitFor("the catalogue closing", () -> info.isFinishing() && english.isFinishing() && add.isFinishing());
         Jobs.waitFor("the book in use", () -> text(page(main, BookCheckInMainFragment01.class)).contains("英语听力训练"));
+
+        // opened from the catalogue again, the followed book offers its removal
+        AddBookListActivity again = open(level, AddBookListActivity.class);
+        click(again, "英语听力训练");
+        BookInfoActivity followed = open(Jobs.nextStarted(again, BookInfoActivity.class), BookInfoActivity.class);
+        Jobs.waitFor("the book's detail", () -> Jobs.screen(followed).contains("分级听力练习，附录音文本。"));
+        assertTrue(Jobs.screen(followed).contains("取消关注") && !Jobs.screen(followed).contains("加入我的"));
     }
 
     @Test

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.chat.GroupDetailActivity;
 
 import org.junit.Before;
@@ -89,6 +91,7 @@ public class ObjectDetailTest {
         BookInfoActivity known = open(isbn("9787100000028"), BookInfoActivity.class);
         Jobs.waitFor("the catalogue's answer", () -> Jobs.screen(known).contains("英语听力训练"));
         assertFalse(Jobs.screen(known).contains("示例出版社")); // the catalogue's short answer names no publisher
+        assertEquals("暂无信息", ((TextView) known.findViewById(R.id.tv_author)).getText().toString()); // nor an author
 
         BookInfoActivity unknown = open(isbn("9780000000000"), BookInfoActivity.class);
         Jobs.waitFor("the lookup failing", unknown::isFinishing);

@@ -20,6 +20,9 @@ import com.ixdano.wkw.activity.login.ActivityCharts;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 
+import java.util.Collections;
+import java.util.stream.Collectors;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +153,9 @@ public class TargetsTest {
         row.findViewById(R.id.delete_button).performClick();
         Jobs.waitFor("the list without it", () -> !Jobs.screen(mine).contains("大学英语四级") && Jobs.screen(mine).contains("大学英语六级"));
         assertFalse(Jobs.screen(mine).contains("[button] 删除"));
+        // the signed-in user's targets (the timeline's filter, the check-in form's choice) are the ones left
+        assertEquals(Collections.singletonList("大学英语六级"), ApplicationDataController.getApplicationData.userLogin.targets
+                .stream().map(t -> t.title).collect(Collectors.toList()));
 
         tapRow(mine, "大学英语六级");
         Intent detail = Jobs.nextStarted(mine, TargetDetailsActivity.class);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
+import com.ixdano.wkw.activity.login.ActivityMainView;
 import com.ixdano.wkw.net.Request;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** 工具包 (books and apps) and 资料包 (web resources and courses): recommended, in use, grid or list. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,19 @@ public class ToolkitTest {
         // A followed book opens the check-in; once removed, it opens its detail again.
         click(page(main, BookCheckInMainFragment02.class), "四级词汇精讲");
         assertEquals(101L, Jobs.nextStarted(main, BookInfoActivity.class).getLongExtra("bookid", 0));
+
+        // left on 正在使用, the 工具包 of a new main screen (the app started again) opens there and rests
+        click(main, "正在使用");
+        drawer(main, "资料包");
+        ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
+        BookMainActivity again = open(Jobs.awaitStarted(start, BookMainActivity.class), BookMainActivity.class);
+        ListView rows = (ListView) again.findViewById(R.id.navigation_drawer);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the tabs flip for ever", looper.isIdle());
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.ixdano.wkw.activity.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 
 import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
@@ -29,7 +33,13 @@ public class TargetTagsTest {
         assertTrue(screen.contains("考研英语"));
         flow.getChildAt(2).performClick();
         assertEquals("2", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(colour(flow.getChildAt(1)), colour(flow.getChildAt(2))); // the chosen tag shows in another colour
         flow.getChildAt(0).performClick();
         assertEquals("0,2", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The colour a tag's background shows in its present state. */
+    private static int colour(View tag) {
+        return ((GradientDrawable) tag.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 }
