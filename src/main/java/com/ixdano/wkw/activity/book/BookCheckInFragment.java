@@ -283,11 +283,11 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
 
         iv_img.setColorFilter(getResources().getColor(R.color.secondaryColor));
 
+        mTargetID = 0;
         setTargetSpinner();
         // mDate is the date sent with the mark. It starts as today in yyyy-MM-dd form, and
         // onDateSet replaces it.
         mDate = "";
-        mTargetID = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         String dateString = sdf.format(new Date());
         dateTextView.setText("打卡时间 " + dateString);

@@ -1,5 +1,6 @@
 package com.ixdano.wkw.activity.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -22,5 +23,11 @@ public class ActivityGroupChatList extends BaseActivity{
 		FragmentChatList fragment=FragmentChatList.newInstance("", "");
 		transaction.add(R.id.fragment, fragment);
 		transaction.commit();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		manager.findFragmentById(R.id.fragment).onActivityResult(requestCode, resultCode, data);
 	}
 }

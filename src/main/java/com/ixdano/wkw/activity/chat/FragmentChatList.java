@@ -190,13 +190,11 @@ public class FragmentChatList extends BaseFragment implements ApplicationDataCon
                         } else {
                             submitMessage(text);
                             inputEditText.setText("");
-                            inputEditText.setHint("");
                         }
                     } else {
                         if (hasImageExtra) {
                             submitMessage(text);
                             inputEditText.setText("");
-                            inputEditText.setHint("");
                         } else {
                             DialogUtil.notice(getMyActivity(), "输入不能为空！");
                         }
@@ -368,6 +366,7 @@ public class FragmentChatList extends BaseFragment implements ApplicationDataCon
             mReplyUserID = 0;
             mReplyUserName = null;
         }
+        inputEditText.setHint(str1);
 
         // The message appears at the top at once. A successful submit reloads the first page from
         // the server, which replaces this local entry.

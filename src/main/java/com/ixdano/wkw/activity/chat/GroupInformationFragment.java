@@ -32,6 +32,7 @@ import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.event.MessageEvent;
 import com.ixdano.wkw.utils.util.DensityUtil;
+import com.ixdano.wkw.utils.util.HtmlUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -128,7 +129,7 @@ public class GroupInformationFragment extends BasciFragment {
         if (desc == null) {
             tvGroupDesc.setText(getMyActivity().getResources().getString(R.string.group_default_content));
         } else {
-            tvGroupDesc.setText(desc);
+            tvGroupDesc.setText(HtmlUtil.getTextFromHtml(desc));
         }
         List<MembersBundleEO.Members> stringList = new ArrayList<MembersBundleEO.Members>();
         for (int i = 0; i < 50; i++) {

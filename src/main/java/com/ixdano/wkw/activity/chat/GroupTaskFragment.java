@@ -201,6 +201,8 @@ public class GroupTaskFragment extends BasciFragment{
             @Override
             public void onClick(View v) {
 
+                shareName = ApplicationDataController.getApplicationData.userLogin.uid + NAME
+                        + names;
                 showUnlockedDialog();
             }
         });
@@ -668,9 +670,7 @@ public class GroupTaskFragment extends BasciFragment{
                     String smsg = "分享成功";
                     Toast toast = Toast.makeText(getMyActivity(), smsg, Toast.LENGTH_SHORT);
                     toast.show();
-                    // If shareName is still null, for example after sharing from the invite button
-                    // before any menu or row action, nothing is stored and the list is not
-                    // reloaded.
+                    // If shareName is still null, nothing is stored and the list is not reloaded.
                     if (shareName != null) {
                         SharedUtils.setTaskLockedBollean(getMyActivity(), true, shareName);
                         getGroupDetail(gid);

@@ -22,8 +22,10 @@ import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.chat.TaskDetailActivity;
 import com.ixdano.wkw.activity.login.ActivityMainView;
 import com.ixdano.wkw.enums.NewObjectType;
+import com.ixdano.wkw.enums.TimelineType;
 import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
+import com.ixdano.wkw.utils.util.ApplicationDataController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +101,8 @@ public class CheckInTest {
         ((TextView) form.findViewById(R.id.tv_content)).setText("应用里复习了 50 个词");
         shadowOf(form).clickMenuItem(R.id.action_add);
         Jobs.waitFor("the form to close", form::isFinishing);
+        long uid = ApplicationDataController.getApplicationData.userLogin.uid;   // the mark keeps the task's target 大学英语四级
+        assertEquals(1L, call(form, r -> Server.listMarks(form, TimelineType.USER, uid, 0L, 26, 0, r)).optJSONArray("marks").optJSONObject(0).optLong("tid"));
         Jobs.waitFor("the third step unlocked", () -> !Jobs.screen(detail).contains("打卡上一条线索，立即解锁！"));
     }
 

@@ -113,6 +113,8 @@ public class GroupChatTest {
         assertEquals("回复 " + me + ": ", input().getHint().toString());
         send("同意楼上的计划");
         awaitRow("@" + me + ": 同意楼上的计划");
+        send("下一条不是回复");
+        assertFalse(texts(row(messages(), awaitRow("下一条不是回复"))).contains("@"));
 
         // the group opened again: a new message is no reply
         Robolectric.buildActivity(GroupDetailActivity.class, group.getIntent()).setup();
@@ -150,6 +152,21 @@ public class GroupChatTest {
         photoRow.findViewById(R.id.comment_imagePreview).performClick();
         Intent full = Jobs.nextStarted(group, ImageViewActivity.class);
         assertTrue(full.getStringExtra("path2").contains("/img/"));
+    }
+
+    @Test
+    public void theStandAloneChatListHandsAPickedPhotoToTheEditor() {
+        BookMainActivity main = Jobs.signedInMain();
+        GroupScreens.join(main, 502);
+        Intent open = new Intent(main, ActivityGroupChatList.class).putExtra("gid", 502L).putExtra("is_m", true);
+        ActivityGroupChatList chat = Robolectric.buildActivity(ActivityGroupChatList.class, open).setup().get();
+        View page = chat.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
+        page.findViewById(R.id.iv_take_photo).performClick();
+        GroupScreens.sheet(chat, "打开相册");
+        ShadowActivity screen = shadowOf(chat);
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(chat.getCacheDir(), "gallery.jpg"))));
+        assertEquals(PGEditActivity.class.getName(), screen.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class GroupDetailTest {
         assertEquals(501L, grid.getLongExtra("gid", 0));
         WebViewActivity members = Robolectric.buildActivity(WebViewActivity.class, grid).setup().get();
         assertEquals("四级冲刺小组", members.getSupportActionBar().getTitle());
+        assertEquals("一起备考四级，每天打卡。", ((TextView) members.findViewById(R.id.tv_group_desc)).getText().toString());
         RecyclerView list = (RecyclerView) members.findViewById(R.id.recyclerView);
         Jobs.waitFor("list_groupmember for the grid", () -> list.getAdapter().getItemCount() >= 2);
         assertEquals("学习小助手", ((TextView) members.findViewById(R.id.tv_group_master)).getText().toString());

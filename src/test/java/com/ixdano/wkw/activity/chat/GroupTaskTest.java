@@ -77,6 +77,16 @@ public class GroupTaskTest {
     }
 
     @Test
+    public void sharingThroughTheInviteButtonUnlocksTheTasksToo() {
+        GroupDetailActivity group = GroupScreens.openAsMember(502, "考研英语互助");
+        ListView list = tasks();
+        tab(1).getView().findViewById(R.id.btn_invate).performClick();
+        GroupScreens.sheet(group, "微信");
+        Jobs.waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor("the tasks reloaded", () -> !locked(list, "情报2"));
+    }
+
+    @Test
     public void aTaskCheckedInBeyondItsCountIsFinishedAndOpensTheNext() {
         BookMainActivity main = Jobs.signedInMain();
         GroupScreens.join(main, 502);
