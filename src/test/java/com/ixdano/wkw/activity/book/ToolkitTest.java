@@ -66,10 +66,12 @@ public class ToolkitTest {
         ListView rows = (ListView) again.findViewById(R.id.navigation_drawer);
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+        int tasks = 0;
+        while (tasks < 1000 && !looper.isIdle()) {
             looper.runOneTask();
+            tasks++;
         }
-        assertTrue("the tabs flip for ever", looper.isIdle());
+        assertTrue("the tabs flip for ever", tasks < 1000);
     }
 
     @Test
