@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,7 +157,7 @@ public class CheckInTest {
     /** Clicks the first shown view with the text, or the nearest parent (or list row) that takes clicks. */
     static void click(Activity on, String text) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View v = find(on.getWindow().getDecorView(), text);
+        View v = Jobs.find(on.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " on\n" + Jobs.screen(on), v);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
@@ -169,24 +168,6 @@ public class CheckInTest {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             list.performItemClick(v, list.getPositionForView(v), 0);
         }
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A request a screen before this job makes; fails unless it succeeds, and returns its reply. */

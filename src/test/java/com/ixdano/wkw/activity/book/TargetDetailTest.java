@@ -78,7 +78,7 @@ public class TargetDetailTest {
         detail.findViewById(R.id.two).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Jobs.waitFor("my place in the ranking", () -> Jobs.screen(detail).contains("] " + nickname + "\n[text] 打卡 2 次"));
-        View row = TargetsTest.rowOf(TargetsTest.find(detail.getWindow().getDecorView(), nickname));
+        View row = Jobs.rowOf(Jobs.find(detail.getWindow().getDecorView(), nickname));
         row.findViewById(R.id.profile_imageView).performClick();
         Intent profile = Jobs.nextStarted(detail, ActivityCharts.class);
         assertEquals(me, profile.getLongExtra("uid", 0));
@@ -92,7 +92,7 @@ public class TargetDetailTest {
         TargetDetailsActivity detail = detail("大学英语四级", 1, other);
         Jobs.waitFor("their tools", () -> Jobs.screen(detail).contains("[text] 四级词汇精讲\n[text] 3次\n[text] 使用次数"));
         assertTrue(Jobs.screen(detail).contains("[check] TA的工具\n[check] 条友打卡\n[check] 打卡PK\n[check] 打卡进度\n"));
-        TargetsTest.tapRow(detail, "四级词汇精讲");   // a book I don't use yet opens its detail
+        Jobs.tapRow(detail, "四级词汇精讲");   // a book I don't use yet opens its detail
         Intent book = Jobs.nextStarted(detail, BookInfoActivity.class);
         assertEquals(101L, book.getLongExtra("bookid", 0));
         assertEquals(1, book.getIntExtra("otype", 0));
@@ -100,7 +100,7 @@ public class TargetDetailTest {
         detail.findViewById(R.id.four).performClick();   // their progress is told in the third person
         shadowOf(Looper.getMainLooper()).idle();
         Jobs.waitFor("their progress", () -> Jobs.screen(detail).contains("[text] TA的打卡是平均打卡的\n[text] 1 天\n[text] 1 本\n[text] 3 次\n"));
-        ListView progress = (ListView) TargetsTest.rowOf(TargetsTest.find(detail.getWindow().getDecorView(), "英语听力训练")).getParent();
+        ListView progress = (ListView) Jobs.rowOf(Jobs.find(detail.getWindow().getDecorView(), "英语听力训练")).getParent();
         assertEquals("背单词", TimelineTest.text(TimelineTest.row(progress, 2), R.id.tv_search_item_title));   // the target's app, after its two books
 
         // a third user (the server's session; the app stays signed in as me) checks in on that app: their tools show it by name
@@ -120,7 +120,7 @@ public class TargetDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         Jobs.waitFor("my progress", () -> Jobs.screen(detail).contains("[text] 我的打卡是平均打卡的\n[text] 1 天\n[text] 1 本\n[text] 2 次\n"));
         assertEquals(2f, detail.mUserTarget.prog, 0);   // the average of the target's only user
-        TargetsTest.tapRow(detail, "阅读理解 100 篇");   // one of the target's tools, not yet followed
+        Jobs.tapRow(detail, "阅读理解 100 篇");   // one of the target's tools, not yet followed
         Intent book = Jobs.nextStarted(detail, BookInfoActivity.class);
         assertEquals(103L, book.getLongExtra("bookid", 0));
     }

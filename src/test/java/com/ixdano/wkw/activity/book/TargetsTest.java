@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
@@ -52,40 +49,6 @@ public class TargetsTest {
         return ApplicationDataController.getApplicationData.userLogin.uid;
     }
 
-    /** Taps the list row that shows the text. */
-    static void tapRow(Activity on, String text) {
-        Jobs.waitFor("a row \"" + text + "\" on " + on.getClass().getSimpleName(), () -> Jobs.screen(on).contains(text));
-        View view = find(on.getWindow().getDecorView(), text);
-        View row = rowOf(view);
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View rowOf(View view) {
-        while (!(view.getParent() instanceof ListView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void addATargetFromTheTreeAndSeeItInMyList() {
         Jobs.signedInMain();
@@ -94,11 +57,11 @@ public class TargetsTest {
         assertTrue(shadowOf(mine).clickMenuItem(R.id.action_addtarget));
         Intent choose = Jobs.nextStarted(mine, TargetChooseExamTypeActivity.class);
         TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class, choose).setup().get();
-        tapRow(kinds, "英语考试");
+        Jobs.tapRow(kinds, "英语考试");
         Intent sub = Jobs.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class);
         assertEquals("/english", sub.getStringExtra("path"));
         TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class, sub).setup().get();
-        tapRow(exams, "大学英语六级");
+        Jobs.tapRow(exams, "大学英语六级");
         assertTrue(exams.isFinishing());
         assertTrue(kinds.isFinishing());
         Jobs.waitFor("the new target in my list", () -> Jobs.screen(mine).contains("大学英语六级"));
@@ -113,13 +76,13 @@ public class TargetsTest {
         shadowOf(mine).clickMenuItem(R.id.action_addtarget);
         TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class,
                 Jobs.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
-        tapRow(kinds, "英语考试");
+        Jobs.tapRow(kinds, "英语考试");
         TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
                 Jobs.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
-        tapRow(exams, "大学英语六级");
+        Jobs.tapRow(exams, "大学英语六级");
         assertTrue(Jobs.dialogText().contains("目标已存在"));
         assertFalse(exams.isFinishing());
-        tapRow(exams, "大学英语四级");
+        Jobs.tapRow(exams, "大学英语四级");
         assertTrue(exams.isFinishing());
         Jobs.waitFor("the second target", () -> Jobs.screen(mine).contains("大学英语四级"));
     }
@@ -149,7 +112,7 @@ public class TargetsTest {
         shadowOf(mine).clickMenuItem(R.id.action_deletetarget);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Jobs.screen(mine).contains("[button] 删除"));
-        View row = rowOf(find(mine.getWindow().getDecorView(), "大学英语四级"));
+        View row = Jobs.rowOf(Jobs.find(mine.getWindow().getDecorView(), "大学英语四级"));
         row.findViewById(R.id.delete_button).performClick();
         Jobs.waitFor("the list without it", () -> !Jobs.screen(mine).contains("大学英语四级") && Jobs.screen(mine).contains("大学英语六级"));
         assertFalse(Jobs.screen(mine).contains("[button] 删除"));
@@ -157,7 +120,7 @@ public class TargetsTest {
         assertEquals(Collections.singletonList("大学英语六级"), ApplicationDataController.getApplicationData.userLogin.targets
                 .stream().map(t -> t.title).collect(Collectors.toList()));
 
-        tapRow(mine, "大学英语六级");
+        Jobs.tapRow(mine, "大学英语六级");
         Intent detail = Jobs.nextStarted(mine, TargetDetailsActivity.class);
         assertEquals("大学英语六级", detail.getStringExtra("name"));
         assertEquals(2L, detail.getLongExtra("tid", 0));

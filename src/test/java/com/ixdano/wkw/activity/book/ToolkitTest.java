@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -174,32 +173,14 @@ public class ToolkitTest {
         return v != null && v.isShown() ? v : null;
     }
 
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void click(Activity activity, String text) {
         click(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps the text as a user would: the row or button that holds it takes the tap. */
     static void click(View root, String text) {
-        Jobs.waitFor(text + " shown", () -> find(root, text) != null);
-        TextView target = find(root, text);
+        Jobs.waitFor(text + " shown", () -> Jobs.find(root, text) != null);
+        TextView target = Jobs.find(root, text);
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 tapsEnabled();
@@ -236,7 +217,7 @@ public class ToolkitTest {
     }
 
     static void longClick(View root, String text) {
-        TextView target = find(root, text);
+        TextView target = Jobs.find(root, text);
         assertNotNull("no " + text + " shown in:\n" + text(root), target);
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isLongClickable()) {

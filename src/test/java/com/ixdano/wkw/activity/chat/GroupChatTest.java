@@ -22,7 +22,6 @@ import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.book.ImageViewActivity;
-import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -31,7 +30,6 @@ import com.ixdano.wkw.utils.util.ApplicationDataController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -192,21 +190,10 @@ public class GroupChatTest {
     public void pullingAtTheBottomLoadsTheNextPageOfOlderMessages() throws Exception {
         BookMainActivity main = Jobs.signedInMain();
         GroupScreens.join(main, 502);
-        AtomicInteger posted = new AtomicInteger();
         for (int i = 1; i <= 25; i++) {   // set-up: 25 messages, the oldest first
-            Server.submitGroupMessage(main, 502, "第" + i + "条消息", "", 0, new ResultListener<JSONObject>(main) {
-                @Override
-                public void onSucc(JSONObject result) {
-                    posted.incrementAndGet();
-                }
-
-                @Override
-                public void onFail(int code) {
-                    throw new AssertionError("submit_groupmessage failed with " + code);
-                }
-            });
-            int sent = i;
-            Jobs.waitFor("submit_groupmessage", () -> posted.get() == sent);
+            String text = "第" + i + "条消息";
+            Object reply = Jobs.<JSONObject>call(main, l -> Server.submitGroupMessage(main, 502, text, "", 0, l));
+            assertTrue("submit_groupmessage failed with " + reply, reply instanceof JSONObject);
         }
         GroupDetailActivity group = GroupScreens.openAsMember(main, 502, "考研英语互助");
         group.findViewById(R.id.four).performClick();

@@ -20,7 +20,6 @@ import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -53,20 +52,8 @@ final class GroupScreens {
     }
 
     private static void answer(String command, java.util.function.Consumer<ResultListener<JSONObject>> call, BookMainActivity main) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        call.accept(new ResultListener<JSONObject>(main) {
-            @Override
-            public void onSucc(JSONObject result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor(command, () -> reply.get() != null);
-        assertTrue(command + " failed with " + reply.get(), reply.get() instanceof JSONObject);
+        Object reply = Jobs.call(main, call);
+        assertTrue(command + " failed with " + reply, reply instanceof JSONObject);
     }
 
     /** A new member of the group opens it from 我的情报 (FragmentMyGroup) and the group screen is built. */

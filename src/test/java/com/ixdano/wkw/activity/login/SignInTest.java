@@ -6,6 +6,7 @@ import static com.ixdano.wkw.activity.login.StartUpTest.loginScreen;
 import static com.ixdano.wkw.activity.login.StartUpTest.open;
 import static com.ixdano.wkw.activity.login.StartUpTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,16 +16,16 @@ import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
-import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.DialogUtil;
 import com.ixdano.wkw.utils.ProgressDialog;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,39 +155,16 @@ public class SignInTest implements ApplicationDataController {
     private static String mobileAccount(BaseAppCompatActivity on, String pass) {
         String mob = newMobile();
         String code = smsCodeFor(on, mob);
-        AtomicReference<Object> reply = new AtomicReference<>();
-        Server.resetPassword(on, mob, code, pass, new ResultListener<Void>(on) {
-            @Override
-            public void onSucc(Void result) {
-                reply.set("ok");
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("reset_password", () -> reply.get() != null);
-        assertEquals("ok", reply.get());
+        Object reply = Jobs.<Void>call(on, l -> Server.resetPassword(on, mob, code, pass, l));
+        assertTrue("reset_password failed with " + reply, reply instanceof JSONObject);
         return mob;
     }
 
     private static String smsCodeFor(BaseAppCompatActivity on, String mob) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        Server.requestMobileCode(on, mob, new ResultListener<Server.MobileCodeResult>(on) {
-            @Override
-            public void onSucc(Server.MobileCodeResult result) {
-                reply.set(result.code);
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("req_code", () -> reply.get() != null);
-        assertTrue("req_code failed: " + reply.get(), reply.get() instanceof String);
-        return (String) reply.get();
+        Object reply = Jobs.<Server.MobileCodeResult>call(on, l -> Server.requestMobileCode(on, mob, l));
+        String code = reply instanceof Server.MobileCodeResult ? ((Server.MobileCodeResult) reply).code : null;
+        assertNotNull("req_code failed: " + reply, code);
+        return code;
     }
 
     /** The SMS the stand-in sent: the code in its last req_code reply, as the client logged it. */

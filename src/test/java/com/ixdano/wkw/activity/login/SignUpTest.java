@@ -3,7 +3,7 @@ package com.ixdano.wkw.activity.login;
 import static com.ixdano.wkw.activity.login.StartUpTest.awaitDialog;
 import static com.ixdano.wkw.activity.login.StartUpTest.click;
 import static com.ixdano.wkw.activity.login.StartUpTest.open;
-import static com.ixdano.wkw.activity.login.StartUpTest.tapRow;
+import static com.ixdano.wkw.Jobs.tapRow;
 import static com.ixdano.wkw.activity.login.StartUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +15,9 @@ import com.ixdano.wkw.Jobs;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.book.TargetChooseEnglishExamTypeActivity;
-import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -129,20 +127,8 @@ public class SignUpTest implements ApplicationDataController {
     /** An unused invitation code: one of those a new account is given (list_reg_codes). */
     private static String invitationCode() {
         BookMainActivity main = Jobs.signedInMain();
-        AtomicReference<Object> reply = new AtomicReference<>();
-        Server.listRegCodes(main, new ResultListener<JSONObject>(main) {
-            @Override
-            public void onSucc(JSONObject result) {
-                reply.set(result.optJSONArray("codes").optJSONObject(0).optString("code"));
-            }
-
-            @Override
-            public void onFail(int code) {
-                reply.set(code);
-            }
-        });
-        Jobs.waitFor("list_reg_codes", () -> reply.get() != null);
-        assertTrue("list_reg_codes failed: " + reply.get(), reply.get() instanceof String);
-        return (String) reply.get();
+        Object reply = Jobs.<JSONObject>call(main, l -> Server.listRegCodes(main, l));
+        assertTrue("list_reg_codes failed: " + reply, reply instanceof JSONObject);
+        return ((JSONObject) reply).optJSONArray("codes").optJSONObject(0).optString("code");
     }
 }

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdano.wkw.Jobs;
@@ -163,33 +161,5 @@ public class StartUpTest {
     /** Waits for a dialog that shows the text. */
     static void awaitDialog(String text) {
         Jobs.waitFor("a dialog \"" + text + "\"", () -> Jobs.dialogText().contains(text));
-    }
-
-    /** Taps the list row that shows the text, once it shows. */
-    static void tapRow(Activity on, String text) {
-        Jobs.waitFor("a row \"" + text + "\"", () -> Jobs.screen(on).contains(text));
-        View row = find(on.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
