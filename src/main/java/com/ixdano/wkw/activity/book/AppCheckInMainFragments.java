@@ -114,11 +114,12 @@ public class AppCheckInMainFragments extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
-        // The inflated view is cached, and setRetainInstance keeps the instance across recreation.
-        // A view can have only one parent, so it is detached from the old container before being
-        // returned. The setup in the else branch therefore runs once per instance.
+        // The inflated view is cached until onDestroyView, and setRetainInstance keeps the instance
+        // across recreation. A view can have only one parent, so it is detached from the old
+        // container before being returned. The setup in the else branch runs once per view.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
@@ -135,7 +136,7 @@ public class AppCheckInMainFragments extends BaseFragment {
             reading.setText("条条推荐");
             hot.setText("正在使用");
             vp = (MyViewPager) view.findViewById(R.id.viewPager);
-            vp.setAdapter(new myPagerAdapter(getFragmentManager(), fragmentArray));
+            vp.setAdapter(new myPagerAdapter(getChildFragmentManager(), fragmentArray));
             vp.setScrollble(true);
             // There are only two pages, so a limit of 2 keeps both alive.
             vp.setOffscreenPageLimit(2);
@@ -179,11 +180,17 @@ public class AppCheckInMainFragments extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Keeps this instance, with its cached view and fragment array, across configuration
-        // changes.
+        // Keeps this instance, with its fragment array, across configuration changes.
         super.onActivityCreated(savedInstanceState);
         // 保存Fragment状态
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view tree holds the current activity's context, so it is inflated again afterwards.
+        view = null;
     }
 
     private void resetTextView() {
@@ -253,13 +260,15 @@ public class AppCheckInMainFragments extends BaseFragment {
         public void onPageSelected(int position) {
             // onPageScrolled reads currentIndex to pick its branch.
             currentIndex = position;
-            // Only the label colours follow a swipe; the radio checked state is not changed here.
+            // The radio checked state and the label colours both follow a swipe.
             switch (position) {
                 case 0:
+                    group.check(R.id.reading);
                     reading.setTextColor(getResources().getColor(R.color.secondaryColor));
                     hot.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 1:
+                    group.check(R.id.hot);
                     reading.setTextColor(getResources().getColor(R.color.text_title));
                     hot.setTextColor(getResources().getColor(R.color.secondaryColor));
                     break;
