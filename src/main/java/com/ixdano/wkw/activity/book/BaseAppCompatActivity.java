@@ -82,7 +82,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 public void onCancel(DialogInterface dialog) {
                     // The listener removes itself after cancelling, so a second cancel cannot call
                     // cancel() on the cleared request.
-                    request.cancel();
+                    if (request != null) {
+                        request.cancel();
+                    }
                     request = null;
                     mProgressDlg.setOnCancelListener(null);
                 }
