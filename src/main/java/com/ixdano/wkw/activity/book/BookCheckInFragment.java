@@ -345,10 +345,15 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
         if (contentUri.getScheme().toString().compareTo("content") == 0) {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = getMyActivity().getContentResolver().query(contentUri,proj,null,null,null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0) {
+                    cursor.moveToFirst();
+                    result = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         } else if(contentUri.getScheme().compareTo("file") == 0)
         {
             //如果是file，就直接得到路径
