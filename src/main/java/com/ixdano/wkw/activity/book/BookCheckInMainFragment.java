@@ -211,6 +211,11 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
             @Override
             public void onFail(int errCode)
             {
+                if(getMyActivity() == null) {
+                    //页面已不可用时不处理
+                    return;
+                }
+
                 String errString = getActivity().getString(R.string.error_get_follow_books);
                 errString += " (" + String.valueOf(errCode) + ")";
                 showToast(getMyActivity(), errString, Toast.LENGTH_LONG);
@@ -530,6 +535,7 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
                 // Views are recycled, so the scale type is set again on every bind. Otherwise a
                 // view last used for the add icon would keep FIT_CENTER.
                 holder.imageView.setScaleType(ScaleType.CENTER_CROP);
+                holder.imageView.clearColorFilter();
                 ImageLoader.getInstance().displayImage(item.book.getBitmap(), holder.imageView, ApplicationTemplate.getBookImageDisplayImageOptions());
             }
 
