@@ -82,6 +82,13 @@ public class BookCheckInMainFragments extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view tree holds the current activity's context, so it is inflated again afterwards.
+        view = null;
+    }
+
+    @Override
     public void onDestroy() {
 
         super.onDestroy();
@@ -197,7 +204,7 @@ public class BookCheckInMainFragments extends BaseFragment {
             // The adapter keeps fragmentArray, whose two children are made once per instance: page
             // 0 is BookCheckInMainFragment02 ("条条推荐"), page 1 is BookCheckInMainFragment01
             // ("正在使用").
-            vp.setAdapter(new myPagerAdapter(getFragmentManager(), fragmentArray));
+            vp.setAdapter(new myPagerAdapter(getChildFragmentManager(), fragmentArray));
             vp.setScrollble(true);
             vp.setOffscreenPageLimit(2);
             vp.setCurrentItem(0);

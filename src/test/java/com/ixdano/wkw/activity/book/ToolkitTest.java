@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.ixdano.wkw.net.Request;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,12 +153,25 @@ public class ToolkitTest {
 
     /** The view of the main screen's fragment of that class (a page of a pager). */
     static View page(BookMainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        View page = page(main.getSupportFragmentManager(), type);
+        if (page == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " shown");
+        }
+        return page;
+    }
+
+    /** Pages live in their pager fragment's own manager. */
+    private static View page(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment f : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
                 return f.getView();
             }
+            View inner = f != null && f.isAdded() ? page(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+        return null;
     }
 
     static <T extends Activity> T open(Intent intent, Class<T> type) {
