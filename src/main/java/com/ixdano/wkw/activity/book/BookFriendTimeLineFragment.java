@@ -251,11 +251,15 @@ public class BookFriendTimeLineFragment extends BaseFragment implements Applicat
                             card.setMIsLiked(mark.optInt("is_g"));
                             card.setMCommentsCount(mark.optInt("mcnt"));
                             card.setMFollowed(mark.optInt("fllw"));
-                            card.setOid(mark.optJSONObject("object").optLong("oid"));
+                            JSONObject object = mark.optJSONObject("object");
+                            if (object != null) {
+                                card.setOid(object.optLong("oid"));
+                            }
                             card.setTimes(mark.optInt("times"));
                             card.setG_fllow(mark.optInt("g_fllw"));
-                            card.setOtype(mark.optJSONObject("object").optInt("otype"));
-                            JSONObject object = mark.optJSONObject("object");
+                            if (object != null) {
+                                card.setOtype(object.optInt("otype"));
+                            }
                             if (object != null) {
                                 // otype decides which nested object holds the title and image
                                 // fields. Unknown types leave those fields unset, but the card is
