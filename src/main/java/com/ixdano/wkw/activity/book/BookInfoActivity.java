@@ -48,11 +48,13 @@ public class BookInfoActivity extends BaseAppCompatActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_target_detail);
         manager =getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        TargetTimeLineDetail frgment = TargetTimeLineDetail.newInstance();
-        // The screen's content is the TargetTimeLineDetail fragment placed in R.id.container.
-        transaction.add(R.id.container, frgment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction = manager.beginTransaction();
+            TargetTimeLineDetail frgment = TargetTimeLineDetail.newInstance();
+            // The screen's content is the TargetTimeLineDetail fragment placed in R.id.container.
+            transaction.add(R.id.container, frgment);
+            transaction.commit();
+        }
     }
 
 
