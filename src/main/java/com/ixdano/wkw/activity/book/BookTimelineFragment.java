@@ -454,6 +454,11 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
             Server.listMarks(getActivity(), mCurrentTimelieType, mTargetID, markid, mPageSize + 1, refreshTime, new ResultListener<JSONObject>(getMyActivity()) {
                 @Override
                 public void onSucc(JSONObject result) {
+                    // The reply can arrive after the fragment has left its activity.
+                    if (getMyActivity() == null) {
+                        mIsFreshing = false;
+                        return;
+                    }
                     final CardArrayAdapter adapter = getAdapter();
                     ArrayList<Card> cards = new ArrayList<Card>();
 
@@ -480,11 +485,15 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
                         card.setMIsLiked(mark.optInt("is_g"));
                         card.setMCommentsCount(mark.optInt("mcnt"));
                         card.setMFollowed(mark.optInt("fllw"));
-                        card.setOid(mark.optJSONObject("object").optLong("oid"));
+                        if (mark.optJSONObject("object") != null) {
+                            card.setOid(mark.optJSONObject("object").optLong("oid"));
+                        }
                         card.setTimes(mark.optInt("times"));
                         card.setG_fllow(mark.optInt("g_fllw"));
 
-                        card.setOtype(mark.optJSONObject("object").optInt("otype"));
+                        if (mark.optJSONObject("object") != null) {
+                            card.setOtype(mark.optJSONObject("object").optInt("otype"));
+                        }
                         // Which nested object is read depends on otype: 1 reads "book", 4 "app", 5
                         // "cell", 6 "netres", 7 "netcourse". Any other otype leaves the title and
                         // image fields unset. Group fields are read only when "in_group" is
