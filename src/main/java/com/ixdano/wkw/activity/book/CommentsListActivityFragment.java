@@ -107,7 +107,7 @@ public class CommentsListActivityFragment extends BaseFragment implements Applic
             public boolean onTouch(View view, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) getMyActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(view.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 edit.setText("");
                 mReplyUserID = 0;
@@ -134,6 +134,8 @@ public class CommentsListActivityFragment extends BaseFragment implements Applic
                        edit.setText("");
                         // Clears the "reply to" prompt set by OnItemClick.
                         edit.setHint("");
+                        mReplyUserID = 0;
+                        mReplyUserName = "";
                     }
                 }else{
                     DialogUtil.notice(getMyActivity(),"输入不能为空！");
@@ -419,11 +421,8 @@ public class CommentsListActivityFragment extends BaseFragment implements Applic
         final CommentEntry entry = new CommentEntry(uid, username, getApplicationData.userLogin.getHeadurl(), timeInMsec, newComment, 0, mReplyUserID, mReplyUserName);
         adapter.mlist.add(0, entry);
         adapter.notifyDataSetChanged();
-        // Carries the position read from the launching intent in onAttach.
-        EventBus.getDefault().post(new MessageEvent(1043,
-                position));
 
-        // On success the row takes the new comment's cid. The locally inserted row stays even if
+        // On success the row takes the new comment's cid. The locally inserted row is removed if
         // the submit fails.
         Server.submitMarkComment(getMyActivity(), mMarkID, newComment, mReplyUserID,
                 new ResultListener<JSONObject>(getMyActivity()) {
@@ -431,12 +430,19 @@ public class CommentsListActivityFragment extends BaseFragment implements Applic
                     public void onSucc(JSONObject result) {
                         Debug.print(result.toString());
                         entry.cid = result.optJSONObject("comment").optLong("cid");
+                        // Carries the position read from the launching intent in onAttach.
+                        EventBus.getDefault().post(new MessageEvent(1043,
+                                position));
                     }
 
 
                     @Override
                     public void onFail(int code) {
                         Debug.print(String.valueOf(code));
+                        CommentsAdapter failAdapter = (CommentsAdapter) listView.getAdapter();
+                        failAdapter.mlist.remove(entry);
+                        failAdapter.notifyDataSetChanged();
+                        DialogUtil.notice(getMyActivity(), "评论发送失败 (" + String.valueOf(code) + ")");
                     }
                 });
     }
