@@ -93,7 +93,7 @@ public class EventsFragment extends BaseFragment {
                 bundles.putString("title_url", title_url);
                 bundles.putBoolean("is_a", is_a);
                 bundles.putString("nickname", nickname);
-                bundles.putString("url", url);
+                bundles.putString("url", EventsFragment.this.url);
                 Intent mIntent = new Intent(getMyActivity(), WebViewActivity.class);
                 mIntent.putExtras(bundles);
                 getMyActivity().startActivity(mIntent);
