@@ -125,12 +125,14 @@ public class InvitationFragment extends BaseFragment {
             public void onSucc(JSONObject result) {
                 CodeAdapter adapter = (CodeAdapter) listView.getAdapter();
                 ArrayList<CodeEntry> codes = new ArrayList<>();
-                // optJSONArray returns null when "codes" is absent, and array.length() would then
-                // throw. A missing "use_count" reads as 0.
+                // optJSONArray returns null when "codes" is absent, which is read as no codes.
+                // A missing "use_count" reads as 0.
                 JSONArray array = result.optJSONArray("codes");
                 usedCount = result.optInt("use_count");
-                showUsedCount(getView());
-                Integer count = array.length();
+                if (getView() != null) {
+                    showUsedCount(getView());
+                }
+                Integer count = array == null ? 0 : array.length();
                 for (int i = 0; i < count; i++) {
                     JSONObject code = array.optJSONObject(i);
                     // A missing "code" becomes "" and a missing "use" becomes 0, which is shown as
@@ -144,7 +146,9 @@ public class InvitationFragment extends BaseFragment {
                     adapter.mlist.addAll(codes);
                     adapter.notifyDataSetChanged();
                 }
-                getMyActivity().dismissProgress();
+                if (getMyActivity() != null) {
+                    getMyActivity().dismissProgress();
+                }
             }
 
             @Override
@@ -152,9 +156,9 @@ public class InvitationFragment extends BaseFragment {
                 // The fragment may be detached before the request returns.
                 if (getMyActivity() != null) {
                     getMyActivity().dismissProgress();
+                    String errMessage = getActivity().getString(R.string.error_list_code) + " (" + String.valueOf(code) + ")";
+                    showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
                 }
-                String errMessage = getActivity().getString(R.string.error_list_code) + " (" + String.valueOf(code) + ")";
-                showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
             }
         });
     }
