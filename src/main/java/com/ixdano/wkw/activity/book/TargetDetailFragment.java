@@ -211,6 +211,7 @@ public class TargetDetailFragment extends BaseFragment {
             public void onSucc(JSONObject jsonObject) {
                 JSONObject target = jsonObject.optJSONObject("target");
                 if (target == null) {
+                    getMyActivity().dismissProgress();
                     return;
                 }
 
@@ -310,12 +311,12 @@ public class TargetDetailFragment extends BaseFragment {
                     adapter.mlist.add(new TargetPath(                           newbook,
                                app ,fllw_cnt,mnum,fllw,otype));
                 }
-                // info.books is replaced and the list is refreshed only when at least one otype 1
-                // entry was read. Rows added for other types are drawn on the next refresh.
+                // info.books is replaced only when at least one otype 1 entry was read. The list is
+                // refreshed in either case.
                 if (bookProgresses.size() != 0) {
                     info.books = bookProgresses;
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
 
 
 
