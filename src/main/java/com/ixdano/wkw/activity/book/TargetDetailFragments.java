@@ -161,7 +161,7 @@ public class TargetDetailFragments extends BaseFragment implements ApplicationDa
         // Must come after the branch above, because the tab line width divides by tabNumber.
         initView();
 
-        viewPager.setAdapter(new myPagerAdapter(getFragmentManager(), fragments));
+        viewPager.setAdapter(new myPagerAdapter(getChildFragmentManager(), fragments));
 
         viewPager.setCurrentItem(0);
 
@@ -276,24 +276,28 @@ public class TargetDetailFragments extends BaseFragment implements ApplicationDa
             switch (position) {
 
                 case 0:
+                    btnOne.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));
                     btnFour.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 1:
+                    btnTwo.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));
                     btnFour.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 2:
+                    btnThree.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnFour.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 3:
+                    btnFour.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));
