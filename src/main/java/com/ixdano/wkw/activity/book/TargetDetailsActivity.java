@@ -51,13 +51,15 @@ public class TargetDetailsActivity extends BaseAppCompatActivity implements Targ
             ab.setTitle(name);
 
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        // The fragment builds its pages from this activity's intent, not from these empty
-        // arguments. It also requires this class as its OnFragmentInteractionListener.
-        TargetDetailFragments fragments = TargetDetailFragments.newInstance("","");
+        if (savedInstanceState == null) {
+            transaction = manager.beginTransaction();
+            // The fragment builds its pages from this activity's intent, not from these empty
+            // arguments. It also requires this class as its OnFragmentInteractionListener.
+            TargetDetailFragments fragments = TargetDetailFragments.newInstance("","");
 
-        transaction.add(R.id.fragment, fragments);
-        transaction.commit();
+            transaction.add(R.id.fragment, fragments);
+            transaction.commit();
+        }
     }
 
     @Override
