@@ -27,10 +27,12 @@ public class TargetListActivity extends BaseAppCompatActivity implements TargetD
             ab.setTitle("我的目标");
 
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        TargetListFragment fragments = TargetListFragment.newInstance("","");
-        transaction.add(R.id.fragment, fragments);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction = manager.beginTransaction();
+            TargetListFragment fragments = TargetListFragment.newInstance("","");
+            transaction.add(R.id.fragment, fragments);
+            transaction.commit();
+        }
 
     }
 
