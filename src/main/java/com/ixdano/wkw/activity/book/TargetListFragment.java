@@ -110,7 +110,9 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
                              Bundle savedInstanceState) {
         View rooView = inflater.inflate(R.layout.activity_targets_list, container, false);
         setHasOptionsMenu(true);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Cleared so a recreated view does not forward entries from an earlier one.
         if(stringList.size()>0){
             stringList.clear();
@@ -146,7 +148,7 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
         final LinearLayout emptyView = (LinearLayout) rooView.findViewById(R.id.emptyView);
         // Shown whenever the adapter is empty, including while the first fetch is still pending.
         listview.setEmptyView(emptyView);
-        getMyActivity().runOnNewThread(new Runnable() {
+        getMyActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 emptyView.setGravity(Gravity.CENTER);
@@ -461,6 +463,7 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
                         adapter.entityList = getApplicationData.userLogin.targets;
                             adapter.notifyDataSetChanged();
                             entryList = getApplicationData.userLogin.targets;
+                            listUserTargets(uid);
                         }
                         else {
                             isShow = false;
