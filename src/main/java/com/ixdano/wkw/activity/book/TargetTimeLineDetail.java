@@ -466,7 +466,7 @@ public class TargetTimeLineDetail extends BasciFragment {
      */
     private void getRequestCourseDetail(long oid) {
         showProgress();
-        Server.getBookDetail(getMyActivity(), NewObjectType.RESOURCE, oid, "", new ResultListener<BookDetailBundleEO>(getMyActivity()) {
+        Server.getBookDetail(getMyActivity(), NewObjectType.COURSE, oid, "", new ResultListener<BookDetailBundleEO>(getMyActivity()) {
             @Override
             public void onSucc(BookDetailBundleEO bookDetailBundleEO) {
                 dismissProgress();
