@@ -17,12 +17,14 @@ public class ActivityGroupChatList extends BaseActivity{
 		setContentView(R.layout.activity_groupchatlist);
 		manager=getSupportFragmentManager();
 		
-		// Each onCreate adds a new FragmentChatList, built with two empty parameters, into the
+		// On first creation, adds a new FragmentChatList, built with two empty parameters, into the
 		// R.id.fragment container.
-		transaction=manager.beginTransaction();
-		FragmentChatList fragment=FragmentChatList.newInstance("", "");
-		transaction.add(R.id.fragment, fragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			transaction=manager.beginTransaction();
+			FragmentChatList fragment=FragmentChatList.newInstance("", "");
+			transaction.add(R.id.fragment, fragment);
+			transaction.commit();
+		}
 	}
 
 	@Override
