@@ -82,8 +82,8 @@ public class FragmentChatList extends BaseFragment implements ApplicationDataCon
     private Bitmap thumbNail;
     private String tmpImageFilePath;
     private String tmpOutputImageFilePath;
-    private static ImageView ivPhoto, ivDelete, ivTakePhoto;
-    private static LinearLayout llShowPhoto;
+    private ImageView ivPhoto, ivDelete, ivTakePhoto;
+    private LinearLayout llShowPhoto;
 
     private boolean hasImageExtra = false;
     private Request mRequest = null;
@@ -339,6 +339,9 @@ public class FragmentChatList extends BaseFragment implements ApplicationDataCon
                 }
             });
             getMyActivity().setHttpRequest(mRequest);
+            // The picture goes with this message only.
+            hasImageExtra = false;
+            llShowPhoto.setVisibility(View.GONE);
         } else {
             submitMessageWithoutImage(content, null);
         }
@@ -618,10 +621,12 @@ public class FragmentChatList extends BaseFragment implements ApplicationDataCon
         if (contentUri.getScheme().toString().compareTo("content") == 0) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getMyActivity().getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                result = (column_index >= 0 && cursor.moveToFirst()) ? cursor.getString(column_index) : null;
+            } finally {
+                cursor.close();
+            }
         } else if (contentUri.getScheme().compareTo("file") == 0) {
             result = contentUri.getPath();
         } else {
