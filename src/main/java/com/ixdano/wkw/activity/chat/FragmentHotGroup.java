@@ -104,7 +104,9 @@ public class FragmentHotGroup extends BaseFragment implements HotGroupView<Group
 		setHasOptionsMenu(true);
 		View rootView=inflater.inflate(R.layout.fragment_mygroup,container,false);
 		// Registration stays active until onDestroy unregisters it.
-		EventBus.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
 		this.root=rootView.findViewById(R.id.root);
 		tvEmpty= (TextView) rootView.findViewById(R.id.textView9);
 		tvEmpty.setText("暂时没有热门情报，请耐心等待");
