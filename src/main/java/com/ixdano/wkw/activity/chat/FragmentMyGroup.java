@@ -160,7 +160,8 @@ public class FragmentMyGroup extends BaseFragment
 		getMyActivity().getSupportActionBar().setTitle("我的情报");
 		setHasOptionsMenu(true);
 		// Registration here is paired with unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_mygroup, container,
 		                                 false);
@@ -280,7 +281,7 @@ public class FragmentMyGroup extends BaseFragment
 		});
 	}
 	
-	private void unFollowGroup(long gid, final int position)
+	private void unFollowGroup(final long gid, final int position)
 	{
 		Server.unFollowGroup(getMyActivity(), gid, new ResultListener<JSONObject>(
 				getMyActivity())
@@ -292,9 +293,15 @@ public class FragmentMyGroup extends BaseFragment
 
 
 				SearchGroupsAdapter adapter = (SearchGroupsAdapter) lvSearch.getAdapter();
-				// This removes the row by the position captured when it was bound, so the list
-				// order must stay the same between binding and this reply.
-				adapter.groupsList.remove(position);
+				// This removes the row whose gid matches the unfollowed group.
+				for (int i = 0; i < adapter.groupsList.size(); i++)
+				{
+					if (adapter.groupsList.get(i).getGid() == gid)
+					{
+						adapter.groupsList.remove(i);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 			}
 			
