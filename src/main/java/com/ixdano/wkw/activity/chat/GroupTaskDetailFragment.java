@@ -417,6 +417,8 @@ public class GroupTaskDetailFragment extends BasciFragment implements Applicatio
                 holder.tvTaskName.setVisibility(View.VISIBLE);
                 holder.rlLeft.setBackgroundResource(R.drawable.corners_group);
                 holder.ivDone.setVisibility(View.GONE);
+                holder.ivFinish.setVisibility(View.GONE);
+                holder.tvTaskProcess.setVisibility(View.VISIBLE);
                 // The finished state needs nowCount strictly above sumCount: 4/3 shows the done
                 // marks, while 3/3 keeps the in-progress look.
                 if (datas.get(position).getNowCount() > datas.get(position).getSumCount()) {
@@ -495,6 +497,8 @@ public class GroupTaskDetailFragment extends BasciFragment implements Applicatio
             // Rows with otype 0 hide the icon.
             if (datas.get(position).otype==0){
                 holder.ivBookIcon.setVisibility(View.GONE);
+            } else {
+                holder.ivBookIcon.setVisibility(View.VISIBLE);
             }
             clickListener = new OnItemClickListener(datas, position);
             holder.tvChick.setOnClickListener(clickListener);
@@ -727,7 +731,7 @@ public class GroupTaskDetailFragment extends BasciFragment implements Applicatio
                     intent.putExtra("otype",51);
                     intent.putExtra("oid", datas.get(position).oid);
                     intent.putExtra("type",datas.get(position).otype);
-                    intent.putExtra("gid",datas.get(position).gid);
+                    intent.putExtra("gid",gid);
                     intent.putExtra("icon",datas.get(position).imgUrl);
                     startActivity(intent);
                 } else {
