@@ -565,7 +565,7 @@ public class ChartsFragment extends BaseFragment implements ApplicationDataContr
         // number of matching entries, used as the x position of each point
         int count = 0;
         Line line;
-        if (range == 0) {
+        if (range == 0 || getApplicationData.applicationTemplate.getCountMarksThirdEO().datas.get(position).datas == null) {
             generateInitialLineData();
         } else if (range == 1) {
             float time = 0;
@@ -664,8 +664,9 @@ public class ChartsFragment extends BaseFragment implements ApplicationDataContr
     public void onEventMainThread(MessageEvent event) {
         // Only 1015 events are handled here; the 1014 events from generateYearData and
         // generateMonthData do not pass through this method. Data 0, 1 and 2 select book objects
-        // (otype 1), and 3 selects app objects (otype 4). getCountMarksThirdEO() must be non-null.
-        if (event.messageid == 1015) {
+        // (otype 1), and 3 selects app objects (otype 4). Events are ignored while
+        // getCountMarksThirdEO() is null.
+        if (event.messageid == 1015 && getApplicationData.applicationTemplate.getCountMarksThirdEO() != null) {
             if (event.data.equals(2)) {
                 objectses = getData(getApplicationData.applicationTemplate.getCountMarksThirdEO().objectses, 1);
             } else if (event.data.equals(3)) {
