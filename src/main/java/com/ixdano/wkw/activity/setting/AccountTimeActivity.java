@@ -22,6 +22,7 @@ public class AccountTimeActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_time);
         manager = getSupportFragmentManager();
+        if (savedInstanceState != null) return;
         transaction = manager.beginTransaction();
         AccountTimeFragment fragment = new AccountTimeFragment();
         transaction.add(R.id.container, fragment);
