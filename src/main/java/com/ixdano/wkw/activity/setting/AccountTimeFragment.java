@@ -199,7 +199,7 @@ public class AccountTimeFragment extends BaseFragment {
 	private class TimeThread implements Runnable {
 
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				synchronized (this) {
 					// Messages are posted only while running, roughly every 300 ms. The display
 					// therefore lags by at most about one interval.
@@ -209,6 +209,8 @@ public class AccountTimeFragment extends BaseFragment {
 							Message msg = new Message();
 							msg.what = 1;
 							handler.sendMessage(msg);
+						} catch (InterruptedException e) {
+							return;
 						} catch (Exception e) {
 						}
 					}
