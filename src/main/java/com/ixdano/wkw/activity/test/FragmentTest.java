@@ -61,7 +61,7 @@ public class FragmentTest extends BasciFragment {
 
 	@Override
 	protected void initParams() {
-		viewPager.setAdapter(new myPagerAdapter(getFragmentManager(), fragmentArray));
+		viewPager.setAdapter(new myPagerAdapter(getChildFragmentManager(), fragmentArray));
 		//添加页面切换事件
 		viewPager.setCurrentItem( 0 );
 		viewPager.addOnPageChangeListener( new FragmentTest.OnPageChangeListener() );
