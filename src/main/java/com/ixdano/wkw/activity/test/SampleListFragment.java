@@ -105,8 +105,8 @@ public class SampleListFragment extends BasciFragment {
 					AddTarget addTarget = new AddTarget();
 					addTarget.tid =  ( long ) result.targets.get( i ).tid;
 					List<String> stringList = getName( result.targets.get( i ).name );
-					// Names are split by getName before this check. Every target name must contain
-					// "-" or indexing throws.
+					// Names are split by getName before this check. A name without "-" is used
+					// whole for both parts.
 					if( stringList.get( 0 )  != null ) {
 						addTarget.tagName = stringList.get( 0 );
 						addTarget.name = stringList.get( 1 );
@@ -132,12 +132,12 @@ public class SampleListFragment extends BasciFragment {
 	 * 按 "-" 拆分名称，返回标签名和名称，并记录不重复的标签名
 	 */
 	public List<String> getName( String name ) {
-		// "A-B" gives ["A","B"]. For "A-B-C", "C" is dropped. A name without "-" throws on
-		// strings[1].
+		// "A-B" gives ["A","B"]. For "A-B-C", "C" is dropped. A name without "-" gives
+		// ["A","A"].
 		String[] strings = name.split( "-" );
 		List<String> stringList = new ArrayList<>();
 		stringList.add( strings[ 0 ] );
-		stringList.add( strings[ 1 ] );
+		stringList.add( strings.length > 1 ? strings[ 1 ] : strings[ 0 ] );
 		// This keeps first-seen order and skips duplicate tag names.
 		if( !count.contains( stringList.get( 0 ) ) ) {
 			count.add( stringList.get( 0 ) );
