@@ -205,11 +205,11 @@ public class GetLearnWords {
 		int times = 1;
 
 		if (type == 3) {
-			if (green < 4) {
+			if (green <= 4) {
 				times = 1;
 			} else if (green >= 5 && green <= 19) {
 				times = 2;
-			} else if (green > 20) {
+			} else if (green >= 20) {
 				times = 3;
 			}
 		} else if (type == 4) {
