@@ -16,7 +16,7 @@ public final class AppData {
     }
 
     public static boolean isLogout() {
-        return currentAppData != null;
+        return currentAppData == null;
     }
 
     /**
