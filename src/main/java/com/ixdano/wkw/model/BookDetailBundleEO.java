@@ -59,7 +59,7 @@ public class BookDetailBundleEO {
                     // Authors keep their array order, and the same holds for translators below.
                     List<String> strings = new ArrayList<>();
                     JSONArray array = bookobj.optJSONArray("authors");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         String str = array.getString(i);
                         strings.add(str);
                     }
@@ -67,7 +67,7 @@ public class BookDetailBundleEO {
                     book.author_intro = bookobj.optString("author_intro");
                     List<String> string = new ArrayList<>();
                     JSONArray arrays = bookobj.optJSONArray("translators");
-                    for (int i = 0; i < arrays.length(); i++) {
+                    for (int i = 0; arrays != null && i < arrays.length(); i++) {
                         String strings1 = arrays.getString(i);
                         string.add(strings1);
                     }
