@@ -7,6 +7,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.utils.Asserts;
 import com.ixdano.wkw.utils.DialogUtil;
 import com.ixdano.wkw.utils.ProgressDialog;
@@ -478,6 +479,7 @@ public final class Request {
 
 			@Override
 			public final void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+				if(mProgressDlg!=null)mProgressDlg.dismiss();
 				responseListener.onFail(-255);
 				DialogUtil.connectError(context, "网络连接错误，是否重试？",responseListener, request);
 			}
@@ -555,15 +557,16 @@ public final class Request {
 		if (encryptToken != null) {
 			httpClient.post(url, params, handlerInterface);
 		}else{
-			Server.getToken(context, "0.0.1", new ResultListener<Server.TokenResult>(null) {
+			Server.getToken(context, "0.0.1", new ResultListener<Server.TokenResult>(context instanceof BaseAppCompatActivity ? (BaseAppCompatActivity) context : null) {
 				@Override
 				public void onSucc(Server.TokenResult result) {
-					httpClient.post(url, params, handlerInterface);
+					httpClient.post(url, createRequestParams(), handlerInterface);
 				}
 
 				@Override
 				public void onFail(int code) {
 					DialogUtil.error(context, "服务器异常，请稍后重试");
+					handlerInterface.sendFailureMessage(0, null, null, null);
 				}
 			});
 		}
