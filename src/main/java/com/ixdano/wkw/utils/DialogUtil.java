@@ -30,6 +30,7 @@ public final class DialogUtil {
         // Nothing is shown for a finishing or destroyed activity.
         if (!isContextActitve(context)) return;
         mDialog = new Dialog(context, title, message);
+        final Dialog dialog = mDialog;
         // Without a cancel label the dialog has only the accept button.
         if (cancelButn != null) {
             mDialog.addCancelButton(cancelButn);
@@ -47,7 +48,7 @@ public final class DialogUtil {
                 if (confirmListener != null) {
                     confirmListener.onClick(v);
                 }
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
         mDialog.setOnCancelButtonClickListener(new View.OnClickListener() {
@@ -56,7 +57,7 @@ public final class DialogUtil {
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
                 }
-                mDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -93,8 +94,8 @@ public final class DialogUtil {
     }
 
     public static void showProgress(Context context) {
-        // One progress dialog is shared and bound to the context that created it.
-        if (mProgressDlg == null) {
+        // One progress dialog is shared; a dialog that is not showing is rebuilt with the caller's context.
+        if (mProgressDlg == null || !mProgressDlg.isShowing()) {
             mProgressDlg = new ProgressDialog(context, " 加载中...");
         }
         if (!mProgressDlg.isShowing()) {
