@@ -142,7 +142,7 @@ public class WordsAdapter extends BaseAdapter {
 		switch (getItem(position).get("wordsCard" + position).getKnow()) {
 		case "认识":
 			// For "认识", rightTop wins over rightDown, so at most one of the two bars is shown.
-			if (rightTop == "true") {
+			if ("true".equals(rightTop)) {
 				holder.word_review_item_fl_green.setVisibility(View.VISIBLE);
 				// The count fills that many segments from the top. For example, 2 colors top and
 				// middle; 0 or anything above 3 colors none.
@@ -171,7 +171,7 @@ public class WordsAdapter extends BaseAdapter {
 				// This leaves the switch, so a card already shown with a bar is not also checked
 				// against the "不认识" flags.
 				break;
-			} else if (rightDown == "true") {
+			} else if ("true".equals(rightDown)) {
 				holder.word_review_item_fl_orange.setVisibility(View.VISIBLE);
 				// The orange bar follows the same 1 to 3 fill rule, using the card's orange count.
 				switch (getItem(position).get("wordsCard" + position).getOrange()) {
@@ -203,7 +203,7 @@ public class WordsAdapter extends BaseAdapter {
 			// For "不认识" the order is rightTopt, then rightMiddle, then rightDownd, and only the
 			// first that matches shows. "认识" cards also arrive here when neither rightTop nor
 			// rightDown matched.
-			if (rightTopt == "true") {
+			if ("true".equals(rightTopt)) {
 				holder.word_review_item_fl_green.setVisibility(View.VISIBLE);
 				switch (getItem(position).get("wordsCard" + position).getGreen()) {
 				case 1:
@@ -227,7 +227,7 @@ public class WordsAdapter extends BaseAdapter {
 				default:
 					break;
 				}
-			} else if (rightMiddle == "true") {
+			} else if ("true".equals(rightMiddle)) {
 				holder.word_review_item_fl_orange.setVisibility(View.VISIBLE);
 				switch (getItem(position).get("wordsCard" + position).getOrange()) {
 				case 1:
@@ -251,7 +251,7 @@ public class WordsAdapter extends BaseAdapter {
 				default:
 					break;
 				}
-			} else if (rightDownd == "true") {
+			} else if ("true".equals(rightDownd)) {
 				holder.word_review_item_fl_red.setVisibility(View.VISIBLE);
 				switch (getItem(position).get("wordsCard" + position).getOrange()) {
 				case 1:
