@@ -383,7 +383,7 @@ public final class JsonStreamWriter {
 				final String json = value.toJson();
 				// The nested text is inserted verbatim. The generator does not parse or check it,
 				// so the caller must make sure it is valid JSON.
-				jsonGenerator.writeRaw(json);
+				jsonGenerator.writeRawValue(json);
 			}
 		} catch (JsonGenerationException e) {
 			throwe(e);
@@ -634,7 +634,7 @@ public final class JsonStreamWriter {
 				jsonGenerator.writeFieldName(name);
 				// This closes value, so any later write to it fails.
 				final String json = value.toJson();
-				jsonGenerator.writeRaw(json);
+				jsonGenerator.writeRawValue(json);
 			}
 		} catch (JsonGenerationException e) {
 			throwe(e);
