@@ -175,8 +175,9 @@ public class FlowCloudLayout extends ViewGroup {
                     }
                     if (!FLAG) {
                         // Only the horizontal span is checked. A word reaching past the left or
-                        // right edge moves on to the next spiral step.
-                        if(position.getX() - layoutParams.width / 2 > 0 && position.getX() < getWidth() - layoutParams.width / 2) {
+                        // right edge moves on to the next spiral step, unless it is at least as
+                        // wide as the layout and so can never fit.
+                        if(layoutParams.width >= getWidth() || (position.getX() - layoutParams.width / 2 > 0 && position.getX() < getWidth() - layoutParams.width / 2)) {
                             rectList.add(rect);
                             textView.layout(x - w / 2, y - h / 2, x + w / 2, y + h / 2);
                             textView.setOnClickListener(new MyClickListener());
