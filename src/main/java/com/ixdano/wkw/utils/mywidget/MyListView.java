@@ -29,7 +29,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     /**
      * 屏幕中Item的数量
      */
-    private int mItemCountInOneScreen;
+    private int mItemCountInOneScreen = 6;
     /**
      * 每个Item的高度
      */
@@ -61,8 +61,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         for(int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // Index 0 of R.styleable.MyListView. When the attribute is absent the count stays
-                // 0, and the division below throws ArithmeticException.
+                // Index 0 of R.styleable.MyListView. When the attribute is absent the count keeps
+                // its default of 6.
                 case 0:
                     mItemCountInOneScreen = a.getInt(attr, 6);
                     break;
@@ -99,9 +99,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
             default:
                 break;
         }
-        // ACTION_UP is not passed to ListView, so its own release handling does not run. The snap
-        // scroll below takes its place.
+        // ACTION_UP is passed to ListView as well, so its own release handling runs. The snap
+        // scroll below follows it.
         if(ev.getAction() == MotionEvent.ACTION_UP){
+            prt = super.onTouchEvent(ev);
             Debug.print(yFirst + " " + ev.getY() + " " + moveY + "");
             checkForReset();
         }else {
