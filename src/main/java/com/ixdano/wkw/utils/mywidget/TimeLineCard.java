@@ -222,8 +222,7 @@ public class TimeLineCard extends Card implements ApplicationDataController {
     }
 
     /**
-     * Only this constructor assigns mContext, which binding and every listener read. The
-     * two-argument constructor leaves it null.
+     * Both constructors assign mContext, which binding and every listener read.
      */
     public TimeLineCard(Context context, TimelineEO timeline, CardListView listView, int pos, boolean isFriend) {
         super(context, R.layout.card_timeline_content_layout);
@@ -234,6 +233,7 @@ public class TimeLineCard extends Card implements ApplicationDataController {
     }
     public TimeLineCard(Context context, int innerLayout) {
         super(context, innerLayout);
+        mContext = context;
         init();
     }
 
