@@ -17,6 +17,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -296,6 +297,9 @@ public final class ACache {
                 // The second line holds the full key, so two keys with the same hash are told
                 // apart.
                 String fileKey = raf.readLine();
+                if (fileKey != null) {
+                    fileKey = new String(fileKey.getBytes(StandardCharsets.ISO_8859_1), Charsets.UTF8);
+                }
                 if (!key.equals(fileKey)) {
                     Log.w(TAG, "Hash conflict key=" + key + " fileKey=" + fileKey);
                     cleanFile = true;
