@@ -32,10 +32,12 @@ public class BookCheckInActivity extends BaseAppCompatActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_book_check_in);
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        BookCheckInFragment fragment = new BookCheckInFragment();
-        transaction.add(R.id.container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction = manager.beginTransaction();
+            BookCheckInFragment fragment = new BookCheckInFragment();
+            transaction.add(R.id.container, fragment);
+            transaction.commit();
+        }
     }
 
     /**

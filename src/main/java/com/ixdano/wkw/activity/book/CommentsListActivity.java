@@ -19,9 +19,11 @@ public class CommentsListActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments_list);
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        CommentsListActivityFragment fragment = new CommentsListActivityFragment();
-        transaction.add(R.id.container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction = manager.beginTransaction();
+            CommentsListActivityFragment fragment = new CommentsListActivityFragment();
+            transaction.add(R.id.container, fragment);
+            transaction.commit();
+        }
     }
 }

@@ -36,10 +36,12 @@ public class GroupDetailActivity extends BasciActivity {
         // The starting intent must carry extras with a "name" string, which becomes the title.
         actionBar.setTitle(getIntent().getExtras().getString("name"));
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        GroupDetailFragment groupDetailFragment = GroupDetailFragment.newInstance();
-        transaction.add(R.id.container, groupDetailFragment);
-        transaction.commit();
+        if (manager.findFragmentById(R.id.container) == null) {
+            transaction = manager.beginTransaction();
+            GroupDetailFragment groupDetailFragment = GroupDetailFragment.newInstance();
+            transaction.add(R.id.container, groupDetailFragment);
+            transaction.commit();
+        }
     }
 
     @Override

@@ -32,11 +32,13 @@ public class TaskDetailActivity extends BasciActivity {
         }
         actionBar.setTitle("任务详细");
         manager = getSupportFragmentManager();
-        // The transaction is used once. Any later fragment change needs a new beginTransaction().
-        transaction = manager.beginTransaction();
-        GroupTaskDetailFragment oneFragment = GroupTaskDetailFragment.newInstance();
-        transaction.add(R.id.container, oneFragment);
-        transaction.commit();
+        if (manager.findFragmentById(R.id.container) == null) {
+            // The transaction is used once. Any later fragment change needs a new beginTransaction().
+            transaction = manager.beginTransaction();
+            GroupTaskDetailFragment oneFragment = GroupTaskDetailFragment.newInstance();
+            transaction.add(R.id.container, oneFragment);
+            transaction.commit();
+        }
     }
 
     @Override

@@ -32,10 +32,12 @@ public class WebViewActivity extends BasciActivity {
         // The launching intent must carry extras, and the title is their "name" string.
         getSupportActionBar().setTitle(getIntent().getExtras().getString("name"));
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        HeaderGridViewFragment oneFragment = HeaderGridViewFragment.newInstance();
-        transaction.add(R.id.container, oneFragment);
-        transaction.commit();
+        if (manager.findFragmentById(R.id.container) == null) {
+            transaction = manager.beginTransaction();
+            HeaderGridViewFragment oneFragment = HeaderGridViewFragment.newInstance();
+            transaction.add(R.id.container, oneFragment);
+            transaction.commit();
+        }
     }
 
     @Override

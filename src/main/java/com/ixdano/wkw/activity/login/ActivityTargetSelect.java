@@ -28,11 +28,13 @@ public class ActivityTargetSelect extends BasciActivity {
         screenManager.pushActivity(this);
         initActionBar();
         manager = getSupportFragmentManager();
-        transaction = manager.beginTransaction();
-        FragmentTargetSelect fragment = FragmentTargetSelect.newInstance();
-        // add, not replace, puts the fragment into the container alongside anything already there.
-        transaction.add(R.id.fragment, fragment);
-        transaction.commit();
+        if (manager.findFragmentById(R.id.fragment) == null) {
+            transaction = manager.beginTransaction();
+            FragmentTargetSelect fragment = FragmentTargetSelect.newInstance();
+            // add, not replace, puts the fragment into the container alongside anything already there.
+            transaction.add(R.id.fragment, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
