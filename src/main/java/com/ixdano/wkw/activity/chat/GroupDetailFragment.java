@@ -113,7 +113,7 @@ public class GroupDetailFragment extends BaseFragment {
             FragmentChatList fragmentChatList = FragmentChatList.newInstance("", "");
             fragments.add(fragmentChatList);
         }
-        viewPager.setAdapter(new myPagerAdapter(getFragmentManager(), fragments));
+        viewPager.setAdapter(new myPagerAdapter(getChildFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new OnPageChangeListener());
         // With four pages, a limit of 3 keeps every page other than the visible one alive, so none
         // is rebuilt when switching tabs.
