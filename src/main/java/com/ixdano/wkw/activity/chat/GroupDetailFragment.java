@@ -180,24 +180,28 @@ public class GroupDetailFragment extends BaseFragment {
             currentIndex = position;
             switch (position) {
                 case 0:
+                    btnOne.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));
                     btnFour.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 1:
+                    btnTwo.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));
                     btnFour.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 2:
+                    btnThree.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnFour.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 3:
+                    btnFour.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));

@@ -295,16 +295,19 @@ public class ActivityCharts extends BaseActivity implements
             currentIndex = arg0;
             switch (arg0) {
                 case 0:
+                    btnOne.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 1:
+                    btnTwo.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.secondaryColor));
                     btnThree.setTextColor(getResources().getColor(R.color.text_title));
                     break;
                 case 2:
+                    btnThree.setChecked(true);
                     btnOne.setTextColor(getResources().getColor(R.color.text_title));
                     btnTwo.setTextColor(getResources().getColor(R.color.text_title));
                     btnThree.setTextColor(getResources().getColor(R.color.secondaryColor));
