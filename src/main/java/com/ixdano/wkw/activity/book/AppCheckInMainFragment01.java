@@ -245,6 +245,9 @@ public class AppCheckInMainFragment01 extends
                         // The message is the localized text followed by the code in parentheses;
                         // for example, code 500 gives "... (500)". The progress dialog is
                         // dismissed on failure as well as on success.
+                        if (getMyActivity() == null) {
+                            return;
+                        }
                         String errMessage = getActivity().getString(R.string.error_get_follow_books) + " (" + String.valueOf(code) + ")";
                         showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
 
@@ -358,6 +361,9 @@ public class AppCheckInMainFragment01 extends
 
                 @Override
                 public void onFail(int code) {
+                    if (getMyActivity() == null) {
+                        return;
+                    }
                     String errMessage = getActivity().getString(R.string.error_follow_book) + " (" + String.valueOf(code) + ")";
                     showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
 
@@ -384,6 +390,9 @@ public class AppCheckInMainFragment01 extends
 
                 @Override
                 public void onFail(int code) {
+                    if (getMyActivity() == null) {
+                        return;
+                    }
                     String errMessage = getActivity().getString(R.string.error_follow_book) + " (" + String.valueOf(code) + ")";
                     showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
 

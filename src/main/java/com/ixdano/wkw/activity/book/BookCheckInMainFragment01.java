@@ -286,6 +286,9 @@ import org.json.JSONObject;
 
              @Override
              public void onFail(int code) {
+                 if (getMyActivity() == null) {
+                     return;
+                 }
                  String errMessage = getActivity().getString(R.string.error_get_follow_books) + " (" + String.valueOf(code) + ")";
                  showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
                  getMyActivity().dismissProgress();
@@ -585,6 +588,9 @@ import org.json.JSONObject;
 
                          @Override
              public void onFail(int code) {
+                             if (getMyActivity() == null) {
+                                 return;
+                             }
                              String errMessage = getActivity().getString(R.string.error_follow_book) + " (" + String.valueOf(code) + ")";
                              showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
                              getMyActivity().dismissProgress();
@@ -687,6 +693,9 @@ import org.json.JSONObject;
 
                          @Override
              public void onFail(int code) {
+                             if (getMyActivity() == null) {
+                                 return;
+                             }
                              String errMessage = getActivity().getString(R.string.error_follow_book) + " (" + String.valueOf(code) + ")";
                              showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
                              getMyActivity().dismissProgress();

@@ -401,6 +401,9 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 			public void onFail(int code) {
 				// Message is the localized text followed by the failure code, for example "
 				// (500)".
+				if (getMyActivity() == null) {
+					return;
+				}
 				String errMessage = getActivity().getString(R.string.error_get_follow_books) + " (" + String.valueOf(code) + ")";
 				showToast(getMyActivity(), errMessage, Toast.LENGTH_LONG);
 				getMyActivity().dismissProgress();
