@@ -134,6 +134,13 @@ public class ServerTransportTest {
     }
 
     @Test
+    public void aCallWithoutATokenIsSentOnceTheHandshakeAnswers() throws Exception {
+        // As after a failed handshake: the next call fetches a token first, then goes out.
+        Request.setEncryptToken(null);
+        requestCode(newMobile());
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         String mobile = newMobile();
         signUp(mobile, "secret-2");
