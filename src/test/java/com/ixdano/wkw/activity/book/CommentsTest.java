@@ -119,4 +119,23 @@ public class CommentsTest {
         assertEquals(1, list.getAdapter().getCount());
         Jobs.waitFor("only that one sent", () -> onServer(main, comments).equals("0:" + longest + "\n"));
     }
+
+    @Test
+    public void aCommentAfterAReplyIsNoReply() {
+        BookMainActivity main = TimelineTest.mainWithMarks(1);
+        ListView timeline = TimelineTest.timeline(main);
+        row(timeline, 1).findViewById(R.id.comments_textView).performClick();
+        Intent comments = Jobs.nextStarted(main, CommentsListActivity.class);
+        ListView list = open(comments, 0);
+        long uid = ApplicationDataController.getApplicationData.userLogin.getUid();
+        send(list, "first");
+        row(list, 0).findViewById(R.id.reSend_textView).performClick();
+        send(list, "a reply");
+        Jobs.waitFor("the reply on the server", () -> onServer(main, comments).equals("0:first\n" + uid + ":a reply\n"));
+
+        // then a plain comment, the list untouched
+        send(list, "no reply");
+        assertEquals("no reply", text(row(list, 0), R.id.comment_textView));
+        Jobs.waitFor("a plain comment on the server", () -> onServer(main, comments).endsWith("\n0:no reply\n"));
+    }
 }
