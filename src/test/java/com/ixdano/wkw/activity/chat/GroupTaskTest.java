@@ -141,6 +141,7 @@ public class GroupTaskTest {
         first.findViewById(R.id.tv_chick).performClick();
         Intent checkIn = Jobs.nextStarted(task, BookCheckInActivity.class);
         assertEquals(701L, checkIn.getLongExtra("tskid", 0));
+        assertEquals(501L, checkIn.getLongExtra("gid", 0));
         assertEquals(51, checkIn.getIntExtra("otype", 0));
         assertEquals("四级词汇精讲", ((Book) checkIn.getParcelableExtra("book")).getTitle());
 
