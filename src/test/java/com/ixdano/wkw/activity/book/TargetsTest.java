@@ -68,6 +68,23 @@ public class TargetsTest {
     }
 
     @Test
+    public void aTargetAddedAgainShowsItsEarlierCheckIns() {
+        BookMainActivity main = Jobs.signedInMain();
+        TargetDetailTest.marks(main, 2, 2);   // two check-ins on one book today for 大学英语六级
+        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 1, l)) instanceof JSONObject);
+        ActivityCharts mine = targetsTab(me());
+        shadowOf(mine).clickMenuItem(R.id.action_addtarget);
+        TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class,
+                Jobs.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
+        Jobs.tapRow(kinds, "英语考试");
+        TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
+                Jobs.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
+        Jobs.tapRow(exams, "大学英语六级");
+        Jobs.waitFor("the target with its check-ins", () -> Jobs.screen(mine)
+                .contains("[text] 大学英语六级\n[text] 连续打卡 1 天\n[text] 使用工具 1 个\n[text] 完成打卡 2 次\n"));
+    }
+
+    @Test
     public void aTargetAlreadyChosenIsRefused() {
         BookMainActivity main = Jobs.signedInMain();
         assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
