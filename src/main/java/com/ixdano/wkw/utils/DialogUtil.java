@@ -88,7 +88,7 @@ public final class DialogUtil {
             @Override
             public void onClick(View v) {
                 DialogUtil.dismissProgress(context);
-                EventBus.getDefault().post(new MessageEvent(1008, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_SHOW_BUTTON, 0));
             }
         });
     }

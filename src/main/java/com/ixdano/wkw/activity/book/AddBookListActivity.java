@@ -34,7 +34,7 @@ public class AddBookListActivity extends BasciActivity {
 
     @Override
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1001) {
+        if (event.messageid == MessageEvent.MESSAGE_CLOSE_ACTIVITY) {
             finish();
         }
     }

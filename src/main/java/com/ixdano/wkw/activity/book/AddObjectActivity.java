@@ -70,7 +70,7 @@ public class AddObjectActivity extends BasciActivity {
 
     @Override
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1001) {
+        if (event.messageid == MessageEvent.MESSAGE_CLOSE_ACTIVITY) {
             finish();
         }
     }

@@ -355,7 +355,7 @@ public class AppCheckInMainFragment01 extends
                 public void onSucc(JSONObject jsonObj) {
                     // The event carries the oid_str saved in the field oid when the unfollow was
                     // started.
-                    EventBus.getDefault().post(new MessageEvent(1025, oid));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DELETE_APP, oid));
                     getMyActivity().dismissProgress();
                 }
 
@@ -384,7 +384,7 @@ public class AppCheckInMainFragment01 extends
             Server.unfollowBook(getMyActivity(), NewObjectType.COURSE, book.oid, new ResultListener<JSONObject>(getMyActivity()) {
                 @Override
                 public void onSucc(JSONObject jsonObj) {
-                    EventBus.getDefault().post(new MessageEvent(1025, oid));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DELETE_APP, oid));
                     getMyActivity().dismissProgress();
                 }
 
@@ -407,9 +407,9 @@ public class AppCheckInMainFragment01 extends
      * after a successful unfollow, so removing an item refreshes this list as well.
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1024) {
+        if (event.messageid == MessageEvent.MESSAGE_ADD_APP) {
             requestFollowBooks();
-        } else if (event.messageid == 1025) {
+        } else if (event.messageid == MessageEvent.MESSAGE_DELETE_APP) {
             requestFollowBooks();
         }
     }

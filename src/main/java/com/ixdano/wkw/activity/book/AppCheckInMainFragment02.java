@@ -299,7 +299,7 @@ public class AppCheckInMainFragment02 extends BaseFragment implements
      * the list.
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1025) {//取消关注
+        if (event.messageid == MessageEvent.MESSAGE_DELETE_APP) {//取消关注
             // event.data must print as a decimal number, or Long.valueOf throws
             // NumberFormatException.
             Long oid = Long.valueOf(event.data.toString());
@@ -318,7 +318,7 @@ public class AppCheckInMainFragment02 extends BaseFragment implements
             }
             adapter.notifyDataSetChanged();
 
-        } else if (event.messageid == 1030) {//关注
+        } else if (event.messageid == MessageEvent.MESSAGE_APPADDED) {//关注
             Long oid = Long.valueOf(event.data.toString());
             addList.add(oid);
             MyHorizontalAdapter adapter = (MyHorizontalAdapter) recyclerView.getAdapter();
@@ -331,7 +331,7 @@ public class AppCheckInMainFragment02 extends BaseFragment implements
             }
             adapter.notifyDataSetChanged();
 
-        } else if (event.messageid == 1034) {
+        } else if (event.messageid == MessageEvent.MESSAGE_HOTREFRESH) {
             requestHotBooks();
         }
     }

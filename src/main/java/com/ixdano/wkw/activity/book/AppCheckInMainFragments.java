@@ -89,11 +89,11 @@ public class AppCheckInMainFragments extends BaseFragment {
      * callback sets the locked flag.
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1029) {
+        if (event.messageid == MessageEvent.MESSAGE_BOOKREFRESH) {
             ischanged = true;
-        }else if (event.messageid==1041){
+        }else if (event.messageid==MessageEvent.MESSAGE_REFRESHTOOLTIPS){
 
-        }else if (event.messageid==1045){
+        }else if (event.messageid==MessageEvent.MESSAGE_FIRSTRESOURCE){
             // Posting waits for layout, so getLocationOnScreen and getWidth return measured values
             // instead of zeros.
             reading.post(new Runnable() {

@@ -40,7 +40,7 @@ public class AppListDetailActivity extends BasciActivity {
 
     @Override
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1001) {
+        if (event.messageid == MessageEvent.MESSAGE_CLOSE_ACTIVITY) {
             Activityfinish();
         }
     }

@@ -55,7 +55,7 @@ public class BookCheckInActivity extends BaseAppCompatActivity {
     }
 
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1001) {
+        if (event.messageid == MessageEvent.MESSAGE_CLOSE_ACTIVITY) {
             finish();
         }
     }

@@ -735,12 +735,12 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
 
                 if(mBook!=null) {
 
-                    EventBus.getDefault().post(new MessageEvent(1018, mBook.getId()));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_BOOK_CHECKIN, mBook.getId()));
                 }
-                EventBus.getDefault().post(new MessageEvent(1021, 0));
-                EventBus.getDefault().post(new MessageEvent(1023, 0));
-                EventBus.getDefault().post(new MessageEvent(1001, 0));
-                EventBus.getDefault().post(new MessageEvent(1042, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FLASH_TASK, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FLASH_TASK_DETAIL, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CLOSE_ACTIVITY, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_BOOKMAINSELECTION, 0));
                 getMyActivity().dismissProgress();
 
             }
@@ -775,7 +775,7 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
                     fragment.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            EventBus.getDefault().post(new MessageEvent(1001, 0));
+                            EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CLOSE_ACTIVITY, 0));
                         }
                     });
                     fragment.getDialog().dismiss();

@@ -351,7 +351,7 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
             public void onSucc(JSONObject jsonObj)
             {
                 //通知已取消关注该书籍
-                EventBus.getDefault().post(new MessageEvent(1003, book.getId()));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DEL_BOOK, book.getId()));
                 getMyActivity().dismissProgress();
             }
 
@@ -399,7 +399,7 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
     }
 
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1002) {
+        if (event.messageid == MessageEvent.MESSAGE_ADD_BOOK) {
             //新关注了书籍
             Book book = (Book)event.data;
             BooklistArrayAdapter adapter = getWrappedAdapter();
@@ -409,7 +409,7 @@ public class BookCheckInMainFragment extends BaseFragment implements AdapterView
                 adapter.mItems.add(0, new BookGridItem(0, "正在阅读", (new Date()).getTime()/1000, book));
                 adapter.notifyDataSetChanged();
             }
-        } else if(event.messageid == 1003) {
+        } else if(event.messageid == MessageEvent.MESSAGE_DEL_BOOK) {
             //取消关注了书籍
             String bookid = (String)event.data;
             BooklistArrayAdapter adapter = getWrappedAdapter();

@@ -582,7 +582,7 @@ import org.json.JSONObject;
                          public void onSucc(JSONObject jsonObj) {
                              // The same message 1003 as for books triggers a full reload after an
                              // app is unfollowed.
-                             EventBus.getDefault().post(new MessageEvent(1003, app.oid));
+                             EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DEL_BOOK, app.oid));
                              getMyActivity().dismissProgress();
                          }
 
@@ -687,7 +687,7 @@ import org.json.JSONObject;
                              // Message 1003 makes onEventMainThread refetch the whole list, so the
                              // removed book disappears through a reload rather than a local
                              // delete.
-                             EventBus.getDefault().post(new MessageEvent(1003, bid));
+                             EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DEL_BOOK, bid));
                              getMyActivity().dismissProgress();
                          }
 
@@ -814,13 +814,13 @@ import org.json.JSONObject;
       * touched directly.
       */
      public void onEventMainThread(MessageEvent event) {
-         if (event.messageid == 1002) {
+         if (event.messageid == MessageEvent.MESSAGE_ADD_BOOK) {
              requestFollowBooks();
-         } else if (event.messageid == 1003) {
+         } else if (event.messageid == MessageEvent.MESSAGE_DEL_BOOK) {
 
              requestFollowBooks();
 
-         } else  if (event.messageid == 1019) {
+         } else  if (event.messageid == MessageEvent.MESSAGE_CHECKIN_CHANGE) {
              // equals(0) matches only an Integer payload. A Long or String 0 falls through both
              // branches and leaves the layout unchanged.
              if(event.data.equals(0)){
@@ -843,7 +843,7 @@ import org.json.JSONObject;
                  recyclerView.getAdapter().notifyDataSetChanged();
                  requestFollowBooks();
              }
-         }else if (event.messageid == 1029) {
+         }else if (event.messageid == MessageEvent.MESSAGE_BOOKREFRESH) {
              // Forces grid mode whatever the current mode, then reloads.
              isGrid = true;
              GridLayoutManager mgr = new GridLayoutManager(getMyActivity(), mSpanCount);
@@ -851,7 +851,7 @@ import org.json.JSONObject;
              recyclerView.setAdapter(new MyAdapter(mItems));
              recyclerView.getAdapter().notifyDataSetChanged();
              requestFollowBooks();
-         }else if(event.messageid ==1046)
+         }else if(event.messageid ==MessageEvent.MESSAGE_FIRSTRESOURCES)
          {
              // This cast assumes grid mode. The 100 ms delay lets the first cell be laid out
              // before its screen position is read. The shown-once flag is checked inside the

@@ -811,7 +811,7 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 	 * @param event
 	 */
 	public void onEventMainThread(MessageEvent event) {
-		if(event.messageid == 1034){//切换成网格视图
+		if(event.messageid == MessageEvent.MESSAGE_HOTREFRESH){//切换成网格视图
 			isGrid = true;
 			final GridLayoutManager mgr = new GridLayoutManager(getMyActivity(), mSpanCount);
 			recyclerView.setLayoutManager(mgr);
@@ -820,7 +820,7 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 			recyclerView.setAdapter(new MyAdapter(mItem));
 			recyclerView.getAdapter().notifyDataSetChanged();
 			requestHotBooks();
-		}else if(event.messageid == 1019){//切换视图模式
+		}else if(event.messageid == MessageEvent.MESSAGE_CHECKIN_CHANGE){//切换视图模式
 			// event.data is compared with Integer 0 and 1 through equals. A Long or a String with
 			// the same value does not match.
 			if(event.data.equals(0)){
@@ -844,7 +844,7 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 				requestHotBooks();
 			}
 			
-		}else if(event.messageid == 1028){
+		}else if(event.messageid == MessageEvent.MESSAGE_BOOKADDED){
 			// event.data must be a decimal id string once converted. mItem is the list both the
 			// grid and the list adapter show.
 			Long object = Long.valueOf(event.data.toString());
@@ -864,7 +864,7 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 				}
 			}
 			recyclerView.getAdapter().notifyDataSetChanged();
-		}else if(event.messageid == 1003){
+		}else if(event.messageid == MessageEvent.MESSAGE_DEL_BOOK){
 			Long obj = Long.valueOf(event.data.toString());
 			// Unlike the 1028 case, every item's flag is recomputed from addList, so removed ids
 			// turn back to unfollowed.

@@ -102,13 +102,13 @@ public class BookCheckInMainFragments extends BaseFragment {
      * ignored.
      */
     public void onEventMainThread(MessageEvent msg) {
-        if (msg.messageid == 1029) {
+        if (msg.messageid == MessageEvent.MESSAGE_BOOKREFRESH) {
             ischanged = true;
-        } else if (msg.messageid == 1041) {
+        } else if (msg.messageid == MessageEvent.MESSAGE_REFRESHTOOLTIPS) {
             // nothing to do for this message
-        } else if (msg.messageid == 1042) {
+        } else if (msg.messageid == MessageEvent.MESSAGE_BOOKMAINSELECTION) {
             ((BookMainActivity) getMyActivity()).onNavigationDrawerItemSelected(0);
-        } else if (msg.messageid == 1044) {
+        } else if (msg.messageid == MessageEvent.MESSAGE_RESOURCE) {
             // Moves the indicator by hand, then checks the second tab and posts 1046 only after
             // 400 ms.
             vp.setCurrentItem(1);
@@ -117,10 +117,10 @@ public class BookCheckInMainFragments extends BaseFragment {
                 @Override
                 public void run() {
                     hot.setChecked(true);
-                    EventBus.getDefault().post(new MessageEvent(1046, 0));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FIRSTRESOURCES, 0));
                 }
             }, 400);
-        } else if (msg.messageid == 1045) {
+        } else if (msg.messageid == MessageEvent.MESSAGE_FIRSTRESOURCE) {
             // Posted to the button so the tooltip is placed once the button is laid out; it shows
             // only while the flag under BookCheckInMainFragment01.MNAME is unset.
             reading.post(new Runnable() {
@@ -145,12 +145,12 @@ public class BookCheckInMainFragments extends BaseFragment {
             if (!ischanged) {
                 item.setIcon(R.drawable.ic_apps_black_48dp);
                 item.getIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-                EventBus.getDefault().post(new MessageEvent(1019, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CHECKIN_CHANGE, 0));
                 ischanged = true;
             } else {
                 item.setIcon(R.drawable.ic_format_list_bulleted_black_48dp);
                 item.getIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-                EventBus.getDefault().post(new MessageEvent(1019, 1));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CHECKIN_CHANGE, 1));
                 ischanged = false;
             }
 

@@ -405,25 +405,25 @@ public class BookFriendTimeLineFragment extends BaseFragment implements Applicat
      * 1036 and 1040 the data is an adapter index, parsed as an integer.
      */
     public void onEventMainThread(MessageEvent message){
-        if(message.messageid==1013){
+        if(message.messageid==MessageEvent.MESSAGE_FLUSH_TIMELINE01){
                 // Reloads from the newest mark with refresh time 0, then jumps to the 1-based row
                 // carried in the data.
                 listMarks(false,0,(String)message.data.toString());
         }
-        else if(message.messageid==1033) {
+        else if(message.messageid==MessageEvent.MESSAGE_TIMELINE_GROUP_FREND) {
             getGroupDetail(Long.valueOf(message.data.toString()));
-        }else if (message.messageid == 1035) {
+        }else if (message.messageid == MessageEvent.MESSAGE_FTIMELINE) {
             CardArrayAdapter adapter=getAdapter();
             TimeLineCard card = (TimeLineCard) adapter.getItem(Integer.parseInt(message.data.toString()));
             card.setMFollowed(1);
             adapter.notifyDataSetChanged();
-        } else if (message.messageid == 1036) {
+        } else if (message.messageid == MessageEvent.MESSAGE_DFTIMELINE) {
             CardArrayAdapter adapter=getAdapter();
             TimeLineCard card = (TimeLineCard) adapter.getItem(Integer.parseInt(message.data.toString()));
             card.setMFollowed(0);
             adapter.notifyDataSetChanged();
 
-        }else if(message.messageid==1040){//加入群组或课堂成功
+        }else if(message.messageid==MessageEvent.MESSAGE_FTIMELINE01){//加入群组或课堂成功
             CardArrayAdapter adapter = getAdapter();
             TimeLineCard card = (TimeLineCard) adapter.getItem(Integer.parseInt(message.data.toString()));
             card.setG_fllow(1);

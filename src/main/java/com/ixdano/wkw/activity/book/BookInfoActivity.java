@@ -66,7 +66,7 @@ public class BookInfoActivity extends BaseAppCompatActivity {
 
     public void onEventMainThread(MessageEvent message){
         // Event 1001 closes this activity through dismissProgressAndClose.
-        if(message.messageid==1001){
+        if(message.messageid==MessageEvent.MESSAGE_CLOSE_ACTIVITY){
              finishMyActivity();
 
         }

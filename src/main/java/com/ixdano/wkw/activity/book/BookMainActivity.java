@@ -278,8 +278,8 @@ public class BookMainActivity extends BaseAppCompatActivity implements
 			this.position = 2;
 			// These events are posted after the replace has been queued, not after it has run,
 			// because commit() is asynchronous.
-			EventBus.getDefault().post(new MessageEvent(1029, 0));
-			EventBus.getDefault().post(new MessageEvent(1034, 0));
+			EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_BOOKREFRESH, 0));
+			EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_HOTREFRESH, 0));
 			break;
 		case 4:
 			mMainTitle = "资料包";
@@ -289,8 +289,8 @@ public class BookMainActivity extends BaseAppCompatActivity implements
 			fragmentManager.beginTransaction().setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out)
 					.replace(R.id.container, mAppCheckinFragment, "mAppCheckinFragment").commit();
 			this.position = 3;
-			EventBus.getDefault().post(new MessageEvent(1024, 0));
-			EventBus.getDefault().post(new MessageEvent(1034, 0));
+			EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_APP, 0));
+			EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_HOTREFRESH, 0));
 			break;
 		case 5:
 			mMainTitle = "我的";
@@ -491,15 +491,15 @@ public class BookMainActivity extends BaseAppCompatActivity implements
 	 */
 	public void onEventMainThread(MessageEvent event) {
 		ActionBar supportActionBar = getSupportActionBar();
-		if (event.messageid == 1011) {
+		if (event.messageid == MessageEvent.MESSAGE_CHANGEAIM_TITLE) {
 			mMainTitle = event.data.toString();
 			if (supportActionBar != null)
 				supportActionBar.setTitle(mMainTitle);
-		} else if (event.messageid == 1010) {
+		} else if (event.messageid == MessageEvent.MESSAGE_CHANGE_TITLE) {
 			mMainTitle = event.data.toString();
 			if (supportActionBar != null)
 				supportActionBar.setTitle(mMainTitle);
-		} else if (event.messageid == 1026) {
+		} else if (event.messageid == MessageEvent.MESSAGE_TOOTIPS) {
 			// Found only if the timeline section has been shown, since only that transaction adds
 			// this tag.
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag("mTimeLineFragment");

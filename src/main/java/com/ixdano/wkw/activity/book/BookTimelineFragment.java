@@ -367,7 +367,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
                     // the first target gives position 1 and index 0.
                     TargetListFragment.TargetNewEntry target = (TargetListFragment.TargetNewEntry) adapter.mlist.get(position - 1);
                     mTargetID = target.getId();
-                    EventBus.getDefault().post(new MessageEvent(1011, target.getTitle()));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CHANGEAIM_TITLE, target.getTitle()));
                     listMarks(false, mRefreshTime, null);
                     dialog.dismiss();
                 }
@@ -652,43 +652,43 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
     public void onEventMainThread(MessageEvent event) {
         // Event 1012 reloads from the start with refresh time 0, then scrolls to the position
         // carried in the data.
-        if (event.messageid == 1012) {
+        if (event.messageid == MessageEvent.MESSAGE_FLUSH_TIMELINE) {
             listMarks(false, 0, event.data.toString());
 
-        } else if (event.messageid == 1026) {
+        } else if (event.messageid == MessageEvent.MESSAGE_TOOTIPS) {
             // 不处理
-        } else if (event.messageid == 1032) {
+        } else if (event.messageid == MessageEvent.MESSAGE_TIMELINE_GROUP) {
             // Event 1032 carries the group id as text.
             getGroupDetail(Long.valueOf(event.data.toString()));
-        } else if (event.messageid == 1031) {
+        } else if (event.messageid == MessageEvent.MESSAGE_TIMELINE) {
             // Events 1031 and 1037 set the followed flag on the card at the given adapter index.
             // Event 1039 sets g_fllw the same way.
             CardArrayAdapter adapter = getAdapter();
             TimeLineCard card = (TimeLineCard) adapter.getItem(Integer.parseInt(event.data.toString()));
             card.setMFollowed(1);
             adapter.notifyDataSetChanged();
-        } else if (event.messageid == 1037) {
+        } else if (event.messageid == MessageEvent.MESSAGE_DTIMELINE) {
             CardArrayAdapter adapter = getAdapter();
             TimeLineCard card = (TimeLineCard) adapter.getItem(Integer.parseInt(event.data.toString()));
             card.setMFollowed(0);
             adapter.notifyDataSetChanged();
-        } else if (event.messageid == 1038) {
+        } else if (event.messageid == MessageEvent.MESSAGE_ADDTARGETS) {
             // Old buttons are removed before the rebuild so they are not added twice. The rebuild
             // also makes new listeners bound to the current target list.
             mMenu.removeAllMenuButtons();
             // 设置浮动按钮
             setTargetMenu();
-        } else if (event.messageid == 1039) {
+        } else if (event.messageid == MessageEvent.MESSAGE_TIMELINE01) {
             CardArrayAdapter adapter = getAdapter();
             TimeLineCard card = (TimeLineCard) adapter.getItem(Integer.parseInt(event.data.toString()));
             card.setG_fllow(1);
             adapter.notifyDataSetChanged();
-        } else if (event.messageid == 1004) {
+        } else if (event.messageid == MessageEvent.MESSAGE_ADD_TARGET) {
             // Event 1004 adds the chosen exam type as a target. Success posts 1038, which rebuilds
             // the floating menu.
             TargetChooseEnglishExamTypeActivity.ExamTypeEntity target = (TargetChooseEnglishExamTypeActivity.ExamTypeEntity) event.data;
             setTarget(target.getId(), true);
-        } else if (event.messageid == 1043) {
+        } else if (event.messageid == MessageEvent.MESSAGE_TIMELINECOMMENT) {
             CardArrayAdapter adapter = getAdapter();
             TimeLineCard card = (TimeLineCard) adapter.getItem(Integer.parseInt(event.data.toString()));
             // Event 1043 raises the comment count by one and keeps that card in view.
@@ -772,7 +772,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
                 dismissProgress();
                 // The 1038 message reaches this fragment too and rebuilds the floating menu from
                 // the new list.
-                EventBus.getDefault().post(new MessageEvent(1038, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADDTARGETS, 0));
 
             }
 
@@ -808,7 +808,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
             mCurrentTimelieType = TimelineType.OBJECT;
             listMarks(false, mRefreshTime, null);
             mMenu.close(false);
-            EventBus.getDefault().post(new MessageEvent(1011, targets.get(position).getTitle()));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CHANGEAIM_TITLE, targets.get(position).getTitle()));
         }
     }
 
@@ -825,7 +825,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
             mCurrentTimelieType = TimelineType.OBJECT;
             listMarks(false, mRefreshTime, null);
             mMenu.close(false);
-            EventBus.getDefault().post(new MessageEvent(1011, targets.get(position).getTitle()));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CHANGEAIM_TITLE, targets.get(position).getTitle()));
         }
     }
 
@@ -846,7 +846,7 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
             mCurrentTimelieType = TimelineType.OBJECT;
             listMarks(false, mRefreshTime, null);
             mMenu.close(false);
-            EventBus.getDefault().post(new MessageEvent(1011,targets.get(position).getTitle()));
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CHANGEAIM_TITLE,targets.get(position).getTitle()));
         }
     }
 

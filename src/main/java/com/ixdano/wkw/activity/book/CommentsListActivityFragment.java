@@ -431,7 +431,7 @@ public class CommentsListActivityFragment extends BaseFragment implements Applic
                         Debug.print(result.toString());
                         entry.cid = result.optJSONObject("comment").optLong("cid");
                         // Carries the position read from the launching intent in onAttach.
-                        EventBus.getDefault().post(new MessageEvent(1043,
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINECOMMENT,
                                 position));
                     }
 

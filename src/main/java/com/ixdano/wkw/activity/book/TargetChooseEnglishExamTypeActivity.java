@@ -85,8 +85,8 @@ public class TargetChooseEnglishExamTypeActivity extends BaseAppCompatActivity {
                 } else {
                     ExamTypeEntity target = (ExamTypeEntity) adapter.entityList.get(position);
                     // 1004: target chosen, 1001: close the target choosing screen
-                    EventBus.getDefault().post(new MessageEvent(1004, target));
-                    EventBus.getDefault().post(new MessageEvent(1001, null));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_TARGET, target));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CLOSE_ACTIVITY, null));
                     if (stringList.size() > 0) {
                         stringList.clear();
                     }

@@ -79,7 +79,7 @@ public class TargetChooseExamTypeActivity extends BaseAppCompatActivity {
                                 = targets.getTargetID();
                         // Only the target ID goes into the 1004 event, and the screen closes right
                         // after posting it.
-                        EventBus.getDefault().post(new MessageEvent(1004, examTypeEntity));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_TARGET, examTypeEntity));
                         finish();
                     }
                 } else {
@@ -179,7 +179,7 @@ public class TargetChooseExamTypeActivity extends BaseAppCompatActivity {
      * the main thread.
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1001) {
+        if (event.messageid == MessageEvent.MESSAGE_CLOSE_ACTIVITY) {
             if (stringList.size() > 0) {
                 stringList.clear();
             }

@@ -487,7 +487,7 @@ public class TargetDetailFragment extends BaseFragment {
      * becomes unfollowed. Only the first row whose book id matches is changed.
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1018) {
+        if (event.messageid == MessageEvent.MESSAGE_BOOK_CHECKIN) {
             String bid = event.data.toString();
             if (!bid.isEmpty()) {
                 TargetPathListAdapter adapter = getAdapter();
@@ -504,7 +504,7 @@ public class TargetDetailFragment extends BaseFragment {
                     }
                 }
             }
-        } else if (event.messageid == 1002) {
+        } else if (event.messageid == MessageEvent.MESSAGE_ADD_BOOK) {
             Book book = (Book) event.data;
             if (book != null && !book.getId().isEmpty()) {
                 TargetPathListAdapter adapter = getAdapter();
@@ -520,7 +520,7 @@ public class TargetDetailFragment extends BaseFragment {
             }
         }
 
-        else if (event.messageid == 1003) {
+        else if (event.messageid == MessageEvent.MESSAGE_DEL_BOOK) {
             String bid = event.data.toString();
             if (!bid.isEmpty()) {
                 TargetPathListAdapter adapter = getAdapter();

@@ -490,7 +490,7 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
      * an ExamTypeEntity as data.
      */
     public void onEventMainThread(MessageEvent event){
-        if(event.messageid == 1004) {
+        if(event.messageid == MessageEvent.MESSAGE_ADD_TARGET) {
             TargetChooseEnglishExamTypeActivity.ExamTypeEntity target = (TargetChooseEnglishExamTypeActivity.ExamTypeEntity)event.data;
             setTarget(target.getId(), true);
         }
@@ -547,7 +547,7 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
                         adapter.entityList = list;
                         adapter.notifyDataSetChanged();
                         // Posted after every successful load, with 0 as data.
-                        EventBus.getDefault().post(new MessageEvent(1034,0));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_HOTREFRESH,0));
                     }
 
                     @Override

@@ -294,7 +294,7 @@ public class TargetMyBooksFragment extends BaseFragment implements
      */
     public void onEventMainThread(MessageEvent event) {
 
-        if (event.messageid == 1018) {
+        if (event.messageid == MessageEvent.MESSAGE_BOOK_CHECKIN) {
             String bid = (String) event.data.toString();
             if (bid.isEmpty())
                 return;
@@ -310,7 +310,7 @@ public class TargetMyBooksFragment extends BaseFragment implements
                 }
             }
 
-        } else if (event.messageid == 1002) {
+        } else if (event.messageid == MessageEvent.MESSAGE_ADD_BOOK) {
             Book book = (Book) event.data;
             if (book == null || book.getId().isEmpty())
                 return;
@@ -325,7 +325,7 @@ public class TargetMyBooksFragment extends BaseFragment implements
                     break;
                 }
             }
-        } else if (event.messageid == 1003) {
+        } else if (event.messageid == MessageEvent.MESSAGE_DEL_BOOK) {
             String bid = (String) event.data.toString();
             if (bid.isEmpty())
                 return;

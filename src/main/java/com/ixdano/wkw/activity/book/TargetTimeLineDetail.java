@@ -429,7 +429,7 @@ public class TargetTimeLineDetail extends BasciFragment {
     }
     @Override
     public void onEventMainThread(MessageEvent e) {
-        if (e.messageid == 1023) {
+        if (e.messageid == MessageEvent.MESSAGE_FLASH_TASK_DETAIL) {
 
         }
     }
@@ -495,16 +495,16 @@ public class TargetTimeLineDetail extends BasciFragment {
                 buttonGroupDelbook.setVisibility(View.VISIBLE);
                 // The group data below was read before joining; the user is a member now.
                 if (cid != 0) bookDetail.object.group.is_m = true; else grouplist.is_m = true;
-                EventBus.getDefault().post(new MessageEvent(1017, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP, 0));
                 // isf picks which pair of list events carries position.
                 if (isf){
-                    EventBus.getDefault().post(new MessageEvent(1035, position));
-                    EventBus.getDefault().post(new MessageEvent(1040, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FTIMELINE, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FTIMELINE01, position));
                 }else {
-                    EventBus.getDefault().post(new MessageEvent(1031, position));
-                    EventBus.getDefault().post(new MessageEvent(1039, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE01, position));
                 }
-                EventBus.getDefault().post(new MessageEvent(1017, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP, 0));
                 Bundle bundle = new Bundle();
                 if(cid!=0){
                     bundle.putLong("gid", bookDetail.object.group.gid);
@@ -924,16 +924,16 @@ public class TargetTimeLineDetail extends BasciFragment {
                     appGridItem.oid_str = oid_str;
                     appGridItem.oname = oname;
                     appGridItem.addTime = add_time;
-                    EventBus.getDefault().post(new MessageEvent(1002, mApp));
-                    EventBus.getDefault().post(new MessageEvent(1028, oid));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_BOOK, mApp));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_BOOKADDED, oid));
                 }
                 // The list event chosen by isf carries the row position taken from the intent.
                 if (isf){
-                    EventBus.getDefault().post(new MessageEvent(1035, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FTIMELINE, position));
                 }else {
-                    EventBus.getDefault().post(new MessageEvent(1031, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE, position));
                 }
-                EventBus.getDefault().post(new MessageEvent(1041, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESHTOOLTIPS, 0));
                 // The confirmation toast only appears when the screen was opened with isTimeLine
                 // set.
                 if(isTimeLine){
@@ -959,14 +959,14 @@ public class TargetTimeLineDetail extends BasciFragment {
             @Override
             public void onSucc(JSONObject jsonObj) {
                 dismissProgress();
-                EventBus.getDefault().post(new MessageEvent(1024, 0));
-                EventBus.getDefault().post(new MessageEvent(1030, oid));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_APP, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_APPADDED, oid));
                 if (isf){
-                    EventBus.getDefault().post(new MessageEvent(1035, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FTIMELINE, position));
                 }else {
-                    EventBus.getDefault().post(new MessageEvent(1031, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE, position));
                 }
-                EventBus.getDefault().post(new MessageEvent(1041, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESHTOOLTIPS, 0));
                 if(isTimeLine){
                     Toast.makeText(getMyActivity(), "已经添加到资料包的“正在使用”中！", Toast.LENGTH_SHORT).show();
                 }
@@ -991,11 +991,11 @@ public class TargetTimeLineDetail extends BasciFragment {
             @Override
             public void onSucc(JSONObject jsonObj) {
                 dismissProgress();
-                EventBus.getDefault().post(new MessageEvent(1025, oid));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DELETE_APP, oid));
                 if (isf){
-                    EventBus.getDefault().post(new MessageEvent(1036, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DFTIMELINE, position));
                 }else {
-                    EventBus.getDefault().post(new MessageEvent(1037, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DTIMELINE, position));
                 }
                 finishMyActivity();
             }
@@ -1019,11 +1019,11 @@ public class TargetTimeLineDetail extends BasciFragment {
                 @Override
                 public void onSucc(JSONObject jsonObj) {
                     dismissProgress();
-                    EventBus.getDefault().post(new MessageEvent(1003, mApp.oid_str));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DEL_BOOK, mApp.oid_str));
                     if (isf){
-                        EventBus.getDefault().post(new MessageEvent(1036, position));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DFTIMELINE, position));
                     }else {
-                        EventBus.getDefault().post(new MessageEvent(1037, position));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DTIMELINE, position));
                     }
                     finishMyActivity();
                 }
@@ -1048,14 +1048,14 @@ public class TargetTimeLineDetail extends BasciFragment {
             @Override
             public void onSucc(JSONObject jsonObj) {
                 dismissProgress();
-                EventBus.getDefault().post(new MessageEvent(1024, 0));
-                EventBus.getDefault().post(new MessageEvent(1030, oid));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_APP, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_APPADDED, oid));
                 if (isf){
-                    EventBus.getDefault().post(new MessageEvent(1035, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FTIMELINE, position));
                 }else {
-                    EventBus.getDefault().post(new MessageEvent(1031, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE, position));
                 }
-                EventBus.getDefault().post(new MessageEvent(1041, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESHTOOLTIPS, 0));
                 if(isTimeLine){
                     Toast.makeText(getMyActivity(), "已经添加到资料包的“正在使用”中！", Toast.LENGTH_SHORT).show();
                 }
@@ -1079,11 +1079,11 @@ public class TargetTimeLineDetail extends BasciFragment {
             @Override
             public void onSucc(JSONObject jsonObj) {
                 dismissProgress();
-                EventBus.getDefault().post(new MessageEvent(1025, oid));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DELETE_APP, oid));
                 if (isf){
-                    EventBus.getDefault().post(new MessageEvent(1036, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DFTIMELINE, position));
                 }else {
-                    EventBus.getDefault().post(new MessageEvent(1037, position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DTIMELINE, position));
                 }
                 finishMyActivity();
             }
@@ -1102,7 +1102,7 @@ public class TargetTimeLineDetail extends BasciFragment {
      * screen closes depends on whoever handles that event.
      */
     private void finishMyActivity(){
-        EventBus.getDefault().post(new MessageEvent(1001,null));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_CLOSE_ACTIVITY,null));
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class TargetTimeLineDetail extends BasciFragment {
                 dismissProgress();
                 JSONObject jobj = jsonObj.optJSONObject("object");
                 getBookInfoFromJSONObject(mBook, jobj);
-                EventBus.getDefault().post(new MessageEvent(1002, mBook));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_BOOK, mBook));
                 if(isTimeLine){
                     Toast.makeText(getMyActivity(), "已经添加到工具包的“正在使用”中！", Toast.LENGTH_SHORT).show();}
                 finishMyActivity();
@@ -1146,11 +1146,11 @@ public class TargetTimeLineDetail extends BasciFragment {
                 @Override
                 public void onSucc(JSONObject jsonObj) {
                     dismissProgress();
-                    EventBus.getDefault().post(new MessageEvent(1003, mBook.getId()));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DEL_BOOK, mBook.getId()));
                     if (isf){
-                        EventBus.getDefault().post(new MessageEvent(1036, position));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DFTIMELINE, position));
                     }else {
-                        EventBus.getDefault().post(new MessageEvent(1037, position));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DTIMELINE, position));
                     }
                     finishMyActivity();
                 }
@@ -1172,7 +1172,7 @@ public class TargetTimeLineDetail extends BasciFragment {
                 @Override
                 public void onSucc(JSONObject jsonObj) {
                     dismissProgress();
-                    EventBus.getDefault().post(new MessageEvent(1003, mBook.getId()));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DEL_BOOK, mBook.getId()));
                     finishMyActivity();
                 }
 
@@ -1210,7 +1210,7 @@ public class TargetTimeLineDetail extends BasciFragment {
                         mBook.setISBN(isbn);
                         mBook.setType(0);
                     }
-                    EventBus.getDefault().post(new MessageEvent(1002, mBook));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_BOOK, mBook));
                     finishMyActivity();
                 }
 
@@ -1254,15 +1254,15 @@ public class TargetTimeLineDetail extends BasciFragment {
                         mBook.setISBN(isbn);
                         mBook.setType(0);
                     }
-                    EventBus.getDefault().post(new MessageEvent(1002, mBook));
-                    EventBus.getDefault().post(new MessageEvent(1028, oid));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_ADD_BOOK, mBook));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_BOOKADDED, oid));
                     if (isf){
-                        EventBus.getDefault().post(new MessageEvent(1035, position));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FTIMELINE, position));
                     }else {
-                        EventBus.getDefault().post(new MessageEvent(1031, position));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE, position));
                     }
-                    EventBus.getDefault().post(new MessageEvent(1041, 0));
-                    EventBus.getDefault().post(new MessageEvent(1044, 0));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESHTOOLTIPS, 0));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_RESOURCE, 0));
 
                     if(isTimeLine){
                         Toast.makeText(getMyActivity(), "已经添加到工具包的“正在使用”中！", Toast.LENGTH_SHORT).show();

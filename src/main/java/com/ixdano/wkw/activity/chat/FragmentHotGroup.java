@@ -84,7 +84,7 @@ public class FragmentHotGroup extends BaseFragment implements HotGroupView<Group
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId()==R.id.action_search){
-			EventBus.getDefault().post(new MessageEvent(1020, 0));
+			EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_SEARCH_GROUP, 0));
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -180,7 +180,7 @@ public class FragmentHotGroup extends BaseFragment implements HotGroupView<Group
 		// Reloads the whole list instead of patching one row. Because this fragment also
 		// subscribes to 1017, the post below triggers another reload here.
 		getHotGroups();
-		EventBus.getDefault().post(new MessageEvent(1017, 0));
+		EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP, 0));
 	}
 
 	@Override
@@ -191,14 +191,14 @@ public class FragmentHotGroup extends BaseFragment implements HotGroupView<Group
 		adapter.groupsList.get(positions).mbnum--;
 		adapter.groupsList.get(positions).is_m=0;
 		adapter.notifyDataSetChanged();
-		EventBus.getDefault().post(new MessageEvent(1017, 0));
+		EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP, 0));
 	}
 	
 	/**
 	 * EventBus delivers this on the main thread, so the list can be touched directly.
 	 */
 	public void onEventMainThread(MessageEvent event){
-		if(event.messageid==1017){
+		if(event.messageid==MessageEvent.MESSAGE_REFRESH_GROUP){
 			getHotGroups();
 		}
 	}
@@ -233,7 +233,7 @@ public class FragmentHotGroup extends BaseFragment implements HotGroupView<Group
 		Server.followGroup(getMyActivity(), gid, new ResultListener<JSONObject>(getMyActivity()) {
 			@Override
 			public void onSucc(JSONObject result) {
-				EventBus.getDefault().post(new MessageEvent(1017,0));
+				EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP,0));
 				// After a successful follow, the host activity is closed.
 				getMyActivity().finish();
 			}
@@ -255,7 +255,7 @@ public class FragmentHotGroup extends BaseFragment implements HotGroupView<Group
 				adapter.groupsList.get(position).mbnum--;
 				adapter.groupsList.get(position).is_m=0;
 				adapter.notifyDataSetChanged();
-				EventBus.getDefault().post(new MessageEvent(1017, 0));
+				EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP, 0));
 			}
 
 			@Override

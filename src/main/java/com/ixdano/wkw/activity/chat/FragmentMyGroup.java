@@ -506,7 +506,7 @@ public class FragmentMyGroup extends BaseFragment
 	{
 		switch (event.messageid)
 		{
-            case 1017:
+            case MessageEvent.MESSAGE_REFRESH_GROUP:
                 getUserGroups();
 				break;
 			default:

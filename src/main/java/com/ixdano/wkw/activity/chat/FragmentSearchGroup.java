@@ -208,7 +208,7 @@ public class FragmentSearchGroup extends BaseFragment implements ApplicationData
                 adapter.groupsList.get(position).mbnum -= 1;
                 adapter.groupsList.get(position).is_m = 0;
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().post(new MessageEvent(1017, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP, 0));
                 Toast.makeText(getMyActivity(), "放弃成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -290,7 +290,7 @@ public class FragmentSearchGroup extends BaseFragment implements ApplicationData
                 adapter.groupsList.get(position).mbnum += 1;
                 adapter.groupsList.get(position).is_m = 1;
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().post(new MessageEvent(1017, 0));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_GROUP, 0));
                 // After a successful follow the hosting activity finishes, so the updated row is
                 // barely visible. Unfollow keeps the screen open.
                 getMyActivity().finish();

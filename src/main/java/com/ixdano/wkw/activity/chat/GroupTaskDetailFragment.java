@@ -134,7 +134,7 @@ public class GroupTaskDetailFragment extends BasciFragment implements Applicatio
         switch (event.messageid){
             // Event 1023 reloads the task detail so lock and progress state follow the latest
             // check-ins. Other event ids are ignored.
-            case 1023:
+            case MessageEvent.MESSAGE_FLASH_TASK_DETAIL:
                 getTaskDetail(taskid);
                 break;
         }

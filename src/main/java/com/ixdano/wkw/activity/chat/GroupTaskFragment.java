@@ -255,7 +255,7 @@ public class GroupTaskFragment extends BasciFragment{
     @Override
     public void onEventMainThread(MessageEvent event) {
         // Event 1023 reloads the task list.
-        if(event.messageid==1023){
+        if(event.messageid==MessageEvent.MESSAGE_FLASH_TASK_DETAIL){
             getGroupDetail(gid);
         }
     }

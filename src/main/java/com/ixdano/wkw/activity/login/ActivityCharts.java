@@ -169,9 +169,9 @@ public class ActivityCharts extends BaseActivity implements
                 Debug.print("count marks success:" + result);
                 getApplicationData.applicationTemplate.setCountMarksThirdEO(result);
                 if (type == 1) {
-                    EventBus.getDefault().post(new MessageEvent(1015, 0));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_RESPONESE_CHART, 0));
                 } else if (type == 2) {
-                    EventBus.getDefault().post(new MessageEvent(1015, 1));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_RESPONESE_CHART, 1));
                 }
             }
 
@@ -202,7 +202,7 @@ public class ActivityCharts extends BaseActivity implements
 
 
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1014) {
+        if (event.messageid == MessageEvent.MESSAGE_REFRESH_CHART) {
             if (event.data.equals("year")) {
                 countMarks("year");
             } else if (event.data.equals("month")) {

@@ -429,7 +429,7 @@ public class ActivityMainView extends BaseActivity implements ApplicationDataCon
      * so a Long or String zero does not match, and null data would throw.
      */
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1008) {
+        if (event.messageid == MessageEvent.MESSAGE_SHOW_BUTTON) {
             if (event.data.equals(0))
                 showButtons();
         }

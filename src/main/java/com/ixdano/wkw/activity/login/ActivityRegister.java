@@ -385,7 +385,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
                 getApplicationData.userLogin.mail = result.getAccountEO().mail;
                 getApplicationData.userLogin.targets = result.targets;
                 getApplicationData.userLogin.setUid(result.getAccountEO().accountId);
-                EventBus.getDefault().post(new MessageEvent(1009, data));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REGCODE, data));
                 getApplicationData.userLogin.type = LoginType.of(0);
                 AppData.login(result);
                 dismissProgress();

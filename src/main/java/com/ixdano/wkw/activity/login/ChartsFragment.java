@@ -292,7 +292,7 @@ public class ChartsFragment extends BaseFragment implements ApplicationDataContr
      * 年度统计
      */
     private void generateYearData() {
-        EventBus.getDefault().post(new MessageEvent(1014, "year"));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_CHART, "year"));
 
     }
 
@@ -300,14 +300,14 @@ public class ChartsFragment extends BaseFragment implements ApplicationDataContr
      * 本月统计
      */
     private void generateMonthData() {
-        EventBus.getDefault().post(new MessageEvent(1014, "month"));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_REFRESH_CHART, "month"));
     }
 
     /**
      * 图书统计
      */
     private void generateBookData() {
-        EventBus.getDefault().post(new MessageEvent(1015, 2));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_RESPONESE_CHART, 2));
 
     }
 
@@ -315,7 +315,7 @@ public class ChartsFragment extends BaseFragment implements ApplicationDataContr
      * app统计
      */
     private void generateAppData() {
-        EventBus.getDefault().post(new MessageEvent(1015, 3));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_RESPONESE_CHART, 3));
 
     }
 
@@ -666,7 +666,7 @@ public class ChartsFragment extends BaseFragment implements ApplicationDataContr
         // generateMonthData do not pass through this method. Data 0, 1 and 2 select book objects
         // (otype 1), and 3 selects app objects (otype 4). Events are ignored while
         // getCountMarksThirdEO() is null.
-        if (event.messageid == 1015 && getApplicationData.applicationTemplate.getCountMarksThirdEO() != null) {
+        if (event.messageid == MessageEvent.MESSAGE_RESPONESE_CHART && getApplicationData.applicationTemplate.getCountMarksThirdEO() != null) {
             if (event.data.equals(2)) {
                 objectses = getData(getApplicationData.applicationTemplate.getCountMarksThirdEO().objectses, 1);
             } else if (event.data.equals(3)) {

@@ -159,7 +159,7 @@ public class FragmentTargetSelect extends BasciFragment implements ApplicationDa
      */
     @Override
     public void onEventMainThread(MessageEvent event) {
-        if (event.messageid == 1004) {
+        if (event.messageid == MessageEvent.MESSAGE_ADD_TARGET) {
             TargetChooseEnglishExamTypeActivity.ExamTypeEntity target = (TargetChooseEnglishExamTypeActivity.ExamTypeEntity) event.data;
             setTarget(target.getId());
         }

@@ -663,10 +663,10 @@ public class TimeLineCard extends Card implements ApplicationDataController {
             public void onSucc(JSONObject result) {
                 //判断是 我的打卡还是 时间轴
                 if(pos==0){
-                    EventBus.getDefault().post(new MessageEvent(1012,position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FLUSH_TIMELINE,position));
 
                 }else if(pos==1){
-                    EventBus.getDefault().post(new MessageEvent(1013,position));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_FLUSH_TIMELINE01,position));
                 }
                 activity.dismissProgress();
             }
@@ -807,9 +807,9 @@ public class TimeLineCard extends Card implements ApplicationDataController {
                 mContext.startActivity(intent);
             }else if(g_fllow ==1){
                 if(isFriend){
-                    EventBus.getDefault().post(new MessageEvent(1033, gid));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE_GROUP_FREND, gid));
                 }else{
-                    EventBus.getDefault().post(new MessageEvent(1032, gid));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_TIMELINE_GROUP, gid));
                 }
             }
 
