@@ -462,7 +462,7 @@ public final class Request {
 
 					JsonStreamReader jsonReader = JsonStreamReader.create(jsonString);
 					int code = jsonReader.readInt("co");
-					if (code != 0) {
+					if (code != ServerError.OK) {
 						responseListener.onFail(code);
 					} else {
 						JsonStreamReader reader = jsonReader.readElement("re");
@@ -473,14 +473,14 @@ public final class Request {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);
-					responseListener.onFail(-253);
+					responseListener.onFail(ServerError.CLIENT_EXCEPTION);
 				}
 			}
 
 			@Override
 			public final void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
 				if(mProgressDlg!=null)mProgressDlg.dismiss();
-				responseListener.onFail(-255);
+				responseListener.onFail(ServerError.CONNECT_ERROR);
 				DialogUtil.connectError(context, "网络连接错误，是否重试？",responseListener, request);
 			}
 		};
@@ -500,7 +500,7 @@ public final class Request {
 			httpClient.post(BASE_UPLOAD_URL,requestparams,handlerInterface);
 		} catch (Exception e) {
 			Log.e(TAG, String.format("request#%d failed", requestId), e);
-			responseListener.onFail(-254);
+			responseListener.onFail(ServerError.CONNECT_EXCEPTION);
 			DialogUtil.connectError(context, "网络连接错误，是否重试？",responseListener, request);
 		}
 	}
@@ -524,7 +524,7 @@ public final class Request {
 						Log.i(TAG, String.format("cached response#%d %s", requestId, jsonString));
 						JsonStreamReader jsonReader = JsonStreamReader.create(jsonString);
 						int code = jsonReader.readInt("co");
-						if (code != 0) {
+						if (code != ServerError.OK) {
 							responseListener.onFail(code);
 						} else {
 							JsonStreamReader reader = jsonReader.readElement("re");
@@ -535,7 +535,7 @@ public final class Request {
 						return;
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage(), e);
-						responseListener.onFail(-253);
+						responseListener.onFail(ServerError.CLIENT_EXCEPTION);
 					}
 				}
 			}
@@ -548,7 +548,7 @@ public final class Request {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, String.format("request#%d failed", requestId), e);
-			responseListener.onFail(-254);
+			responseListener.onFail(ServerError.CONNECT_EXCEPTION);
 			DialogUtil.connectError(context, "网络连接错误，是否重试？",responseListener, request);
 		}
 	}

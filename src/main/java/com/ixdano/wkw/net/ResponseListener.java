@@ -31,7 +31,7 @@ public abstract class ResponseListener {
 			Log.w("ResponseListener", "response#%d interrupted because taret is destroyed.");
 			return;
 		}
-		if(code == 4 || code == 13){
+		if(code == ServerError.SESSION_ERROR || code == ServerError.RSA_DECRYPT_FAILED){
 			Intent intent = new Intent(resultListener.target,ActivityMainView.class);
 			resultListener.target.startActivity(intent);
 		}else{

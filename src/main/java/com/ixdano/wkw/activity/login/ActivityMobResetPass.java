@@ -15,6 +15,7 @@ import com.ixdano.wkw.model.AccountBundleEO;
 import com.ixdano.wkw.model.AppData;
 import com.ixdano.wkw.net.ResultListener;
 import com.ixdano.wkw.net.Server;
+import com.ixdano.wkw.net.ServerError;
 import com.ixdano.wkw.utils.DialogUtil;
 import com.ixdano.wkw.utils.util.ACache;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
@@ -132,9 +133,9 @@ public class ActivityMobResetPass extends BaseActivity implements
 					public void onFail(int code) {
 						dismissProgress();
 
-						if (code == 104) {
+						if (code == ServerError.ACCOUNT_NOT_FOUND) {
 							DialogUtil.error(theActivity, "账号未注册");
-						} else if (code == 131 || code == 132) {
+						} else if (code == ServerError.MOBILECODE_ILLEGAL || code == ServerError.MOBILECODE_COOLING) {
 							DialogUtil.error(theActivity, "手机动态码失效");
 						}
 

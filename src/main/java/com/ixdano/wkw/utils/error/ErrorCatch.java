@@ -2,6 +2,7 @@ package com.ixdano.wkw.utils.error;
 
 import android.app.Activity;
 
+import com.ixdano.wkw.net.ServerError;
 import com.ixdano.wkw.utils.DialogUtil;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
 
@@ -17,16 +18,16 @@ public class ErrorCatch {
         // Only the listed codes get a specific message. Any other code, including 0, falls to the
         // generic server-error dialog, so call these methods only after a request has failed.
         switch (code) {
-            case 102:
+            case ServerError.PASSWORD_ERROR:
                 DialogUtil.error(activity, "密码错误");
                 break;
-            case 104:
+            case ServerError.ACCOUNT_NOT_FOUND:
                 DialogUtil.error(activity, "账号未注册");
                 break;
             case 105:
                 DialogUtil.error(activity, "手机号码未注册，请选择邮箱注册");
                 break;
-            case 252:
+            case ServerError.ILLEGAL_MOBILE:
                 DialogUtil.error(activity, "不正确的手机号");
                 break;
             default:
@@ -44,10 +45,10 @@ public class ErrorCatch {
             case 126:
                 DialogUtil.error(activity, "邮箱已注册");
                 break;
-            case 251:
+            case ServerError.ILLEGAL_EMAIL:
                 DialogUtil.error(activity, "邮箱格式错误");
                 break;
-            case 256:
+            case ServerError.ILLEGAL_PASSWORD:
                 DialogUtil.error(activity, "密码错误");
                 break;
             default:
@@ -62,16 +63,16 @@ public class ErrorCatch {
         // 251 appears here and in registration, so changing its text in one method leaves the
         // other as it is.
         switch (code) {
-            case 102:
+            case ServerError.PASSWORD_ERROR:
                 DialogUtil.error(activity, "密码错误");
                 break;
-            case 104:
+            case ServerError.ACCOUNT_NOT_FOUND:
                 DialogUtil.error(activity, "账号未注册");
                 break;
             case 127:
                 DialogUtil.error(activity, "只支持邮箱注册用户的操作");
                 break;
-            case 251:
+            case ServerError.ILLEGAL_EMAIL:
                 DialogUtil.error(activity, "邮箱格式错误");
                 break;
             default:
@@ -87,7 +88,7 @@ public class ErrorCatch {
             case 106:
                 DialogUtil.error(activity, "第三方账号不支持头像更新");
                 break;
-            case 151:
+            case ServerError.UPLOAD_HEAD_FAILED:
                 DialogUtil.error(activity, "上传头像失败");
                 break;
             default:
@@ -118,7 +119,7 @@ public class ErrorCatch {
             case 126:
                 DialogUtil.error(activity, "已被使用的邮箱地址");
                 break;
-            case 251:
+            case ServerError.ILLEGAL_EMAIL:
                 DialogUtil.error(activity, "不正确的邮箱地址");
                 break;
             default:
@@ -131,7 +132,7 @@ public class ErrorCatch {
      */
     public static void loginPlarformErrorCatch(int code, Activity activity) {
         switch (code) {
-            case 121:
+            case ServerError.THIRD_NOT_FOUND:
                 // For 121 the third-party fields in userLogin and the saved user name and password
                 // are reset before the dialog shows. Text fields become "" and ids become null or
                 // 0.
