@@ -500,7 +500,7 @@ public class AppCheckInMainFragment01 extends
                 if (type == 4) {
                     continue;
                 }
-                String fid = (String) item.oid_str;
+                String fid = item.oid_str;
                 if (fid != null) {
                     if (fid.equals(bid)) {
                         return true;
@@ -522,7 +522,7 @@ public class AppCheckInMainFragment01 extends
                 if (type == 4) {
                     continue;
                 }
-                String fid = (String) item.oid_str;
+                String fid = item.oid_str;
                 if (fid != null) {
                     if (fid.equals(bid)) {
                         mItems.remove(item);

@@ -815,9 +815,9 @@ public class BookCheckInFragment extends BaseFragment implements View.OnClickLis
         // Only the longer side is checked against its limit. A square image matches neither branch
         // and keeps be = 1 whatever its size.
         if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
-            be = (float) (newOpts.outWidth / ww);
+            be = newOpts.outWidth / ww;
         } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
-            be = (float) (newOpts.outHeight / hh);
+            be = newOpts.outHeight / hh;
         }
         if (be <= 0) be = 1;
 

@@ -408,7 +408,7 @@ public class BookFriendTimeLineFragment extends BaseFragment implements Applicat
         if(message.messageid==MessageEvent.MESSAGE_FLUSH_TIMELINE01){
                 // Reloads from the newest mark with refresh time 0, then jumps to the 1-based row
                 // carried in the data.
-                listMarks(false,0,(String)message.data.toString());
+                listMarks(false,0,message.data.toString());
         }
         else if(message.messageid==MessageEvent.MESSAGE_TIMELINE_GROUP_FREND) {
             getGroupDetail(Long.valueOf(message.data.toString()));

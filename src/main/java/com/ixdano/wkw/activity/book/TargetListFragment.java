@@ -345,9 +345,9 @@ public class TargetListFragment extends BaseFragment implements ApplicationDataC
         Integer count = array.length();
         for (int i=0; i<count; i++) {
             JSONObject t = array.optJSONObject(i);
-            // The double cast boxes the int tid into the Long the constructor expects.
+            // The cast widens the int tid to a long, which boxes into the Long the constructor expects.
             lists.add(new TargetListFragment.TargetNewEntry(
-                    (Long)(long)t.optInt("tid"),
+                    (long)t.optInt("tid"),
                     t.optString("tname"),
                     t.optString("ticon")));
         }

@@ -295,7 +295,7 @@ public class TargetMyBooksFragment extends BaseFragment implements
     public void onEventMainThread(MessageEvent event) {
 
         if (event.messageid == MessageEvent.MESSAGE_BOOK_CHECKIN) {
-            String bid = (String) event.data.toString();
+            String bid = event.data.toString();
             if (bid.isEmpty())
                 return;
 
@@ -326,7 +326,7 @@ public class TargetMyBooksFragment extends BaseFragment implements
                 }
             }
         } else if (event.messageid == MessageEvent.MESSAGE_DEL_BOOK) {
-            String bid = (String) event.data.toString();
+            String bid = event.data.toString();
             if (bid.isEmpty())
                 return;
             TargetPathListAdapter adapter = getAdapter();
