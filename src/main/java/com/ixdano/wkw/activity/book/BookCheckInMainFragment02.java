@@ -924,11 +924,9 @@ public class BookCheckInMainFragment02 extends BaseFragment implements Applicati
 	 * @return px里的数
 	 */
     public float dp2px(float dp) {
-        float ret = 0;
         float scale = getResources().getDisplayMetrics().density;
         // Adds 0.5 so that truncating the result to int rounds to the nearest pixel. For example,
         // 3dp at density 1.5 gives 4.5 + 0.5 = 5.0. The float itself keeps the extra 0.5.
-        ret = (float) ((dp * scale) + 0.5f);
-        return ret;
+        return dp * scale + 0.5f;
     }
 }
