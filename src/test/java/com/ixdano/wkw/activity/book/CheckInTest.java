@@ -44,12 +44,12 @@ import de.greenrobot.event.EventBus;
 
 import us.pinguo.edit.sdk.PGEditActivity;
 
-/** Issue 9: posting a check-in from the form, for a book in use and for a group task step. */
+/** Posting a check-in from the form, for a book in use and for a group task step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CheckInTest {
 
-    /** Job 1: a book in use, text, a target and a gallery photo through the editor; the mark shows on the target's timeline. */
+    /** A book in use, text, a target and a gallery photo through the editor; the mark shows on the target's timeline. */
     @Test
     public void bookCheckInWithPhotoShowsOnTheTargetTimeline() {
         BookMainActivity main = signedInWithTargetAndBook();
@@ -80,7 +80,7 @@ public class CheckInTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.comment_imagePreview).getVisibility());
     }
 
-    /** Job 2: the app step of a group task (its book step done), checked in from the task detail, then shown as done there. */
+    /** The app step of a group task (its book step done), checked in from the task detail, then shown as done there. */
     @Test
     @Config(qualifiers = "h2000dp")
     public void taskCheckInForAnAppStepUnlocksTheNextStep() {
@@ -170,7 +170,7 @@ public class CheckInTest {
         }
     }
 
-    /** A request a screen before this job makes; fails unless it succeeds, and returns its reply. */
+    /** A request that a screen before this one makes; fails unless it succeeds, and returns its reply. */
     static JSONObject call(BaseAppCompatActivity on, Consumer<ResultListener<JSONObject>> request) {
         Object reply = Jobs.call(on, request);
         assertTrue("failed with " + reply, reply instanceof JSONObject);

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import us.pinguo.edit.sdk.PGEditActivity;
 import us.pinguo.edit.sdk.base.PGEditSDK;
 
-/** Group chat, the tab 有问必答 (FragmentChatList; job 9). */
+/** Group chat, the tab 有问必答 (FragmentChatList). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

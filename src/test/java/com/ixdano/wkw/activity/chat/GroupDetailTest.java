@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A group's screen: its four tabs, the introduction page with its members, the member grid and the PK timeline (jobs 4, 5, 8, 10). */
+/** A group's screen: its four tabs, the introduction page with its members, the member grid and the PK timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailTest {
 

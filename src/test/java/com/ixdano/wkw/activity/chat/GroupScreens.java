@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** What the group job tests share: reaching the group screens the way the app does, and reading them. */
+/** What the group tests share: reaching the group screens the way the app does, and reading them. */
 final class GroupScreens {
 
     private GroupScreens() {
@@ -41,7 +41,7 @@ final class GroupScreens {
         Jobs.waitFor("the " + section + " section", () -> true);
     }
 
-    /** Joins a group through the app's own client call, as set-up for the jobs that need a member. */
+    /** Joins a group through the app's own client call, as set-up for the tests that need a member. */
     static void join(BookMainActivity main, long gid) {
         answer("follow_group", listener -> Server.followGroup(main, gid, listener), main);
     }

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group's tasks (情报解锁), unlocked by sharing, and a task's cells (jobs 4, 6, 7). */
+/** The group's tasks (情报解锁), unlocked by sharing, and a task's cells. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskTest {
 

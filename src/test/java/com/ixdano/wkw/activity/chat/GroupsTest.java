@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 我的情报, the hot groups and the group search (jobs 1–3 of issue 12). */
+/** 我的情报, the hot groups and the group search. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

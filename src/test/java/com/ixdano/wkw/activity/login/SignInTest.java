@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J3–J6: signing in with mail, mobile or a platform, and resetting the password by SMS code. */
+/** Signing in with mail, mobile or a platform, and resetting the password by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest implements ApplicationDataController {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7–J9: signing up with mail (then the target choice), with a platform, and with an invitation code. */
+/** Signing up with mail (then the target choice), with a platform, and with an invitation code. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest implements ApplicationDataController {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: start-up (ActivityMainView): handshake and version check, auto-login, else the 登录/注册 choice. */
+/** Start-up (ActivityMainView): handshake and version check, auto-login, else the 登录/注册 choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
@@ -113,7 +113,7 @@ public class StartUpTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = name;
     }
 
-    // ---- shared by the tests of this package's sign-in and sign-up jobs
+    // ---- shared by the tests of this package's sign-in and sign-up tests
 
     /** Start-up with nothing saved, until it shows the 登录/注册 choice. */
     static ActivityMainView choice() {
