@@ -41,6 +41,6 @@ public class AppStart {
             }
             Thread.sleep(20);
         }
-        System.out.println("\n== " + screen.getClass().getSimpleName() + " ==\n" + Jobs.screen(screen));
+        System.out.println("\n== " + screen.getClass().getSimpleName() + " ==\n" + TestSupport.screen(screen));
     }
 }

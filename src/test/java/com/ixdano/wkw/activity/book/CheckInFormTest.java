@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.enums.TimelineType;
 import com.ixdano.wkw.net.Server;
@@ -79,7 +79,7 @@ public class CheckInFormTest {
         remove.performClick();
         assertEquals(View.GONE, remove.getVisibility());
         shadowOf(form).clickMenuItem(R.id.action_add);
-        Jobs.waitFor("the form to close", form::isFinishing);
+        TestSupport.waitFor("the form to close", form::isFinishing);
         long uid = ApplicationDataController.getApplicationData.userLogin.uid;
         JSONArray marks = CheckInTest.call(form, r -> Server.listMarks(form, TimelineType.USER, uid, 0L, 26, 0, r)).getJSONArray("marks");
         assertEquals(1, marks.length());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.chat.TaskDetailActivity;
 import com.ixdano.wkw.activity.login.ActivityMainView;
@@ -65,8 +65,8 @@ public class CheckInTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.imageView11).getVisibility());
 
         shadowOf(form).clickMenuItem(R.id.action_add);
-        Jobs.waitFor("the form to close", form::isFinishing);
-        Jobs.waitFor("the timeline", () -> main.findViewById(R.id.menu1) != null);
+        TestSupport.waitFor("the form to close", form::isFinishing);
+        TestSupport.waitFor("the timeline", () -> main.findViewById(R.id.menu1) != null);
         // The main timeline may still answer from the app's 10 s cache; the target's own timeline is asked afresh.
         FloatingActionMenu menu = (FloatingActionMenu) main.findViewById(R.id.menu1);
         menu.open(false);
@@ -76,7 +76,7 @@ public class CheckInTest {
                 b.performClick();
             }
         }
-        Jobs.waitFor("the mark on the timeline", () -> Jobs.screen(main).contains("第三章读完了"));
+        TestSupport.waitFor("the mark on the timeline", () -> TestSupport.screen(main).contains("第三章读完了"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.comment_imagePreview).getVisibility());
     }
 
@@ -84,25 +84,25 @@ public class CheckInTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void taskCheckInForAnAppStepUnlocksTheNextStep() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         call(main, r -> Server.submitMark(main, 51, 701, 0, "", 0, "", "词汇第一天", "", r));
         Intent task = new Intent(main, TaskDetailActivity.class).putExtra("name", "30 天单词计划").putExtra("taskid", 601L)
                 .putExtra("isStart", true).putExtra("position", 0).putExtra("gid", 501L);
         TaskDetailActivity detail = TimelineTest.start(TaskDetailActivity.class, task);
-        Jobs.waitFor("the steps", () -> Jobs.screen(detail).contains("第二阶段：应用背词"));
-        assertTrue(Jobs.screen(detail).contains("打卡上一条线索，立即解锁！"));
+        TestSupport.waitFor("the steps", () -> TestSupport.screen(detail).contains("第二阶段：应用背词"));
+        assertTrue(TestSupport.screen(detail).contains("打卡上一条线索，立即解锁！"));
         ListView steps = (ListView) detail.findViewById(R.id.listView);
         steps.getChildAt(2).findViewById(R.id.tv_chick).performClick();
 
-        Intent started = Jobs.nextStarted(detail, BookCheckInActivity.class);
+        Intent started = TestSupport.nextStarted(detail, BookCheckInActivity.class);
         assertEquals(4, started.getIntExtra("type", 0));
         BookCheckInActivity form = TimelineTest.start(BookCheckInActivity.class, started);
         ((TextView) form.findViewById(R.id.tv_content)).setText("应用里复习了 50 个词");
         shadowOf(form).clickMenuItem(R.id.action_add);
-        Jobs.waitFor("the form to close", form::isFinishing);
+        TestSupport.waitFor("the form to close", form::isFinishing);
         long uid = ApplicationDataController.getApplicationData.userLogin.uid;   // the mark keeps the task's target 大学英语四级
         assertEquals(1L, call(form, r -> Server.listMarks(form, TimelineType.USER, uid, 0L, 26, 0, r)).optJSONArray("marks").optJSONObject(0).optLong("tid"));
-        Jobs.waitFor("the third step unlocked", () -> !Jobs.screen(detail).contains("打卡上一条线索，立即解锁！"));
+        TestSupport.waitFor("the third step unlocked", () -> !TestSupport.screen(detail).contains("打卡上一条线索，立即解锁！"));
     }
 
     @After
@@ -114,19 +114,19 @@ public class CheckInTest {
 
     /** A new account with target 1 and book 101 in use, logged in again by the app's start-up so its login carries them. */
     static BookMainActivity signedInWithTargetAndBook() {
-        BookMainActivity first = Jobs.signedInMain();
+        BookMainActivity first = TestSupport.signedInMain();
         call(first, r -> Server.setTarget(first, 1L, "", 0, r));
         call(first, r -> Server.followBook(first, NewObjectType.BOOK, 101L, r));
-        Intent again = Jobs.awaitStarted(TimelineTest.start(ActivityMainView.class, null), BookMainActivity.class);
+        Intent again = TestSupport.awaitStarted(TimelineTest.start(ActivityMainView.class, null), BookMainActivity.class);
         return TimelineTest.start(BookMainActivity.class, again);
     }
 
     /** "工具包", then a tap on the book in use. */
     static BookCheckInActivity openForm(BookMainActivity main) {
         main.onNavigationDrawerItemSelected(3);
-        Jobs.waitFor("the books in use", () -> Jobs.screen(main).contains("四级词汇精讲"));
+        TestSupport.waitFor("the books in use", () -> TestSupport.screen(main).contains("四级词汇精讲"));
         click(main, "四级词汇精讲");
-        Intent form = Jobs.awaitStarted(main, BookCheckInActivity.class);
+        Intent form = TestSupport.awaitStarted(main, BookCheckInActivity.class);
         return TimelineTest.start(BookCheckInActivity.class, form);
     }
 
@@ -157,8 +157,8 @@ public class CheckInTest {
     /** Clicks the first shown view with the text, or the nearest parent (or list row) that takes clicks. */
     static void click(Activity on, String text) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View v = Jobs.find(on.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " on\n" + Jobs.screen(on), v);
+        View v = TestSupport.find(on.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " on\n" + TestSupport.screen(on), v);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
@@ -172,7 +172,7 @@ public class CheckInTest {
 
     /** A request that a screen before this one makes; fails unless it succeeds, and returns its reply. */
     static JSONObject call(BaseAppCompatActivity on, Consumer<ResultListener<JSONObject>> request) {
-        Object reply = Jobs.call(on, request);
+        Object reply = TestSupport.call(on, request);
         assertTrue("failed with " + reply, reply instanceof JSONObject);
         return (JSONObject) reply;
     }

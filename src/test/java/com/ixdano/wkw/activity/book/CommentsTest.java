@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.utils.DialogUtil;
 import com.ixdano.wkw.utils.util.ApplicationDataController;
@@ -38,13 +38,13 @@ public class CommentsTest {
     static ListView open(Intent intent, int rows) {
         CommentsListActivity screen = TimelineTest.start(CommentsListActivity.class, intent);
         ListView list = (ListView) screen.findViewById(R.id.listView);
-        Jobs.waitFor(rows + " comments", () -> list.getAdapter().getCount() == rows);
+        TestSupport.waitFor(rows + " comments", () -> list.getAdapter().getCount() == rows);
         return list;
     }
 
     /** The comments the server keeps for the mark, "uid:comment" one a line. */
     static String onServer(BookMainActivity main, Intent comments) {
-        JSONArray all = ((JSONObject) Jobs.<JSONObject>call(main, l -> Server.listMarkComment(main,
+        JSONArray all = ((JSONObject) TestSupport.<JSONObject>call(main, l -> Server.listMarkComment(main,
                 comments.getLongExtra("mid", 0), 0, 21, 0, l))).optJSONArray("comments");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < all.length(); i++) {
@@ -64,9 +64,9 @@ public class CommentsTest {
         BookMainActivity main = TimelineTest.mainWithMarks(30);
         ListView timeline = TimelineTest.timeline(main);
         TimelineTest.pull(main, SwipyRefreshLayoutDirection.BOTTOM);
-        Jobs.waitFor("the second page", () -> timeline.getAdapter().getCount() > 25);
+        TestSupport.waitFor("the second page", () -> timeline.getAdapter().getCount() > 25);
         row(timeline, 30).findViewById(R.id.comment_button).performClick();
-        Intent comments = Jobs.nextStarted(main, CommentsListActivity.class);
+        Intent comments = TestSupport.nextStarted(main, CommentsListActivity.class);
         ListView list = open(comments, 0);
         send(list, " first ");
         assertEquals("first", text(row(list, 0), R.id.comment_textView));
@@ -81,25 +81,25 @@ public class CommentsTest {
         assertEquals("回复 " + me + ": ", ((EditText) list.getRootView().findViewById(R.id.input_editText)).getHint().toString());
         send(list, "second");
         assertEquals("@" + me + ": second", text(row(list, 0), R.id.comment_textView));
-        Jobs.waitFor("both on the server", () -> onServer(main, comments).equals("0:first\n" + uid + ":second\n"));
+        TestSupport.waitFor("both on the server", () -> onServer(main, comments).equals("0:first\n" + uid + ":second\n"));
 
         // the screen keeps its list reply 10 s (Request's cache); then a new one shows both, and I delete the first
         Thread.sleep(10500);
         list = open(comments, 2);
         int first = "first".equals(text(row(list, 0), R.id.comment_textView)) ? 0 : 1;
         row(list, first).findViewById(R.id.delete_textView).performClick();
-        assertTrue(Jobs.dialogText().contains("确定删除此条评论？"));
+        assertTrue(TestSupport.dialogText().contains("确定删除此条评论？"));
         DialogUtil.getmDialog().getButtonAccept().performClick();
         assertEquals(1, list.getAdapter().getCount());
-        Jobs.waitFor("the delete", () -> onServer(main, comments).equals(uid + ":second\n"));
+        TestSupport.waitFor("the delete", () -> onServer(main, comments).equals(uid + ":second\n"));
 
         // a comment just sent takes the id the server gave it, and is deleted under that id
         send(list, "third");
         CommentsListActivityFragment.CommentEntry third = (CommentsListActivityFragment.CommentEntry) list.getAdapter().getItem(0);
-        Jobs.waitFor("the third's id", () -> third.cid != 0);
+        TestSupport.waitFor("the third's id", () -> third.cid != 0);
         row(list, 0).findViewById(R.id.delete_textView).performClick();
         DialogUtil.getmDialog().getButtonAccept().performClick();
-        Jobs.waitFor("the third deleted", () -> onServer(main, comments).equals(uid + ":second\n"));
+        TestSupport.waitFor("the third deleted", () -> onServer(main, comments).equals(uid + ":second\n"));
     }
 
     @Test
@@ -107,17 +107,17 @@ public class CommentsTest {
         BookMainActivity main = TimelineTest.mainWithMarks(1);
         ListView timeline = TimelineTest.timeline(main);
         row(timeline, 1).findViewById(R.id.comments_textView).performClick();
-        Intent comments = Jobs.nextStarted(main, CommentsListActivity.class);
+        Intent comments = TestSupport.nextStarted(main, CommentsListActivity.class);
         ListView list = open(comments, 0);
         send(list, "   ");
-        assertTrue(Jobs.dialogText().contains("输入不能为空！"));
+        assertTrue(TestSupport.dialogText().contains("输入不能为空！"));
         send(list, new String(new char[141]).replace('\0', '字'));
-        assertTrue(Jobs.dialogText().contains("评论太长啦"));
+        assertTrue(TestSupport.dialogText().contains("评论太长啦"));
         assertEquals(0, list.getAdapter().getCount());
         String longest = new String(new char[140]).replace('\0', '字');
         send(list, longest);
         assertEquals(1, list.getAdapter().getCount());
-        Jobs.waitFor("only that one sent", () -> onServer(main, comments).equals("0:" + longest + "\n"));
+        TestSupport.waitFor("only that one sent", () -> onServer(main, comments).equals("0:" + longest + "\n"));
     }
 
     @Test
@@ -125,17 +125,17 @@ public class CommentsTest {
         BookMainActivity main = TimelineTest.mainWithMarks(1);
         ListView timeline = TimelineTest.timeline(main);
         row(timeline, 1).findViewById(R.id.comments_textView).performClick();
-        Intent comments = Jobs.nextStarted(main, CommentsListActivity.class);
+        Intent comments = TestSupport.nextStarted(main, CommentsListActivity.class);
         ListView list = open(comments, 0);
         long uid = ApplicationDataController.getApplicationData.userLogin.getUid();
         send(list, "first");
         row(list, 0).findViewById(R.id.reSend_textView).performClick();
         send(list, "a reply");
-        Jobs.waitFor("the reply on the server", () -> onServer(main, comments).equals("0:first\n" + uid + ":a reply\n"));
+        TestSupport.waitFor("the reply on the server", () -> onServer(main, comments).equals("0:first\n" + uid + ":a reply\n"));
 
         // then a plain comment, the list untouched
         send(list, "no reply");
         assertEquals("no reply", text(row(list, 0), R.id.comment_textView));
-        Jobs.waitFor("a plain comment on the server", () -> onServer(main, comments).endsWith("\n0:no reply\n"));
+        TestSupport.waitFor("a plain comment on the server", () -> onServer(main, comments).endsWith("\n0:no reply\n"));
     }
 }

@@ -13,7 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.chat.FragmentMyGroup;
 import com.ixdano.wkw.activity.chat.GroupDetailActivity;
@@ -60,7 +60,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerOpensEachSectionWithItsTitleAndBackTwiceExits() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         // a first start without targets lands on the target list, where targets are added
         assertTrue(section(main) instanceof TargetListFragment);
         main.invalidateOptionsMenu();
@@ -73,7 +73,7 @@ public class MainScreenTest {
         assertTrue(choose(main, 2) instanceof BookCheckInMainFragments);
         assertEquals("工具包", title(main));
         // (leaving it before its list has come crashes: BookCheckInMainFragment02 takes 1034 with no list yet)
-        Jobs.waitFor("the toolkit", () -> Jobs.screen(main).contains("四级词汇精讲"));
+        TestSupport.waitFor("the toolkit", () -> TestSupport.screen(main).contains("四级词汇精讲"));
         assertTrue(choose(main, 3) instanceof AppCheckInMainFragments);
         assertEquals("资料包", title(main));
         assertTrue(choose(main, 4) instanceof SettingFragment);
@@ -98,7 +98,7 @@ public class MainScreenTest {
 
     @Test
     public void pushOpensTheScreenItNamesAndThePushIdIsBound() {
-        BookMainActivity signedIn = Jobs.signedInMain();
+        BookMainActivity signedIn = TestSupport.signedInMain();
         String regId = JPushInterface.getRegistrationID(signedIn);
         // the main screen binds this install's push id (what the app sent, from its request log)
         assertTrue(!regId.isEmpty() && ShadowLog.getLogsForTag("Request").stream()
@@ -110,11 +110,11 @@ public class MainScreenTest {
         ActivityController<BookMainActivity> opened = Robolectric.buildActivity(BookMainActivity.class,
                 push("{\"action\":\"like\",\"mid\":42}")).setup();
         TimelineTest.opened.add(opened);
-        assertEquals(42, Jobs.nextStarted(opened.get(), LikeListActivity.class).getLongExtra("mid", 0));
+        assertEquals(42, TestSupport.nextStarted(opened.get(), LikeListActivity.class).getLongExtra("mid", 0));
         opened.newIntent(push("{\"action\":\"comments\",\"mid\":43}"));
-        assertEquals(43, Jobs.nextStarted(opened.get(), CommentsListActivity.class).getLongExtra("mid", 0));
+        assertEquals(43, TestSupport.nextStarted(opened.get(), CommentsListActivity.class).getLongExtra("mid", 0));
         opened.newIntent(push("{\"action\":\"groupmsg\",\"gid\":\"501\"}"));
-        Intent group = Jobs.awaitStarted(opened.get(), GroupDetailActivity.class);
+        Intent group = TestSupport.awaitStarted(opened.get(), GroupDetailActivity.class);
         assertEquals(501, group.getLongExtra("gid", 0));
         assertEquals("四级冲刺小组", group.getStringExtra("name"));
         assertTrue(group.getBooleanExtra("push", false));

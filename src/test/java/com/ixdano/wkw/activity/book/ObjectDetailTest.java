@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.chat.GroupDetailActivity;
 
@@ -37,37 +37,37 @@ public class ObjectDetailTest {
 
     @Test
     public void appIsAddedFromItsDetailAndRemovedFromItsDetail() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         drawer(main, "工具包");
         View inUse = page(main, BookCheckInMainFragment01.class);
         click(page(main, BookCheckInMainFragment02.class), "背单词");
-        BookInfoActivity info = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
-        Jobs.waitFor("the app's detail", () -> Jobs.screen(info).contains("每天 50 个单词，间隔复习。"));
-        assertTrue(Jobs.screen(info).contains("前往下载"));
+        BookInfoActivity info = open(TestSupport.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        TestSupport.waitFor("the app's detail", () -> TestSupport.screen(info).contains("每天 50 个单词，间隔复习。"));
+        assertTrue(TestSupport.screen(info).contains("前往下载"));
         click(info, "加入我的");
-        Jobs.waitFor("the app in use", () -> info.isFinishing() && text(inUse).contains("背单词"));
+        TestSupport.waitFor("the app in use", () -> info.isFinishing() && text(inUse).contains("背单词"));
 
         longClick(inUse, "背单词");
         click(main, "查看APP");
-        BookInfoActivity again = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        BookInfoActivity again = open(TestSupport.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
         click(again, "取消关注");
-        Jobs.waitFor("the empty in-use page", () -> again.isFinishing() && text(inUse).contains("还没有添加，点右上角添加吧"));
+        TestSupport.waitFor("the empty in-use page", () -> again.isFinishing() && text(inUse).contains("还没有添加，点右上角添加吧"));
     }
 
     @Test
     public void resourceAndCourseDetailsOpenTheirLinks() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         drawer(main, "资料包");
         View recommended = page(main, AppCheckInMainFragment02.class);
         click(recommended, "考研英语真题库");
-        BookInfoActivity resource = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
-        Jobs.waitFor("the resource's detail", () -> Jobs.screen(resource).contains("资源站"));
+        BookInfoActivity resource = open(TestSupport.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        TestSupport.waitFor("the resource's detail", () -> TestSupport.screen(resource).contains("资源站"));
         click(resource, "查看详情");
         assertEquals("http://res.example/exam", shadowOf(resource).getNextStartedActivity().getDataString());
 
         click(recommended, "写作公开课");
-        BookInfoActivity course = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
-        Jobs.waitFor("the course's detail", () -> Jobs.screen(course).contains("免费"));
+        BookInfoActivity course = open(TestSupport.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        TestSupport.waitFor("the course's detail", () -> TestSupport.screen(course).contains("免费"));
         assertEquals("课程信息", course.getSupportActionBar().getTitle());
         click(course, "查看详情");
         assertEquals("http://course.example/401", shadowOf(course).getNextStartedActivity().getDataString());
@@ -75,44 +75,44 @@ public class ObjectDetailTest {
 
     @Test
     public void bookMissingFromTheCatalogueIsFoundInTheBookDatabaseAndAdded() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         drawer(main, "工具包");
         BookInfoActivity info = open(isbn("9787200000010"), BookInfoActivity.class);
-        Jobs.waitFor("the book database's answer", () -> Jobs.screen(info).contains("英语语法新思维"));
-        assertTrue(Jobs.screen(info).contains("268页"));
+        TestSupport.waitFor("the book database's answer", () -> TestSupport.screen(info).contains("英语语法新思维"));
+        assertTrue(TestSupport.screen(info).contains("268页"));
         click(info, "加入我的");
-        Jobs.waitFor("the book in use", () -> info.isFinishing()
+        TestSupport.waitFor("the book in use", () -> info.isFinishing()
                 && text(page(main, BookCheckInMainFragment01.class)).contains("英语语法新思维"));
     }
 
     @Test
     public void isbnLookupAsksTheCatalogueFirstAndReportsAnUnknownBook() {
-        Jobs.signedInMain();
+        TestSupport.signedInMain();
         BookInfoActivity known = open(isbn("9787100000028"), BookInfoActivity.class);
-        Jobs.waitFor("the catalogue's answer", () -> Jobs.screen(known).contains("英语听力训练"));
-        assertFalse(Jobs.screen(known).contains("示例出版社")); // the catalogue's short answer names no publisher
+        TestSupport.waitFor("the catalogue's answer", () -> TestSupport.screen(known).contains("英语听力训练"));
+        assertFalse(TestSupport.screen(known).contains("示例出版社")); // the catalogue's short answer names no publisher
         assertEquals("暂无信息", ((TextView) known.findViewById(R.id.tv_author)).getText().toString()); // nor an author
 
         BookInfoActivity unknown = open(isbn("9780000000000"), BookInfoActivity.class);
-        Jobs.waitFor("the lookup failing", unknown::isFinishing);
+        TestSupport.waitFor("the lookup failing", unknown::isFinishing);
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void taskOfAGroupIsOpenedAndTheGroupJoined() {
-        Jobs.signedInMain();
+        TestSupport.signedInMain();
         // as a timeline card's 情报 label opens it: otype 0, the task cell under both gid and cid
         BookInfoActivity task = open(detail().putExtra("otype", 0).putExtra("gid", 701L).putExtra("cid", 701L), BookInfoActivity.class);
-        Jobs.waitFor("the task's group", () -> Jobs.screen(task).contains("30 天单词计划"));
-        assertTrue(Jobs.screen(task).contains("四级冲刺小组"));
+        TestSupport.waitFor("the task's group", () -> TestSupport.screen(task).contains("30 天单词计划"));
+        assertTrue(TestSupport.screen(task).contains("四级冲刺小组"));
         click(task, "加入小组");
-        assertEquals(501L, Jobs.awaitStarted(task, GroupDetailActivity.class).getLongExtra("gid", 0));
+        assertEquals(501L, TestSupport.awaitStarted(task, GroupDetailActivity.class).getLongExtra("gid", 0));
 
         // as a group list opens it: otype 5 and the group id
         BookInfoActivity group = open(detail().putExtra("otype", 5).putExtra("gid", 502L), BookInfoActivity.class);
-        Jobs.waitFor("the group", () -> Jobs.screen(group).contains("考研英语互助"));
+        TestSupport.waitFor("the group", () -> TestSupport.screen(group).contains("考研英语互助"));
         click(group, "加入小组");
-        assertEquals(502L, Jobs.awaitStarted(group, GroupDetailActivity.class).getLongExtra("gid", 0));
+        assertEquals(502L, TestSupport.awaitStarted(group, GroupDetailActivity.class).getLongExtra("gid", 0));
     }
 
     /** The detail page as a book card of a search opens it for an ISBN (otype 1, no book id). */

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.login.ActivityCharts;
 import com.ixdano.wkw.net.Server;
@@ -51,94 +51,94 @@ public class TargetsTest {
 
     @Test
     public void addATargetFromTheTreeAndSeeItInMyList() {
-        Jobs.signedInMain();
+        TestSupport.signedInMain();
         ActivityCharts mine = targetsTab(me());
-        assertTrue(Jobs.screen(mine).contains("用户目标"));
+        assertTrue(TestSupport.screen(mine).contains("用户目标"));
         assertTrue(shadowOf(mine).clickMenuItem(R.id.action_addtarget));
-        Intent choose = Jobs.nextStarted(mine, TargetChooseExamTypeActivity.class);
+        Intent choose = TestSupport.nextStarted(mine, TargetChooseExamTypeActivity.class);
         TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class, choose).setup().get();
-        Jobs.tapRow(kinds, "英语考试");
-        Intent sub = Jobs.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class);
+        TestSupport.tapRow(kinds, "英语考试");
+        Intent sub = TestSupport.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class);
         assertEquals("/english", sub.getStringExtra("path"));
         TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class, sub).setup().get();
-        Jobs.tapRow(exams, "大学英语六级");
+        TestSupport.tapRow(exams, "大学英语六级");
         assertTrue(exams.isFinishing());
         assertTrue(kinds.isFinishing());
-        Jobs.waitFor("the new target in my list", () -> Jobs.screen(mine).contains("大学英语六级"));
+        TestSupport.waitFor("the new target in my list", () -> TestSupport.screen(mine).contains("大学英语六级"));
     }
 
     @Test
     public void aTargetAddedAgainShowsItsEarlierCheckIns() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         TargetDetailTest.marks(main, 2, 2);   // two check-ins on one book today for 大学英语六级
-        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 1, l)) instanceof JSONObject);
+        assertTrue(TestSupport.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 1, l)) instanceof JSONObject);
         ActivityCharts mine = targetsTab(me());
         shadowOf(mine).clickMenuItem(R.id.action_addtarget);
         TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class,
-                Jobs.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
-        Jobs.tapRow(kinds, "英语考试");
+                TestSupport.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
+        TestSupport.tapRow(kinds, "英语考试");
         TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
-                Jobs.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
-        Jobs.tapRow(exams, "大学英语六级");
-        Jobs.waitFor("the target with its check-ins", () -> Jobs.screen(mine)
+                TestSupport.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
+        TestSupport.tapRow(exams, "大学英语六级");
+        TestSupport.waitFor("the target with its check-ins", () -> TestSupport.screen(mine)
                 .contains("[text] 大学英语六级\n[text] 连续打卡 1 天\n[text] 使用工具 1 个\n[text] 完成打卡 2 次\n"));
     }
 
     @Test
     public void aTargetAlreadyChosenIsRefused() {
-        BookMainActivity main = Jobs.signedInMain();
-        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
+        BookMainActivity main = TestSupport.signedInMain();
+        assertTrue(TestSupport.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
         ActivityCharts mine = targetsTab(me());
-        Jobs.waitFor("my target", () -> Jobs.screen(mine).contains("大学英语六级"));
+        TestSupport.waitFor("my target", () -> TestSupport.screen(mine).contains("大学英语六级"));
         shadowOf(mine).clickMenuItem(R.id.action_addtarget);
         TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class,
-                Jobs.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
-        Jobs.tapRow(kinds, "英语考试");
+                TestSupport.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
+        TestSupport.tapRow(kinds, "英语考试");
         TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
-                Jobs.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
-        Jobs.tapRow(exams, "大学英语六级");
-        assertTrue(Jobs.dialogText().contains("目标已存在"));
+                TestSupport.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
+        TestSupport.tapRow(exams, "大学英语六级");
+        assertTrue(TestSupport.dialogText().contains("目标已存在"));
         assertFalse(exams.isFinishing());
-        Jobs.tapRow(exams, "大学英语四级");
+        TestSupport.tapRow(exams, "大学英语四级");
         assertTrue(exams.isFinishing());
-        Jobs.waitFor("the second target", () -> Jobs.screen(mine).contains("大学英语四级"));
+        TestSupport.waitFor("the second target", () -> TestSupport.screen(mine).contains("大学英语四级"));
     }
 
     @Test
     public void atThreeTargetsTheChooserStaysShut() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         for (long tid = 1; tid <= 3; tid++) {
             long t = tid;
-            assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, t, "", 0, l)) instanceof JSONObject);
+            assertTrue(TestSupport.<JSONObject>call(main, l -> Server.setTarget(main, t, "", 0, l)) instanceof JSONObject);
         }
         ActivityCharts mine = targetsTab(me());
-        Jobs.waitFor("three targets", () -> Jobs.screen(mine).contains("考研英语"));
+        TestSupport.waitFor("three targets", () -> TestSupport.screen(mine).contains("考研英语"));
         shadowOf(mine).clickMenuItem(R.id.action_addtarget);
-        assertTrue(Jobs.dialogText().contains(mine.getString(R.string.error_add_target_too_much)));
+        assertTrue(TestSupport.dialogText().contains(mine.getString(R.string.error_add_target_too_much)));
         assertNull(shadowOf(mine).getNextStartedActivity());
     }
 
     @Test
     public void removeATargetAndOpenAnother() {
-        BookMainActivity main = Jobs.signedInMain();
-        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 1, "", 0, l)) instanceof JSONObject);
-        assertTrue(Jobs.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
+        BookMainActivity main = TestSupport.signedInMain();
+        assertTrue(TestSupport.<JSONObject>call(main, l -> Server.setTarget(main, 1, "", 0, l)) instanceof JSONObject);
+        assertTrue(TestSupport.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
         ActivityCharts mine = targetsTab(me());
-        Jobs.waitFor("two targets", () -> Jobs.screen(mine).contains("大学英语六级"));
-        assertFalse(Jobs.screen(mine).contains("[button] 删除"));
+        TestSupport.waitFor("two targets", () -> TestSupport.screen(mine).contains("大学英语六级"));
+        assertFalse(TestSupport.screen(mine).contains("[button] 删除"));
         shadowOf(mine).clickMenuItem(R.id.action_deletetarget);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Jobs.screen(mine).contains("[button] 删除"));
-        View row = Jobs.rowOf(Jobs.find(mine.getWindow().getDecorView(), "大学英语四级"));
+        assertTrue(TestSupport.screen(mine).contains("[button] 删除"));
+        View row = TestSupport.rowOf(TestSupport.find(mine.getWindow().getDecorView(), "大学英语四级"));
         row.findViewById(R.id.delete_button).performClick();
-        Jobs.waitFor("the list without it", () -> !Jobs.screen(mine).contains("大学英语四级") && Jobs.screen(mine).contains("大学英语六级"));
-        assertFalse(Jobs.screen(mine).contains("[button] 删除"));
+        TestSupport.waitFor("the list without it", () -> !TestSupport.screen(mine).contains("大学英语四级") && TestSupport.screen(mine).contains("大学英语六级"));
+        assertFalse(TestSupport.screen(mine).contains("[button] 删除"));
         // the signed-in user's targets (the timeline's filter, the check-in form's choice) are the ones left
         assertEquals(Collections.singletonList("大学英语六级"), ApplicationDataController.getApplicationData.userLogin.targets
                 .stream().map(t -> t.title).collect(Collectors.toList()));
 
-        Jobs.tapRow(mine, "大学英语六级");
-        Intent detail = Jobs.nextStarted(mine, TargetDetailsActivity.class);
+        TestSupport.tapRow(mine, "大学英语六级");
+        Intent detail = TestSupport.nextStarted(mine, TargetDetailsActivity.class);
         assertEquals("大学英语六级", detail.getStringExtra("name"));
         assertEquals(2L, detail.getLongExtra("tid", 0));
         assertEquals(me(), detail.getLongExtra("uid", 0));
@@ -146,10 +146,10 @@ public class TargetsTest {
 
     @Test
     public void anotherUsersTargetsCannotBeChanged() {
-        long other = TargetDetailTest.otherUser(Jobs.signedInMain(), 3, 0);
+        long other = TargetDetailTest.otherUser(TestSupport.signedInMain(), 3, 0);
         ActivityCharts theirs = targetsTab(other);
-        Jobs.waitFor("their target", () -> Jobs.screen(theirs).contains("考研英语"));
-        String screen = Jobs.screen(theirs);
+        TestSupport.waitFor("their target", () -> TestSupport.screen(theirs).contains("考研英语"));
+        String screen = TestSupport.screen(theirs);
         assertTrue(screen.contains("TA的目标"));
         assertFalse(screen.contains("添加目标"));
     }

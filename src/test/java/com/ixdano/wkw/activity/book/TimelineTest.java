@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.login.ActivityCharts;
 import com.ixdano.wkw.activity.login.ActivityMainView;
@@ -71,22 +71,22 @@ public class TimelineTest {
      * target. The timeline shows the group mark at row 0 and "mark n" at row N + 1 - n.
      */
     static BookMainActivity mainWithMarks(int marks) {
-        BookMainActivity first = Jobs.signedInMain();
+        BookMainActivity first = TestSupport.signedInMain();
         long firstLoad = System.currentTimeMillis();
-        assertTrue(Jobs.<JSONObject>call(first, l -> Server.setTarget(first, 1, "", 0, l)) instanceof JSONObject);
+        assertTrue(TestSupport.<JSONObject>call(first, l -> Server.setTarget(first, 1, "", 0, l)) instanceof JSONObject);
         for (int i = 1; i <= marks; i++) {
             String n = String.valueOf(i);
-            assertTrue(Jobs.<JSONObject>call(first, l -> Server.submitMark(first, 1, 101, 1, "", 600, n, "mark " + n, "", l)) instanceof JSONObject);
+            assertTrue(TestSupport.<JSONObject>call(first, l -> Server.submitMark(first, 1, 101, 1, "", 600, n, "mark " + n, "", l)) instanceof JSONObject);
         }
         String iid;
         try {
             File photo = File.createTempFile("photo", ".jpg");
             Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-            iid = ((JSONObject) Jobs.<JSONObject>call(first, l -> Server.uploadImg(first, photo.getPath(), l))).getJSONObject("image").getString("iid");
+            iid = ((JSONObject) TestSupport.<JSONObject>call(first, l -> Server.uploadImg(first, photo.getPath(), l))).getJSONObject("image").getString("iid");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertTrue(Jobs.<JSONObject>call(first, l -> Server.submitMark(first, 51, 701, 0, "", 600, "", "in group", iid, l)) instanceof JSONObject);
+        assertTrue(TestSupport.<JSONObject>call(first, l -> Server.submitMark(first, 51, 701, 0, "", 600, "", "in group", iid, l)) instanceof JSONObject);
         while (shadowOf(first).getNextStartedActivity() != null) {
             // what the first start opened (the no-target case) is left aside
         }
@@ -97,14 +97,14 @@ public class TimelineTest {
             throw new AssertionError(e);
         }
         ActivityMainView again = Robolectric.buildActivity(ActivityMainView.class).setup().get();
-        Intent main = Jobs.awaitStarted(again, BookMainActivity.class);
+        Intent main = TestSupport.awaitStarted(again, BookMainActivity.class);
         return start(BookMainActivity.class, main);
     }
 
     /** The timeline's list, once its first page is on screen. */
     static ListView timeline(BookMainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.timeline_listView);
-        Jobs.waitFor("the timeline", () -> list.getAdapter().getCount() > 0);
+        TestSupport.waitFor("the timeline", () -> list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -145,7 +145,7 @@ public class TimelineTest {
     /** The mid of this user's mark with the given comment, from the server. */
     static long mid(BookMainActivity main, String comment) throws Exception {
         long uid = ApplicationDataController.getApplicationData.userLogin.getUid();
-        JSONArray marks = ((JSONObject) Jobs.<JSONObject>call(main, l -> Server.listMarks(main, TimelineType.USER, uid, 0, 50, 0, l)))
+        JSONArray marks = ((JSONObject) TestSupport.<JSONObject>call(main, l -> Server.listMarks(main, TimelineType.USER, uid, 0, 50, 0, l)))
                 .getJSONArray("marks");
         for (int i = 0; i < marks.length(); i++) {
             if (comment.equals(marks.getJSONObject(i).getString("comment"))) {
@@ -166,10 +166,10 @@ public class TimelineTest {
         assertEquals("大学英语四级", text(row(list, 1), R.id.target_textView));
 
         pull(main, SwipyRefreshLayoutDirection.BOTTOM);
-        Jobs.waitFor("the second page", () -> list.getAdapter().getCount() > 25);
+        TestSupport.waitFor("the second page", () -> list.getAdapter().getCount() > 25);
         assertEquals("mark 1", text(row(list, 30), R.id.comment_textView));
         pull(main, SwipyRefreshLayoutDirection.TOP);
-        Jobs.waitFor("the first page again", () -> list.getAdapter().getCount() == 25);
+        TestSupport.waitFor("the first page again", () -> list.getAdapter().getCount() == 25);
 
         // the floating menu's button for my target shows only that target's marks
         FloatingActionMenu menu = (FloatingActionMenu) main.findViewById(R.id.menu1);
@@ -181,13 +181,13 @@ public class TimelineTest {
             }
         }
         mine.performClick();
-        Jobs.waitFor("the target's marks", () -> list.getAdapter().getCount() > 0
+        TestSupport.waitFor("the target's marks", () -> list.getAdapter().getCount() > 0
                 && "mark 30".equals(text(row(list, 0), R.id.comment_textView)));
         assertEquals("大学英语四级", String.valueOf(main.getSupportActionBar().getTitle()));
 
         // 动态 again shows everyone's marks
         MainScreenTest.choose(main, 0);
-        Jobs.waitFor("all marks", () -> list.getAdapter().getCount() > 0
+        TestSupport.waitFor("all marks", () -> list.getAdapter().getCount() > 0
                 && "in group".equals(text(row(list, 0), R.id.comment_textView)));
     }
 
@@ -197,16 +197,16 @@ public class TimelineTest {
         ListView list = timeline(main);
         assertEquals("mark 3", text(row(list, 1), R.id.comment_textView));
         row(list, 1).findViewById(R.id.type_textView).performClick();
-        assertTrue(Jobs.dialogText().contains("确定删除此打卡记录？"));
+        assertTrue(TestSupport.dialogText().contains("确定删除此打卡记录？"));
         DialogUtil.getmDialog().getButtonAccept().performClick();
-        Jobs.waitFor("the list without it", () -> find(list, "mark 3") < 0 && find(list, "mark 2") >= 0);
+        TestSupport.waitFor("the list without it", () -> find(list, "mark 3") < 0 && find(list, "mark 2") >= 0);
 
         // gone from the server under the card: the delete fails with the code's message
         long mid = mid(main, "mark 2");
-        assertTrue(Jobs.<JSONObject>call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
+        assertTrue(TestSupport.<JSONObject>call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
         row(list, find(list, "mark 2")).findViewById(R.id.type_textView).performClick();
         DialogUtil.getmDialog().getButtonAccept().performClick();
-        Jobs.waitFor("the error", () -> Jobs.dialogText().contains("打卡记录不存在!"));
+        TestSupport.waitFor("the error", () -> TestSupport.dialogText().contains("打卡记录不存在!"));
         assertTrue(!main.isFinishing());
     }
 
@@ -215,31 +215,31 @@ public class TimelineTest {
         BookMainActivity main = mainWithMarks(30);
         ListView list = timeline(main);
         pull(main, SwipyRefreshLayoutDirection.BOTTOM);
-        Jobs.waitFor("the second page", () -> list.getAdapter().getCount() > 25);
+        TestSupport.waitFor("the second page", () -> list.getAdapter().getCount() > 25);
         assertEquals("mark 1", text(row(list, 30), R.id.comment_textView));
         row(list, 30).findViewById(R.id.like_button).performClick();
-        Jobs.waitFor("the like", () -> "赞 (1)".equals(text(row(list, 30), R.id.likecount_textView)));
+        TestSupport.waitFor("the like", () -> "赞 (1)".equals(text(row(list, 30), R.id.likecount_textView)));
         assertEquals("赞", text(row(list, 5), R.id.likecount_textView));
 
         row(list, 30).findViewById(R.id.likecount_textView).performClick();
-        Intent likes = Jobs.nextStarted(main, LikeListActivity.class);
+        Intent likes = TestSupport.nextStarted(main, LikeListActivity.class);
         LikeListActivity who = start(LikeListActivity.class, likes);
         ListView rows = (ListView) who.findViewById(R.id.listView);
-        Jobs.waitFor("who liked", () -> rows.getAdapter().getCount() == 1);
+        TestSupport.waitFor("who liked", () -> rows.getAdapter().getCount() == 1);
         assertEquals(ApplicationDataController.getApplicationData.userLogin.getNickname(),
                 text(row(rows, 0), R.id.nickname_textView));
 
         row(list, 30).findViewById(R.id.like_button).performClick();
-        Jobs.waitFor("the unlike", () -> "赞 (0)".equals(text(row(list, 30), R.id.likecount_textView)));
+        TestSupport.waitFor("the unlike", () -> "赞 (0)".equals(text(row(list, 30), R.id.likecount_textView)));
         pull(who, SwipyRefreshLayoutDirection.TOP);
-        Jobs.waitFor("no one liked", () -> rows.getAdapter().getCount() == 0);
+        TestSupport.waitFor("no one liked", () -> rows.getAdapter().getCount() == 0);
 
         // a like the server refuses (the mark is gone) puts the card back as it was
         long mid = mid(main, "mark 1");
-        assertTrue(Jobs.<JSONObject>call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
+        assertTrue(TestSupport.<JSONObject>call(main, l -> Server.removeMark(main, mid, l)) instanceof JSONObject);
         row(list, 30).findViewById(R.id.like_button).performClick();
         assertEquals("赞 (1)", text(row(list, 30), R.id.likecount_textView));
-        Jobs.waitFor("the like undone", () -> "赞 (0)".equals(text(row(list, 30), R.id.likecount_textView)));
+        TestSupport.waitFor("the like undone", () -> "赞 (0)".equals(text(row(list, 30), R.id.likecount_textView)));
     }
 
     @Test
@@ -249,7 +249,7 @@ public class TimelineTest {
         View preview = row(list, 0).findViewById(R.id.comment_imagePreview);
         assertEquals(View.VISIBLE, preview.getVisibility());
         preview.performClick();
-        Intent full = Jobs.nextStarted(main, ImageViewActivity.class);
+        Intent full = TestSupport.nextStarted(main, ImageViewActivity.class);
         assertTrue(full.getStringExtra("path2").endsWith(".jpg"));
         ImageViewActivity photo = start(ImageViewActivity.class, full);
         photo.findViewById(R.id.iv_image_view).performClick();
@@ -257,10 +257,10 @@ public class TimelineTest {
 
         // the avatar opens the user's page, whose first tab lists that user's marks only
         row(list, 0).findViewById(R.id.profile_imageView).performClick();
-        Intent page = Jobs.nextStarted(main, ActivityCharts.class);
+        Intent page = TestSupport.nextStarted(main, ActivityCharts.class);
         Activity charts = start(ActivityCharts.class, page);
         ListView marks = (ListView) charts.findViewById(R.id.timeline_listView);
-        Jobs.waitFor("the user's marks", () -> marks.getAdapter().getCount() == 3);
+        TestSupport.waitFor("the user's marks", () -> marks.getAdapter().getCount() == 3);
         assertEquals("mark 1", text(row(marks, 2), R.id.comment_textView));
     }
 
@@ -268,21 +268,21 @@ public class TimelineTest {
     public void followFromALaterPageOfAUsersTimelineStaysOnThatCard() {
         BookMainActivity main = mainWithMarks(30);
         row(timeline(main), 1).findViewById(R.id.profile_imageView).performClick();
-        Activity charts = start(ActivityCharts.class, Jobs.nextStarted(main, ActivityCharts.class));
+        Activity charts = start(ActivityCharts.class, TestSupport.nextStarted(main, ActivityCharts.class));
         ListView marks = (ListView) charts.findViewById(R.id.timeline_listView);
-        Jobs.waitFor("the user's marks", () -> marks.getAdapter().getCount() == 25);
+        TestSupport.waitFor("the user's marks", () -> marks.getAdapter().getCount() == 25);
         pull(charts, SwipyRefreshLayoutDirection.BOTTOM);
-        Jobs.waitFor("the second page", () -> marks.getAdapter().getCount() == 31);
+        TestSupport.waitFor("the second page", () -> marks.getAdapter().getCount() == 31);
 
         row(marks, 30).findViewById(R.id.book_imageView).performClick();
-        Intent detail = Jobs.nextStarted(charts, BookInfoActivity.class);
+        Intent detail = TestSupport.nextStarted(charts, BookInfoActivity.class);
         assertEquals(0, detail.getIntExtra("follow", -1));
         BookInfoActivity info = start(BookInfoActivity.class, detail);
         ToolkitTest.click(info, "加入我的");
-        Jobs.waitFor("the book in use", info::isFinishing);
+        TestSupport.waitFor("the book in use", info::isFinishing);
         row(marks, 30).findViewById(R.id.book_imageView).performClick();
-        assertEquals(1, Jobs.nextStarted(charts, BookInfoActivity.class).getIntExtra("follow", -1));
+        assertEquals(1, TestSupport.nextStarted(charts, BookInfoActivity.class).getIntExtra("follow", -1));
         row(marks, 5).findViewById(R.id.book_imageView).performClick();
-        assertEquals(0, Jobs.nextStarted(charts, BookInfoActivity.class).getIntExtra("follow", -1));
+        assertEquals(0, TestSupport.nextStarted(charts, BookInfoActivity.class).getIntExtra("follow", -1));
     }
 }

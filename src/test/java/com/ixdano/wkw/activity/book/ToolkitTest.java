@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.login.ActivityMainView;
 import com.ixdano.wkw.net.Request;
@@ -39,31 +39,31 @@ public class ToolkitTest {
 
     @Test
     public void toolkitAddsARecommendedBookToInUseAndRemovesItAgain() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         drawer(main, "工具包");
         View inUse = page(main, BookCheckInMainFragment01.class);
-        Jobs.waitFor("the recommended books", () -> text(page(main, BookCheckInMainFragment02.class)).contains("四级词汇精讲"));
-        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+        TestSupport.waitFor("the recommended books", () -> text(page(main, BookCheckInMainFragment02.class)).contains("四级词汇精讲"));
+        TestSupport.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
 
         click(page(main, BookCheckInMainFragment02.class), "四级词汇精讲");
-        BookInfoActivity info = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
-        Jobs.waitFor("the book's detail", () -> Jobs.screen(info).contains("示例出版社"));
+        BookInfoActivity info = open(TestSupport.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        TestSupport.waitFor("the book's detail", () -> TestSupport.screen(info).contains("示例出版社"));
         click(info, "加入我的");
-        Jobs.waitFor("the detail closing", info::isFinishing);
-        Jobs.waitFor("the book in use", () -> text(inUse).contains("四级词汇精讲") && !text(inUse).contains("还没有添加"));
+        TestSupport.waitFor("the detail closing", info::isFinishing);
+        TestSupport.waitFor("the book in use", () -> text(inUse).contains("四级词汇精讲") && !text(inUse).contains("还没有添加"));
 
         longClick(inUse, "四级词汇精讲");
         click(main, "删除图书");
-        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+        TestSupport.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
         // A followed book opens the check-in; once removed, it opens its detail again.
         click(page(main, BookCheckInMainFragment02.class), "四级词汇精讲");
-        assertEquals(101L, Jobs.nextStarted(main, BookInfoActivity.class).getLongExtra("bookid", 0));
+        assertEquals(101L, TestSupport.nextStarted(main, BookInfoActivity.class).getLongExtra("bookid", 0));
 
         // left on 正在使用, the 工具包 of a new main screen (the app started again) opens there and rests
         click(main, "正在使用");
         drawer(main, "资料包");
         ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
-        BookMainActivity again = open(Jobs.awaitStarted(start, BookMainActivity.class), BookMainActivity.class);
+        BookMainActivity again = open(TestSupport.awaitStarted(start, BookMainActivity.class), BookMainActivity.class);
         ListView rows = (ListView) again.findViewById(R.id.navigation_drawer);
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -77,47 +77,47 @@ public class ToolkitTest {
 
     @Test
     public void toolkitSwitchesBetweenGridAndList() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         drawer(main, "工具包");
         // switched to the list at once, before the lists have come
         shadowOf(main).clickMenuItem(R.id.action_change);
-        Jobs.waitFor("the list", () -> find(page(main, BookCheckInMainFragment02.class), R.id.tv_search_item_title) != null);
+        TestSupport.waitFor("the list", () -> find(page(main, BookCheckInMainFragment02.class), R.id.tv_search_item_title) != null);
         click(page(main, BookCheckInMainFragment02.class), "背单词");
-        BookInfoActivity info = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        BookInfoActivity info = open(TestSupport.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
         click(info, "加入我的");
-        Jobs.waitFor("the app in use", () -> info.isFinishing() && text(page(main, BookCheckInMainFragment01.class)).contains("背单词"));
+        TestSupport.waitFor("the app in use", () -> info.isFinishing() && text(page(main, BookCheckInMainFragment01.class)).contains("背单词"));
         // now followed, the recommended app opens the check-in
         click(page(main, BookCheckInMainFragment02.class), "背单词");
-        Jobs.nextStarted(main, BookCheckInActivity.class);
+        TestSupport.nextStarted(main, BookCheckInActivity.class);
 
         shadowOf(main).clickMenuItem(R.id.action_change);
-        Jobs.waitFor("the grid again", () -> find(page(main, BookCheckInMainFragment02.class), R.id.ll_btn) != null);
+        TestSupport.waitFor("the grid again", () -> find(page(main, BookCheckInMainFragment02.class), R.id.ll_btn) != null);
     }
 
     @Test
     public void materialsAddACourseToInUseAndRemoveItAfterReopening() throws InterruptedException {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         drawer(main, "资料包");
         View inUse = page(main, AppCheckInMainFragment01.class);
-        Jobs.waitFor("the recommended materials", () -> text(page(main, AppCheckInMainFragment02.class)).contains("写作公开课"));
+        TestSupport.waitFor("the recommended materials", () -> text(page(main, AppCheckInMainFragment02.class)).contains("写作公开课"));
         assertTrue(text(page(main, AppCheckInMainFragment02.class)).contains("考研英语真题库"));
-        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+        TestSupport.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
 
         click(page(main, AppCheckInMainFragment02.class), "写作公开课");
-        BookInfoActivity info = open(Jobs.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
-        Jobs.waitFor("the course's detail", () -> Jobs.screen(info).contains("示例大学"));
+        BookInfoActivity info = open(TestSupport.nextStarted(main, BookInfoActivity.class), BookInfoActivity.class);
+        TestSupport.waitFor("the course's detail", () -> TestSupport.screen(info).contains("示例大学"));
         click(info, "加入我的");
-        Jobs.waitFor("the course in use", () -> text(inUse).contains("写作公开课"));
+        TestSupport.waitFor("the course in use", () -> text(inUse).contains("写作公开课"));
 
         Thread.sleep(15500); // past the 15 s the client keeps a get_hot_books answer
         drawer(main, "资料包");
-        Jobs.waitFor("the reload", () -> text(inUse).contains("写作公开课"));
+        TestSupport.waitFor("the reload", () -> text(inUse).contains("写作公开课"));
         longClick(inUse, "写作公开课");
         click(main, "删除课程");
-        Jobs.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
+        TestSupport.waitFor("the empty in-use page", () -> text(inUse).contains("还没有添加，点右上角添加吧"));
         // no longer followed, the recommended course opens its detail again
         click(page(main, AppCheckInMainFragment02.class), "写作公开课");
-        assertEquals(7, Jobs.nextStarted(main, BookInfoActivity.class).getIntExtra("otype", 0));
+        assertEquals(7, TestSupport.nextStarted(main, BookInfoActivity.class).getIntExtra("otype", 0));
     }
 
     // --- what the tests of this area share
@@ -144,7 +144,7 @@ public class ToolkitTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (section.equals(((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText().toString())) {
                 list.performItemClick(list.getChildAt(i), i, i);
-                Jobs.waitFor(section, () -> true);
+                TestSupport.waitFor(section, () -> true);
                 return;
             }
         }
@@ -180,7 +180,7 @@ public class ToolkitTest {
 
     /** The visible texts under a view, one a line. */
     static String text(View view) {
-        return Jobs.texts(view);
+        return TestSupport.texts(view);
     }
 
     static View find(View root, int id) {
@@ -194,8 +194,8 @@ public class ToolkitTest {
 
     /** Taps the text as a user would: the row or button that holds it takes the tap. */
     static void click(View root, String text) {
-        Jobs.waitFor(text + " shown", () -> Jobs.find(root, text) != null);
-        TextView target = Jobs.find(root, text);
+        TestSupport.waitFor(text + " shown", () -> TestSupport.find(root, text) != null);
+        TextView target = TestSupport.find(root, text);
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 tapsEnabled();
@@ -232,7 +232,7 @@ public class ToolkitTest {
     }
 
     static void longClick(View root, String text) {
-        TextView target = Jobs.find(root, text);
+        TextView target = TestSupport.find(root, text);
         assertNotNull("no " + text + " shown in:\n" + text(root), target);
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isLongClickable()) {

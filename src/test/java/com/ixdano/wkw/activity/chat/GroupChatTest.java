@@ -3,7 +3,7 @@ package com.ixdano.wkw.activity.chat;
 import static com.ixdano.wkw.activity.chat.GroupScreens.find;
 import static com.ixdano.wkw.activity.chat.GroupScreens.row;
 import static com.ixdano.wkw.activity.chat.GroupScreens.tab;
-import static com.ixdano.wkw.Jobs.texts;
+import static com.ixdano.wkw.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.book.ImageViewActivity;
@@ -64,7 +64,7 @@ public class GroupChatTest {
     /** Waits until a message from the server (not the local echo) shows the text; returns its row. */
     private static int awaitRow(String text) {
         int[] found = {-1};
-        Jobs.waitFor("a row from the server showing " + text, () -> {
+        TestSupport.waitFor("a row from the server showing " + text, () -> {
             for (int i = 0; i < messages().getAdapter().getCount(); i++) {
                 if (fromServer(messages().getAdapter().getItem(i)) && texts(row(messages(), i)).contains(text)) {
                     found[0] = i;
@@ -116,7 +116,7 @@ public class GroupChatTest {
 
         // the group opened again: a new message is no reply
         Robolectric.buildActivity(GroupDetailActivity.class, group.getIntent()).setup();
-        Jobs.waitFor("list_groupmessage", () -> messages().getAdapter().getCount() >= 2);
+        TestSupport.waitFor("list_groupmessage", () -> messages().getAdapter().getCount() >= 2);
         send("新的一条消息");
         assertFalse(texts(row(messages(), awaitRow("新的一条消息"))).contains("@"));
     }
@@ -148,7 +148,7 @@ public class GroupChatTest {
         View photoRow = row(messages(), awaitRow("这张图是今天的笔记"));
         assertEquals(View.VISIBLE, photoRow.findViewById(R.id.comment_imagePreview).getVisibility());
         photoRow.findViewById(R.id.comment_imagePreview).performClick();
-        Intent full = Jobs.nextStarted(group, ImageViewActivity.class);
+        Intent full = TestSupport.nextStarted(group, ImageViewActivity.class);
         assertTrue(full.getStringExtra("path2").contains("/img/"));
     }
 
@@ -177,7 +177,7 @@ public class GroupChatTest {
 
     @Test
     public void theStandAloneChatListHandsAPickedPhotoToTheEditor() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         GroupScreens.join(main, 502);
         Intent open = new Intent(main, ActivityGroupChatList.class).putExtra("gid", 502L).putExtra("is_m", true);
         ActivityGroupChatList chat = Robolectric.buildActivity(ActivityGroupChatList.class, open).setup().get();
@@ -211,16 +211,16 @@ public class GroupChatTest {
 
     @Test
     public void pullingAtTheBottomLoadsTheNextPageOfOlderMessages() throws Exception {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         GroupScreens.join(main, 502);
         for (int i = 1; i <= 25; i++) {   // set-up: 25 messages, the oldest first
             String text = "第" + i + "条消息";
-            Object reply = Jobs.<JSONObject>call(main, l -> Server.submitGroupMessage(main, 502, text, "", 0, l));
+            Object reply = TestSupport.<JSONObject>call(main, l -> Server.submitGroupMessage(main, 502, text, "", 0, l));
             assertTrue("submit_groupmessage failed with " + reply, reply instanceof JSONObject);
         }
         GroupDetailActivity group = GroupScreens.openAsMember(main, 502, "考研英语互助");
         group.findViewById(R.id.four).performClick();
-        Jobs.waitFor("list_groupmessage", () -> messages().getAdapter().getCount() > 0);
+        TestSupport.waitFor("list_groupmessage", () -> messages().getAdapter().getCount() > 0);
         assertEquals(20, messages().getAdapter().getCount());
         assertTrue(texts(row(messages(), 0)).contains("第25条消息"));
 
@@ -228,7 +228,7 @@ public class GroupChatTest {
         Field listener = layout.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        Jobs.waitFor("the next page", () -> messages().getAdapter().getCount() > 20);
+        TestSupport.waitFor("the next page", () -> messages().getAdapter().getCount() > 20);
         find(messages(), "第1条消息");
         find(messages(), "第5条消息");
         assertEquals(1, countRows("第6条消息"));   // the first page's last row is not repeated

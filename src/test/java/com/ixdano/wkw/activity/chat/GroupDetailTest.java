@@ -1,7 +1,7 @@
 package com.ixdano.wkw.activity.chat;
 
 import static com.ixdano.wkw.activity.chat.GroupScreens.tab;
-import static com.ixdano.wkw.Jobs.texts;
+import static com.ixdano.wkw.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.login.ActivityCharts;
@@ -43,7 +43,7 @@ public class GroupDetailTest {
     public void introductionPageShowsTheGroupAndItsMembersAndLinksToTheMemberGrid() throws Exception {
         GroupDetailActivity group = GroupScreens.openAsMember(501, "四级冲刺小组");
         assertEquals("四级冲刺小组", group.getSupportActionBar().getTitle());
-        String tabs = Jobs.screen(group);
+        String tabs = TestSupport.screen(group);
         for (String name : new String[] {"情报简介", "情报解锁", "打卡PK", "有问必答"}) {
             assertTrue(tabs, tabs.contains(name));
         }
@@ -56,18 +56,18 @@ public class GroupDetailTest {
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("setupContent"));
         assertTrue(page.getLastEvaluatedJavascript().contains("四级冲刺小组"));
         pageSends(web, "{\"handlerName\":\"loadGroupMembers\",\"data\":\"\",\"callbackId\":\"js_1\"}");
-        Jobs.waitFor("list_groupmember", () -> page.getLastEvaluatedJavascript().contains("helper.png"));   // the owner's avatar
+        TestSupport.waitFor("list_groupmember", () -> page.getLastEvaluatedJavascript().contains("helper.png"));   // the owner's avatar
         assertFalse(page.getLastEvaluatedJavascript().contains("loadUserIconsLoading"));
 
         // the page's member link opens the member grid with the group
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "tiaotiao://groupmembers/open"));
-        Intent grid = Jobs.nextStarted(group, WebViewActivity.class);
+        Intent grid = TestSupport.nextStarted(group, WebViewActivity.class);
         assertEquals(501L, grid.getLongExtra("gid", 0));
         WebViewActivity members = Robolectric.buildActivity(WebViewActivity.class, grid).setup().get();
         assertEquals("四级冲刺小组", members.getSupportActionBar().getTitle());
         assertEquals("一起备考四级，每天打卡。", ((TextView) members.findViewById(R.id.tv_group_desc)).getText().toString());
         RecyclerView list = (RecyclerView) members.findViewById(R.id.recyclerView);
-        Jobs.waitFor("list_groupmember for the grid", () -> list.getAdapter().getItemCount() >= 2);
+        TestSupport.waitFor("list_groupmember for the grid", () -> list.getAdapter().getItemCount() >= 2);
         assertEquals("学习小助手", ((TextView) members.findViewById(R.id.tv_group_master)).getText().toString());
         assertEquals(String.valueOf(grid.getIntExtra("mbnum", -1)), ((TextView) members.findViewById(R.id.tv_group_size)).getText().toString());
 
@@ -75,13 +75,13 @@ public class GroupDetailTest {
         RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(first, 0);
         first.itemView.findViewById(R.id.profile_imageView).performClick();
-        Intent profile = Jobs.nextStarted(members, ActivityCharts.class);
+        Intent profile = TestSupport.nextStarted(members, ActivityCharts.class);
         assertEquals(1L, profile.getLongExtra("uid", 0));
     }
 
     @Test
     public void pkTabShowsTheGroupMembersCheckIns() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         GroupScreens.join(main, 502);
         GroupScreens.checkIn(main, 704);   // set-up: a check-in on the group's cell
         String me = ApplicationDataController.getApplicationData.userLogin.getNickname();
@@ -90,7 +90,7 @@ public class GroupDetailTest {
         group.findViewById(R.id.three).performClick();
         assertEquals(2, GroupDetailFragment.viewPager.getCurrentItem());
         ListView timeline = (ListView) tab(2).getView().findViewById(R.id.timeline_listView);
-        Jobs.waitFor("the group timeline", () -> timeline.getAdapter().getCount() > 0);
+        TestSupport.waitFor("the group timeline", () -> timeline.getAdapter().getCount() > 0);
         String shown = texts(GroupScreens.row(timeline, GroupScreens.find(timeline, "打卡 704")));
         assertTrue(shown, shown.contains(me));
     }

@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.net.ResultListener;
@@ -38,7 +38,7 @@ final class GroupScreens {
         ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         int position = find(drawer, section);
         drawer.performItemClick(row(drawer, position), position, drawer.getItemIdAtPosition(position));
-        Jobs.waitFor("the " + section + " section", () -> true);
+        TestSupport.waitFor("the " + section + " section", () -> true);
     }
 
     /** Joins a group through the app's own client call, as set-up for the tests that need a member. */
@@ -52,13 +52,13 @@ final class GroupScreens {
     }
 
     private static void answer(String command, java.util.function.Consumer<ResultListener<JSONObject>> call, BookMainActivity main) {
-        Object reply = Jobs.call(main, call);
+        Object reply = TestSupport.call(main, call);
         assertTrue(command + " failed with " + reply, reply instanceof JSONObject);
     }
 
     /** A new member of the group opens it from 我的情报 (FragmentMyGroup) and the group screen is built. */
     static GroupDetailActivity openAsMember(long gid, String name) {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         join(main, gid);
         return openAsMember(main, gid, name);
     }
@@ -67,21 +67,21 @@ final class GroupScreens {
     static GroupDetailActivity openAsMember(BookMainActivity main, long gid, String name) {
         drawer(main, "情报");
         ListView list = (ListView) main.findViewById(R.id.lv_search);
-        Jobs.waitFor("my groups", () -> list.getAdapter().getCount() > 0);
+        TestSupport.waitFor("my groups", () -> list.getAdapter().getCount() > 0);
         int position = find(list, name);
         list.performItemClick(row(list, position), position, 0);
-        Intent intent = Jobs.awaitStarted(main, GroupDetailActivity.class);
+        Intent intent = TestSupport.awaitStarted(main, GroupDetailActivity.class);
         assertEquals(gid, intent.getLongExtra("gid", 0));
         return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
     }
 
     /** A signed-in user who is not a member opens the group from a "groupmsg" notification (BookMainActivity.getPush). */
     static GroupDetailActivity openFromNotification(long gid) {
-        BookMainActivity signedIn = Jobs.signedInMain();
+        BookMainActivity signedIn = TestSupport.signedInMain();
         Intent push = new Intent(signedIn, BookMainActivity.class);
         push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"groupmsg\",\"gid\":\"" + gid + "\"}");
         BookMainActivity main = Robolectric.buildActivity(BookMainActivity.class, push).setup().get();
-        Intent intent = Jobs.awaitStarted(main, GroupDetailActivity.class);
+        Intent intent = TestSupport.awaitStarted(main, GroupDetailActivity.class);
         return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
     }
 
@@ -94,7 +94,7 @@ final class GroupScreens {
     static int find(AbsListView list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (Jobs.texts(row(list, i)).contains(text)) {
+            if (TestSupport.texts(row(list, i)).contains(text)) {
                 return i;
             }
         }
@@ -112,18 +112,18 @@ final class GroupScreens {
     static void sheet(Activity activity, String entry) {
         AbsListView list = sheetList(activity.getWindow().getDecorView(), entry);
         if (list == null) {
-            fail("no sheet shows " + entry + "; the screen shows:\n" + Jobs.screen(activity));
+            fail("no sheet shows " + entry + "; the screen shows:\n" + TestSupport.screen(activity));
         }
         int position = find(list, entry);
         list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-        Jobs.waitFor("the sheet entry " + entry, () -> true);
+        TestSupport.waitFor("the sheet entry " + entry, () -> true);
     }
 
     private static AbsListView sheetList(View view, String entry) {
         if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (Jobs.texts(row(list, i)).contains(entry)) {
+                if (TestSupport.texts(row(list, i)).contains(entry)) {
                     return list;
                 }
             }
@@ -142,6 +142,6 @@ final class GroupScreens {
     /** The texts of the notice dialog last shown (DialogUtil.notice), or "" when none is showing. */
     static String notice() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : Jobs.texts(dialog.getWindow().getDecorView());
+        return dialog == null || !dialog.isShowing() ? "" : TestSupport.texts(dialog.getWindow().getDecorView());
     }
 }

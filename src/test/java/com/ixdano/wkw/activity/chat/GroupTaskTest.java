@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookCheckInActivity;
 import com.ixdano.wkw.activity.book.BookInfoActivity;
@@ -32,7 +32,7 @@ public class GroupTaskTest {
 
     private static ListView tasks() {
         ListView list = (ListView) tab(1).getView().findViewById(R.id.listView);
-        Jobs.waitFor("get_group_detail for the tasks", () -> list.getAdapter().getCount() > 0);
+        TestSupport.waitFor("get_group_detail for the tasks", () -> list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -48,21 +48,21 @@ public class GroupTaskTest {
         assertFalse(locked(list, "情报1"));
         assertTrue(locked(list, "情报2"));
         assertTrue(locked(list, "情报3"));
-        assertTrue(Jobs.texts(row(list, 1)).contains("将条条分享给好友，立即get完整情报！"));
+        assertTrue(TestSupport.texts(row(list, 1)).contains("将条条分享给好友，立即get完整情报！"));
 
         // the share action of the tab, through 微信
         group.findViewById(R.id.two).performClick();
         shadowOf(group).clickMenuItem(R.id.action_share);
         GroupScreens.sheet(group, "微信");
-        Jobs.waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        Jobs.waitFor("the tasks reloaded", () -> !locked(list, "情报2") && !locked(list, "情报3"));
+        TestSupport.waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor("the tasks reloaded", () -> !locked(list, "情报2") && !locked(list, "情报3"));
 
         // the unlock is kept: the group opened again shows it too
         GroupDetailActivity reopened = Robolectric.buildActivity(GroupDetailActivity.class, group.getIntent()).setup().get();
         ListView again = tasks();
         assertFalse(locked(again, "情报2"));
         row(again, 1).findViewById(R.id.ll_task_click).performClick();
-        Intent detail = Jobs.nextStarted(reopened, TaskDetailActivity.class);
+        Intent detail = TestSupport.nextStarted(reopened, TaskDetailActivity.class);
         assertEquals(603L, detail.getLongExtra("taskid", 0));
         assertFalse(detail.getBooleanExtra("isStart", true));   // 情报1 is not finished
         assertEquals("情报1", detail.getStringExtra("tskName"));
@@ -70,7 +70,7 @@ public class GroupTaskTest {
         // so its cells cannot be checked in yet
         TaskDetailActivity task = Robolectric.buildActivity(TaskDetailActivity.class, detail).setup().get();
         ListView cells = (ListView) task.findViewById(R.id.listView);
-        Jobs.waitFor("get_task_detail", () -> cells.getAdapter().getCount() > 1);
+        TestSupport.waitFor("get_task_detail", () -> cells.getAdapter().getCount() > 1);
         row(cells, find(cells, "打卡上一条线索，立即解锁！")).findViewById(R.id.tv_chick).performClick();
         assertEquals("请先完成情报1", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(task).getNextStartedActivity());
@@ -82,13 +82,13 @@ public class GroupTaskTest {
         ListView list = tasks();
         tab(1).getView().findViewById(R.id.btn_invate).performClick();
         GroupScreens.sheet(group, "微信");
-        Jobs.waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        Jobs.waitFor("the tasks reloaded", () -> !locked(list, "情报2"));
+        TestSupport.waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor("the tasks reloaded", () -> !locked(list, "情报2"));
     }
 
     @Test
     public void aTaskCheckedInBeyondItsCountIsFinishedAndOpensTheNext() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         GroupScreens.join(main, 502);
         GroupScreens.checkIn(main, 705);
         GroupScreens.checkIn(main, 705);   // 2 of 1 for 情报2
@@ -112,19 +112,19 @@ public class GroupTaskTest {
 
     @Test
     public void aTaskShowsItsCellsEachOpenOnceTheOneBeforeHasACheckIn() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         GroupScreens.join(main, 501);
         GroupScreens.checkIn(main, 702);   // set-up: a check-in on the second cell opens the third
         GroupDetailActivity group = GroupScreens.openAsMember(main, 501, "四级冲刺小组");
         ListView list = tasks();
         row(list, 0).findViewById(R.id.ll_task_click).performClick();
-        Intent intent = Jobs.nextStarted(group, TaskDetailActivity.class);
+        Intent intent = TestSupport.nextStarted(group, TaskDetailActivity.class);
         assertEquals(601L, intent.getLongExtra("taskid", 0));
         assertTrue(intent.getBooleanExtra("isStart", false));
 
         TaskDetailActivity task = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
         ListView cells = (ListView) task.findViewById(R.id.listView);
-        Jobs.waitFor("get_task_detail", () -> cells.getAdapter().getCount() > 3);
+        TestSupport.waitFor("get_task_detail", () -> cells.getAdapter().getCount() > 3);
         assertEquals("30 天单词计划", task.getSupportActionBar().getTitle());
         View first = row(cells, find(cells, "第一阶段：词汇"));
         View second = row(cells, find(cells, "打卡上一条线索，立即解锁！"));
@@ -135,11 +135,11 @@ public class GroupTaskTest {
 
         // an open cell's object and its check-in
         first.findViewById(R.id.tv_name).performClick();
-        Intent object = Jobs.nextStarted(task, BookInfoActivity.class);
+        Intent object = TestSupport.nextStarted(task, BookInfoActivity.class);
         assertEquals(101L, object.getLongExtra("bookid", 0));
         assertEquals(1, object.getIntExtra("otype", 0));
         first.findViewById(R.id.tv_chick).performClick();
-        Intent checkIn = Jobs.nextStarted(task, BookCheckInActivity.class);
+        Intent checkIn = TestSupport.nextStarted(task, BookCheckInActivity.class);
         assertEquals(701L, checkIn.getLongExtra("tskid", 0));
         assertEquals(501L, checkIn.getLongExtra("gid", 0));
         assertEquals(51, checkIn.getIntExtra("otype", 0));
@@ -147,7 +147,7 @@ public class GroupTaskTest {
 
         // a cell with no catalogue object is checked in under its own title
         third.findViewById(R.id.tv_chick).performClick();
-        Intent free = Jobs.nextStarted(task, BookCheckInActivity.class);
+        Intent free = TestSupport.nextStarted(task, BookCheckInActivity.class);
         assertEquals(703L, free.getLongExtra("tskid", 0));
         assertEquals("自由练习", ((Book) free.getParcelableExtra("book")).getTitle());
 

@@ -2,7 +2,7 @@ package com.ixdano.wkw.activity.chat;
 
 import static com.ixdano.wkw.activity.chat.GroupScreens.find;
 import static com.ixdano.wkw.activity.chat.GroupScreens.row;
-import static com.ixdano.wkw.Jobs.texts;
+import static com.ixdano.wkw.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookInfoActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
@@ -29,17 +29,17 @@ public class GroupsTest {
     /** A new user's 我的情报 is empty, so the app opens the hot groups (ActivityBaseGroup, blog "1"). */
     private static ActivityBaseGroup hotGroups(BookMainActivity main) {
         GroupScreens.drawer(main, "情报");
-        Intent intent = Jobs.awaitStarted(main, ActivityBaseGroup.class);
+        Intent intent = TestSupport.awaitStarted(main, ActivityBaseGroup.class);
         assertEquals("1", intent.getStringExtra("blog"));
         ActivityBaseGroup hot = Robolectric.buildActivity(ActivityBaseGroup.class, intent).setup().get();
         ListView list = (ListView) hot.findViewById(R.id.lv_search);
-        Jobs.waitFor("get_hot_groups", () -> list.getAdapter().getCount() >= 2);
+        TestSupport.waitFor("get_hot_groups", () -> list.getAdapter().getCount() >= 2);
         return hot;
     }
 
     @Test
     public void joinFromHotGroupsThenOpenAndLeaveInMyGroups() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         ActivityBaseGroup hot = hotGroups(main);
         assertEquals("Get情报", hot.getSupportActionBar().getTitle());
         ListView hotList = (ListView) hot.findViewById(R.id.lv_search);
@@ -47,16 +47,16 @@ public class GroupsTest {
         row(hotList, row).findViewById(R.id.group_button_in).performClick();
 
         // follow_group; the hot list reloads with 退出, and 1017 reloads 我的情报 with the group
-        Jobs.waitFor("the joined group in the hot list",
+        TestSupport.waitFor("the joined group in the hot list",
                 () -> row(hotList, find(hotList, "四级冲刺小组")).findViewById(R.id.group_button_out).getVisibility() == View.VISIBLE);
         ListView mine = (ListView) main.findViewById(R.id.lv_search);
-        Jobs.waitFor("我的情报 after joining", () -> mine.getAdapter().getCount() == 1);
+        TestSupport.waitFor("我的情报 after joining", () -> mine.getAdapter().getCount() == 1);
         assertTrue(texts(row(mine, 0)).contains("四级冲刺小组"));
         assertEquals(View.VISIBLE, row(mine, 0).findViewById(R.id.group_button_out).getVisibility());
 
         // a row opens the group with its detail
         mine.performItemClick(row(mine, 0), 0, 0);
-        Intent detail = Jobs.awaitStarted(main, GroupDetailActivity.class);
+        Intent detail = TestSupport.awaitStarted(main, GroupDetailActivity.class);
         assertEquals(501L, detail.getLongExtra("gid", 0));
         assertEquals("四级冲刺小组", detail.getStringExtra("name"));
         assertTrue(detail.getBooleanExtra("is_m", false));
@@ -64,37 +64,37 @@ public class GroupsTest {
 
         // 退出 leaves it (unfollow_group) and removes the row
         row(mine, 0).findViewById(R.id.group_button_out).performClick();
-        Jobs.waitFor("unfollow_group", () -> mine.getAdapter().getCount() == 0);
+        TestSupport.waitFor("unfollow_group", () -> mine.getAdapter().getCount() == 0);
 
         // leaving from the hot list turns its row back to 加入
         int again = find(hotList, "四级冲刺小组");
         row(hotList, again).findViewById(R.id.group_button_out).performClick();
-        Jobs.waitFor("the left group in the hot list",
+        TestSupport.waitFor("the left group in the hot list",
                 () -> row(hotList, find(hotList, "四级冲刺小组")).findViewById(R.id.group_button_in).getVisibility() == View.VISIBLE);
-        Jobs.awaitStarted(main, ActivityBaseGroup.class);   // 1017: 我的情报 reloads empty and offers the hot groups
+        TestSupport.awaitStarted(main, ActivityBaseGroup.class);   // 1017: 我的情报 reloads empty and offers the hot groups
 
         // a hot group's row opens its preview
         int position = find(hotList, "四级冲刺小组");
         hotList.performItemClick(row(hotList, position), position, 0);
-        Intent info = Jobs.awaitStarted(hot, BookInfoActivity.class);
+        Intent info = TestSupport.awaitStarted(hot, BookInfoActivity.class);
         assertEquals(5, info.getIntExtra("otype", 0));
         assertEquals(501L, info.getLongExtra("gid", 0));
 
         // joining from the preview opens the group as its member
         BookInfoActivity preview = Robolectric.buildActivity(BookInfoActivity.class, info).setup().get();
         View join = preview.findViewById(R.id.button_group_addbook);
-        Jobs.waitFor("get_group_detail for the preview", () -> join.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor("get_group_detail for the preview", () -> join.getVisibility() == View.VISIBLE);
         join.performClick();
-        Intent joined = Jobs.awaitStarted(preview, GroupDetailActivity.class);
+        Intent joined = TestSupport.awaitStarted(preview, GroupDetailActivity.class);
         assertEquals(501L, joined.getLongExtra("gid", 0));
         assertTrue(joined.getBooleanExtra("is_m", false));
     }
 
     @Test
     public void searchFromHotGroupsFindsByNameAndJoiningClosesTheSearch() {
-        ActivityBaseGroup host = hotGroups(Jobs.signedInMain());
+        ActivityBaseGroup host = hotGroups(TestSupport.signedInMain());
         shadowOf(host).clickMenuItem(R.id.action_search);   // posts 1020
-        Jobs.waitFor("the search page", () -> host.findViewById(R.id.et_search_content) != null);
+        TestSupport.waitFor("the search page", () -> host.findViewById(R.id.et_search_content) != null);
         assertEquals("搜索小组", host.getSupportActionBar().getTitle());
 
         EditText field = (EditText) host.findViewById(R.id.et_search_content);
@@ -110,16 +110,16 @@ public class GroupsTest {
         field.setText("没有这个小组");
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        Jobs.waitFor("an empty search_groups", () -> empty.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor("an empty search_groups", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
 
         field.setText("考研");
         button.performClick();
-        Jobs.waitFor("search_groups", () -> list.getAdapter().getCount() == 1);
+        TestSupport.waitFor("search_groups", () -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
         assertTrue(texts(row(list, 0)).contains("考研英语互助"));
 
         row(list, 0).findViewById(R.id.group_button_in).performClick();
-        Jobs.waitFor("follow_group from the search", host::isFinishing);
+        TestSupport.waitFor("follow_group from the search", host::isFinishing);
     }
 }

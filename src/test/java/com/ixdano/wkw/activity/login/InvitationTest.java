@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.net.Server;
@@ -33,9 +33,9 @@ public class InvitationTest {
 
     @Test
     public void 我的ListsMyThreeUnusedCodes() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         ProfileTest.section(main, 4);
-        Jobs.waitFor("my codes", () -> rows(main).size() == 3);
+        TestSupport.waitFor("my codes", () -> rows(main).size() == 3);
         for (String row : rows(main)) {
             assertTrue(row, row.matches("[0-9A-Z]+ 未使用"));
         }
@@ -43,26 +43,26 @@ public class InvitationTest {
 
     @Test
     public void aUsedCodeShowsAsUsedAndTicksACheck() {
-        BookMainActivity main = Jobs.signedInMain();
-        JSONObject codes = (JSONObject) Jobs.<JSONObject>call(main, l -> Server.listRegCodes(main, l));
+        BookMainActivity main = TestSupport.signedInMain();
+        JSONObject codes = (JSONObject) TestSupport.<JSONObject>call(main, l -> Server.listRegCodes(main, l));
         String code = codes.optJSONArray("codes").optJSONObject(1).optString("code");
         // someone signs up with my second code
-        assertTrue(Jobs.<JSONObject>call(main, l -> Server.useRegCode(main, code, l)) instanceof JSONObject);
+        assertTrue(TestSupport.<JSONObject>call(main, l -> Server.useRegCode(main, code, l)) instanceof JSONObject);
 
         ProfileTest.section(main, 4);
-        Jobs.waitFor("my codes", () -> rows(main).contains(code + " 已使用"));
+        TestSupport.waitFor("my codes", () -> rows(main).contains(code + " 已使用"));
         assertEquals(tint(main, R.color.green), ((ImageView) main.findViewById(R.id.imageView_check1)).getColorFilter());
         assertEquals(tint(main, R.color.primaryColor), ((ImageView) main.findViewById(R.id.imageView_check2)).getColorFilter());
     }
 
     @Test
     public void theRefreshIconSwapsAnUnusedCodeForANewOne() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         ProfileTest.section(main, 4);
-        Jobs.waitFor("my codes", () -> rows(main).size() == 3);
+        TestSupport.waitFor("my codes", () -> rows(main).size() == 3);
         String old = rows(main).get(0).split(" ")[0];
         list(main).getChildAt(0).findViewById(R.id.imageView_refresh).performClick();
-        Jobs.waitFor("the new code", () -> rows(main).size() == 3 && !String.join(",", rows(main)).contains(old));
+        TestSupport.waitFor("the new code", () -> rows(main).size() == 3 && !String.join(",", rows(main)).contains(old));
     }
 
     private static ListView list(BookMainActivity main) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
@@ -48,25 +48,25 @@ public class ProfileTest {
 
     @Test
     public void avatarOnMyCardOpensMyProfileWithMyCheckInsAndStatistics() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         long loaded = System.currentTimeMillis();
         String me = ApplicationDataController.getApplicationData.userLogin.getNickname();
         String comment = mark(main, 101, 5400);
         // the timeline keeps its last answer for 10 s; then it is read again when it is shown
-        Jobs.waitFor("the timeline's 10 s cache", () -> System.currentTimeMillis() > loaded + 10500);
+        TestSupport.waitFor("the timeline's 10 s cache", () -> System.currentTimeMillis() > loaded + 10500);
         section(main, 1);
         section(main, 0);
-        Jobs.waitFor("my card", () -> card(main.getWindow().getDecorView(), comment) != null);
+        TestSupport.waitFor("my card", () -> card(main.getWindow().getDecorView(), comment) != null);
         card(main.getWindow().getDecorView(), comment).findViewById(R.id.profile_imageView).performClick();
 
         ActivityCharts charts = Robolectric.buildActivity(ActivityCharts.class,
-                Jobs.nextStarted(main, ActivityCharts.class)).setup().get();
-        Jobs.waitFor("my card on my profile", () -> Jobs.screen(charts).contains(comment));
-        assertTrue(Jobs.screen(charts).contains(me + " 的动态"));
-        assertTrue(Jobs.screen(charts).contains("用户目标"));
+                TestSupport.nextStarted(main, ActivityCharts.class)).setup().get();
+        TestSupport.waitFor("my card on my profile", () -> TestSupport.screen(charts).contains(comment));
+        assertTrue(TestSupport.screen(charts).contains(me + " 的动态"));
+        assertTrue(TestSupport.screen(charts).contains("用户目标"));
         charts.findViewById(R.id.three).performClick();
-        Jobs.waitFor("my statistics", () -> Jobs.screen(charts).contains("阅读时间: 1小时30分钟"));
-        assertTrue(Jobs.screen(charts).contains("四级词汇精讲"));
+        TestSupport.waitFor("my statistics", () -> TestSupport.screen(charts).contains("阅读时间: 1小时30分钟"));
+        assertTrue(TestSupport.screen(charts).contains("四级词汇精讲"));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class ProfileTest {
         ActivityCharts charts = statistics(101, 600);
         ColumnChartView chart = (ColumnChartView) charts.findViewById(R.id.ColumnChartView);
         shadowOf(charts).clickMenuItem(R.id.action_app);
-        Jobs.waitFor("the month's columns", () -> "第1周".equals(label(chart, 0)));
+        TestSupport.waitFor("the month's columns", () -> "第1周".equals(label(chart, 0)));
 
         List<Column> columns = chart.getColumnChartData().getColumns();
         int weeks = (Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
@@ -101,14 +101,14 @@ public class ProfileTest {
 
     @Test
     public void statisticsOpenedBeforeTheirDataArriveShowOnceItComes() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         mark(main, 101, 5400);
         // as on a fresh start: no statistics have been loaded yet
         ApplicationDataController.getApplicationData.applicationTemplate.setCountMarksThirdEO(null);
         ActivityController<ActivityCharts> controller = Robolectric.buildActivity(ActivityCharts.class, profileOf(main)).create();
         controller.get().findViewById(R.id.three).performClick();
         controller.start().resume().visible();
-        Jobs.waitFor("the statistics", () -> Jobs.screen(controller.get()).contains("阅读时间: 1小时30分钟"));
+        TestSupport.waitFor("the statistics", () -> TestSupport.screen(controller.get()).contains("阅读时间: 1小时30分钟"));
     }
 
     @Test
@@ -121,16 +121,16 @@ public class ProfileTest {
         switchButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("a dialog", dialog != null && dialog.isShowing());
-        assertTrue(Jobs.texts(dialog.getWindow().getDecorView()).contains("暂无APP统计信息！"));
+        assertTrue(TestSupport.texts(dialog.getWindow().getDecorView()).contains("暂无APP统计信息！"));
     }
 
     /** My profile, opened as a card's avatar opens it, on its statistics tab once they show. */
     private static ActivityCharts statistics(long bookId, int seconds) {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         mark(main, bookId, seconds);
         ActivityCharts charts = Robolectric.buildActivity(ActivityCharts.class, profileOf(main)).setup().get();
         charts.findViewById(R.id.three).performClick();
-        Jobs.waitFor("the statistics", () -> Jobs.screen(charts).contains("#已阅读图书列表"));
+        TestSupport.waitFor("the statistics", () -> TestSupport.screen(charts).contains("#已阅读图书列表"));
         return charts;
     }
 
@@ -145,7 +145,7 @@ public class ProfileTest {
     static String mark(BaseAppCompatActivity activity, long bookId, int seconds) {
         String comment = "读完一章 " + ApplicationDataController.getApplicationData.userLogin.uid;
         String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-        Object reply = Jobs.<JSONObject>call(activity,
+        Object reply = TestSupport.<JSONObject>call(activity,
                 l -> Server.submitMark(activity, 1, bookId, 1, today, seconds, "", comment, "", l));
         assertTrue("submit_mark: " + reply, reply instanceof JSONObject);
         return comment;
@@ -156,7 +156,7 @@ public class ProfileTest {
     static void section(BookMainActivity main, int row) {
         ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(drawer.getChildAt(row), row, row);
-        Jobs.waitFor("section " + row, () -> true);
+        TestSupport.waitFor("section " + row, () -> true);
     }
 
     /** The card (a row of a card list) that shows the text. */
@@ -190,6 +190,6 @@ public class ProfileTest {
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Jobs.waitFor("the tap", () -> true);
+        TestSupport.waitFor("the tap", () -> true);
     }
 }

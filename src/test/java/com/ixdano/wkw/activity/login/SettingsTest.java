@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.domain.user.UserLogin;
@@ -39,46 +39,46 @@ public class SettingsTest {
 
     @Test
     public void aNewNicknameShowsOnMyScreenAndOnMyCards() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         long loaded = System.currentTimeMillis();
         ProfileTest.mark(main, 101, 600);
         ProfileTest.section(main, 4);
         String nickname = "新名字" + me.uid;
         field(main, R.id.et_setting_nickname).setText(nickname);
         main.findViewById(R.id.btn_setting_nickname).performClick();
-        Jobs.waitFor("update_nickname", () -> nickname.equals(me.getNickname()));
+        TestSupport.waitFor("update_nickname", () -> nickname.equals(me.getNickname()));
         assertEquals(nickname, field(main, R.id.et_setting_nickname).getText().toString());
 
-        Jobs.waitFor("the timeline's 10 s cache", () -> System.currentTimeMillis() > loaded + 10500);
+        TestSupport.waitFor("the timeline's 10 s cache", () -> System.currentTimeMillis() > loaded + 10500);
         ProfileTest.section(main, 0);
-        Jobs.waitFor("my card with the new nickname", () -> ProfileTest.card(main.getWindow().getDecorView(), nickname) != null);
+        TestSupport.waitFor("my card with the new nickname", () -> ProfileTest.card(main.getWindow().getDecorView(), nickname) != null);
     }
 
     @Test
     public void aNewMailShowsAndAMailOfAnotherAccountIsRefused() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         String mine = me.mail, taken = "other" + me.uid + "@example.com";
         // another account takes a mail; then the app's session is mine again
-        Jobs.<AccountBundleEO>call(main, l -> Server.regMail(main, taken, "secret1", "Other", "", "device", l));
-        assertTrue(Jobs.<AccountBundleEO>call(main, l -> Server.loginMail(main, mine, "secret1", l)) instanceof AccountBundleEO);
+        TestSupport.<AccountBundleEO>call(main, l -> Server.regMail(main, taken, "secret1", "Other", "", "device", l));
+        assertTrue(TestSupport.<AccountBundleEO>call(main, l -> Server.loginMail(main, mine, "secret1", l)) instanceof AccountBundleEO);
         ProfileTest.section(main, 4);
         String mail = "New" + me.uid + "@Example.com";
         field(main, R.id.et_setting_mail).setText(mail);
         main.findViewById(R.id.btn_setting_mail).performClick();
-        Jobs.waitFor("update_mail", () -> mail.toLowerCase().equals(me.mail));
+        TestSupport.waitFor("update_mail", () -> mail.toLowerCase().equals(me.mail));
         assertEquals(mail.toLowerCase(), field(main, R.id.et_setting_mail).getText().toString());
 
         field(main, R.id.et_setting_mail).setText(taken);
         main.findViewById(R.id.btn_setting_mail).performClick();
-        Jobs.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被使用的邮箱地址"));
+        TestSupport.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已被使用的邮箱地址"));
         assertEquals(mail.toLowerCase(), me.mail);
-        Jobs.awaitStarted(Robolectric.buildActivity(ActivityMainView.class).setup().get(), BookMainActivity.class);
+        TestSupport.awaitStarted(Robolectric.buildActivity(ActivityMainView.class).setup().get(), BookMainActivity.class);
     }
 
     @Test
     public void aPhotoFromTheGalleryBecomesMyAvatar() {
-        BookMainActivity main = Jobs.signedInMain();
+        BookMainActivity main = TestSupport.signedInMain();
         ProfileTest.section(main, 4);
         main.findViewById(R.id.iv_setting_head).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -92,7 +92,7 @@ public class SettingsTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        Jobs.waitFor("upload_head", () -> me.getHeadurl() != null && me.getHeadurl().startsWith("http"));
+        TestSupport.waitFor("upload_head", () -> me.getHeadurl() != null && me.getHeadurl().startsWith("http"));
     }
 
     private static EditText field(BookMainActivity main, int id) {

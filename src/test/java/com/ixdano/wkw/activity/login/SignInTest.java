@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
@@ -45,7 +45,7 @@ public class SignInTest implements ApplicationDataController {
         type(login, R.id.et_login_name, mail);
         type(login, R.id.et_login_pass, "secret1");
         click(login, R.id.btn_login_login);
-        Jobs.awaitStarted(login, BookMainActivity.class);
+        TestSupport.awaitStarted(login, BookMainActivity.class);
         assertTrue(login.isFinishing());
         startUpLogsIn();
         assertEquals(mail, getApplicationData.userLogin.mail);
@@ -72,7 +72,7 @@ public class SignInTest implements ApplicationDataController {
         type(mobLogin, R.id.et_mob_login_name, mob);
         type(mobLogin, R.id.et_mob_login_pass, "secret1");
         click(mobLogin, R.id.btn_mob_login_login);
-        Jobs.awaitStarted(mobLogin, BookMainActivity.class);
+        TestSupport.awaitStarted(mobLogin, BookMainActivity.class);
         startUpLogsIn();
         assertEquals(mob, getApplicationData.userLogin.mob);
     }
@@ -95,7 +95,7 @@ public class SignInTest implements ApplicationDataController {
         type(step2, R.id.et_mob_resetpass_pass, "newpass1");
         type(step2, R.id.et_mob_resetpass_repass, "newpass1");
         click(step2, R.id.btn_resetpass_next);
-        Jobs.awaitStarted(step2, BookMainActivity.class);
+        TestSupport.awaitStarted(step2, BookMainActivity.class);
         assertEquals(mob, getApplicationData.userLogin.mob);
     }
 
@@ -130,7 +130,7 @@ public class SignInTest implements ApplicationDataController {
         StartUpTest.deviceId();
         ActivityLogin login = loginScreen();
         click(login, R.id.iv_third_qq);
-        Jobs.awaitStarted(login, BookMainActivity.class);
+        TestSupport.awaitStarted(login, BookMainActivity.class);
         long uid = getApplicationData.userLogin.uid;
         String nickname = getApplicationData.userLogin.getNickname();
         startUpLogsIn();
@@ -144,7 +144,7 @@ public class SignInTest implements ApplicationDataController {
         getApplicationData.userLogin.mail = getApplicationData.userLogin.mob = null;
         getApplicationData.userLogin.setNickname(null);
         ActivityMainView again = Robolectric.buildActivity(ActivityMainView.class).setup().get();
-        Jobs.awaitStarted(again, BookMainActivity.class);
+        TestSupport.awaitStarted(again, BookMainActivity.class);
     }
 
     private static String newMobile() {
@@ -155,13 +155,13 @@ public class SignInTest implements ApplicationDataController {
     private static String mobileAccount(BaseAppCompatActivity on, String pass) {
         String mob = newMobile();
         String code = smsCodeFor(on, mob);
-        Object reply = Jobs.<Void>call(on, l -> Server.resetPassword(on, mob, code, pass, l));
+        Object reply = TestSupport.<Void>call(on, l -> Server.resetPassword(on, mob, code, pass, l));
         assertTrue("reset_password failed with " + reply, reply instanceof JSONObject);
         return mob;
     }
 
     private static String smsCodeFor(BaseAppCompatActivity on, String mob) {
-        Object reply = Jobs.<Server.MobileCodeResult>call(on, l -> Server.requestMobileCode(on, mob, l));
+        Object reply = TestSupport.<Server.MobileCodeResult>call(on, l -> Server.requestMobileCode(on, mob, l));
         String code = reply instanceof Server.MobileCodeResult ? ((Server.MobileCodeResult) reply).code : null;
         assertNotNull("req_code failed: " + reply, code);
         return code;

@@ -3,7 +3,7 @@ package com.ixdano.wkw.activity.login;
 import static com.ixdano.wkw.activity.login.StartUpTest.awaitDialog;
 import static com.ixdano.wkw.activity.login.StartUpTest.click;
 import static com.ixdano.wkw.activity.login.StartUpTest.open;
-import static com.ixdano.wkw.Jobs.tapRow;
+import static com.ixdano.wkw.TestSupport.tapRow;
 import static com.ixdano.wkw.activity.login.StartUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.activity.book.TargetChooseEnglishExamTypeActivity;
@@ -33,7 +33,7 @@ public class SignUpTest implements ApplicationDataController {
     public void mailSignUpNeedsTheAgreementThenChoosesATargetAndOpensTheMainScreen() {
         ActivityRegister register = registerScreen();
         click(register, R.id.tv_register_protocol);
-        Jobs.nextStarted(register, ProtocolActivity.class);
+        TestSupport.nextStarted(register, ProtocolActivity.class);
         fill(register, "new" + System.nanoTime() + "@example.com", "secret1");
         agree(register, false);
         click(register, R.id.btn_register_register);
@@ -64,12 +64,12 @@ public class SignUpTest implements ApplicationDataController {
         ActivityRegister register = registerScreen();
         agree(register, true);
         click(register, R.id.iv_third_weibo);
-        Jobs.awaitStarted(register, ActivityTargetSelect.class);   // unknown to the server: a new account
+        TestSupport.awaitStarted(register, ActivityTargetSelect.class);   // unknown to the server: a new account
 
         register = Robolectric.buildActivity(ActivityRegister.class).setup().get();   // as the choice's 注册 opens it
         agree(register, true);
         click(register, R.id.iv_third_weibo);
-        Jobs.awaitStarted(register, BookMainActivity.class);
+        TestSupport.awaitStarted(register, BookMainActivity.class);
     }
 
     @Test
@@ -83,8 +83,8 @@ public class SignUpTest implements ApplicationDataController {
         fill(register, "invited" + System.nanoTime() + "@example.com", "secret1");
         agree(register, true);
         click(register, R.id.btn_register_register);
-        Jobs.awaitStarted(register, ActivityTargetSelect.class);
-        Jobs.waitFor("use_reg_code", register::isFinishing);
+        TestSupport.awaitStarted(register, ActivityTargetSelect.class);
+        TestSupport.waitFor("use_reg_code", register::isFinishing);
 
         enter = Robolectric.buildActivity(ActivityRegisterCode.class).setup().get();
         type(enter, R.id.et_register_code, code);
@@ -120,14 +120,14 @@ public class SignUpTest implements ApplicationDataController {
         tapRow(select, "英语考试");
         TargetChooseEnglishExamTypeActivity sub = open(select, TargetChooseEnglishExamTypeActivity.class);
         tapRow(sub, "大学英语四级");
-        Jobs.awaitStarted(select, BookMainActivity.class);
+        TestSupport.awaitStarted(select, BookMainActivity.class);
         assertEquals("大学英语四级", getApplicationData.userLogin.targets.get(0).getTitle());
     }
 
     /** An unused invitation code: one of those a new account is given (list_reg_codes). */
     private static String invitationCode() {
-        BookMainActivity main = Jobs.signedInMain();
-        Object reply = Jobs.<JSONObject>call(main, l -> Server.listRegCodes(main, l));
+        BookMainActivity main = TestSupport.signedInMain();
+        Object reply = TestSupport.<JSONObject>call(main, l -> Server.listRegCodes(main, l));
         assertTrue("list_reg_codes failed: " + reply, reply instanceof JSONObject);
         return ((JSONObject) reply).optJSONArray("codes").optJSONObject(0).optString("code");
     }

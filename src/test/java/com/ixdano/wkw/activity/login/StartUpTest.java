@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 import com.ixdano.wkw.activity.book.BaseAppCompatActivity;
 import com.ixdano.wkw.model.AccountBundleEO;
@@ -43,9 +43,9 @@ public class StartUpTest {
         ActivityMainView start = choice();
         assertEquals(View.GONE, start.findViewById(R.id.iv_loading).getVisibility());
         start.findViewById(R.id.btn_mainview_register).performClick();
-        Jobs.nextStarted(start, ActivityRegister.class);
+        TestSupport.nextStarted(start, ActivityRegister.class);
         start.findViewById(R.id.btn_mainview_login).performClick();
-        Jobs.nextStarted(start, ActivityLogin.class);
+        TestSupport.nextStarted(start, ActivityLogin.class);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class StartUpTest {
         new PlistUtils().putMailUserPlist("nobody" + System.nanoTime() + "@example.com", "secret1",
                 RuntimeEnvironment.getApplication());
         choice();
-        assertTrue(Jobs.dialogText().contains("账号未注册"));
+        assertTrue(TestSupport.dialogText().contains("账号未注册"));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class StartUpTest {
         new PlistUtils().putMailUserPlist("nobody@example.com", "secret1", RuntimeEnvironment.getApplication());
         appVersion("0.9");
         ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
-        Jobs.waitFor("the upgrade dialog", () -> Jobs.dialogText().contains("发现版本更新，快去市场更新吧！"));
+        TestSupport.waitFor("the upgrade dialog", () -> TestSupport.dialogText().contains("发现版本更新，快去市场更新吧！"));
         // both of its buttons end the process (System.exit), so neither is pressed here
         assertEquals(View.INVISIBLE, start.findViewById(R.id.btn_mainview_login).getVisibility());
         assertEquals(View.VISIBLE, start.findViewById(R.id.iv_loading).getVisibility());
@@ -89,7 +89,7 @@ public class StartUpTest {
         type(login, R.id.et_login_name, "someone@example.com");
         type(login, R.id.et_login_pass, "secret1");
         login.findViewById(R.id.btn_login_login).performClick();
-        Jobs.awaitStarted(login, ActivityMainView.class);
+        TestSupport.awaitStarted(login, ActivityMainView.class);
     }
 
     @Before
@@ -118,7 +118,7 @@ public class StartUpTest {
     /** Start-up with nothing saved, until it shows the 登录/注册 choice. */
     static ActivityMainView choice() {
         ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
-        Jobs.waitFor("the start-up choice", () -> start.findViewById(R.id.btn_mainview_login).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor("the start-up choice", () -> start.findViewById(R.id.btn_mainview_login).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, start.findViewById(R.id.btn_mainview_register).getVisibility());
         return start;
     }
@@ -132,14 +132,14 @@ public class StartUpTest {
 
     /** Waits until the screen starts the given one, and starts it with that intent. */
     static <T extends Activity> T open(Activity from, Class<T> next) {
-        Intent intent = Jobs.awaitStarted(from, next);
+        Intent intent = TestSupport.awaitStarted(from, next);
         return Robolectric.buildActivity(next, intent).setup().get();
     }
 
     /** A new mail account (password secret1), made with the app's reg_mail; returns the mail. */
     static String mailAccount(BaseAppCompatActivity on) {
         String mail = "login" + System.nanoTime() + "@example.com";
-        Object reply = Jobs.<AccountBundleEO>call(on, l -> Server.regMail(on, mail, "secret1", "Signer", "", "device", l));
+        Object reply = TestSupport.<AccountBundleEO>call(on, l -> Server.regMail(on, mail, "secret1", "Signer", "", "device", l));
         assertTrue("reg_mail failed: " + reply, reply instanceof AccountBundleEO);
         return mail;
     }
@@ -160,6 +160,6 @@ public class StartUpTest {
 
     /** Waits for a dialog that shows the text. */
     static void awaitDialog(String text) {
-        Jobs.waitFor("a dialog \"" + text + "\"", () -> Jobs.dialogText().contains(text));
+        TestSupport.waitFor("a dialog \"" + text + "\"", () -> TestSupport.dialogText().contains(text));
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import com.ixdano.wkw.Jobs;
+import com.ixdano.wkw.TestSupport;
 import com.ixdano.wkw.R;
 
 import cn.hzhang.tagflowlayout_lib.TagFlowLayout;
@@ -23,11 +23,11 @@ public class TargetTagsTest {
 
     @Test
     public void everyTargetShowsAsATagAndATapReportsTheChoice() {
-        Jobs.signedInMain();   // the screen asks for the targets within the app's signed-in session
+        TestSupport.signedInMain();   // the screen asks for the targets within the app's signed-in session
         TestActivity tags = Robolectric.buildActivity(TestActivity.class).setup().get();
         TagFlowLayout flow = (TagFlowLayout) tags.findViewById(R.id.tagflow);
-        Jobs.waitFor("the tags", () -> flow.getChildCount() > 0);
-        String screen = Jobs.screen(tags);
+        TestSupport.waitFor("the tags", () -> flow.getChildCount() > 0);
+        String screen = TestSupport.screen(tags);
         assertTrue(screen.contains("大学英语四级"));
         assertTrue(screen.contains("大学英语六级"));
         assertTrue(screen.contains("考研英语"));

@@ -38,10 +38,10 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 
 /**
- * What the job tests share: waiting for the app's requests to the stand-in backend, reading what a
+ * What the tests share: waiting for the app's requests to the stand-in backend, reading what a
  * screen shows, and a signed-in user on the main screen, reached through the app's own start-up.
  */
-public final class Jobs {
+public final class TestSupport {
 
     static {
         StandInServer.ensureStarted();
@@ -49,7 +49,7 @@ public final class Jobs {
 
     private static final AtomicInteger users = new AtomicInteger();
 
-    private Jobs() {
+    private TestSupport() {
     }
 
     /** Runs the main looper (where loopj hands the replies) until the condition holds, or fails after 15 s. */
@@ -246,7 +246,7 @@ public final class Jobs {
         String pass = "secret1";
         ActivityMainView start = Robolectric.buildActivity(ActivityMainView.class).setup().get();
         waitFor("the start-up choice", () -> start.findViewById(R.id.btn_mainview_login).getVisibility() == View.VISIBLE);
-        Object reply = Jobs.<AccountBundleEO>call(start, l -> Server.regMail(start, mail, pass, "Tester" + users.get(), "", "device", l));
+        Object reply = TestSupport.<AccountBundleEO>call(start, l -> Server.regMail(start, mail, pass, "Tester" + users.get(), "", "device", l));
         if (!(reply instanceof AccountBundleEO)) {
             fail("reg_mail failed with " + reply);
         }
