@@ -150,27 +150,8 @@ public class GroupChatTest {
         photoRow.findViewById(R.id.comment_imagePreview).performClick();
         Intent full = TestSupport.nextStarted(group, ImageViewActivity.class);
         assertTrue(full.getStringExtra("path2").contains("/img/"));
-    }
 
-    @Test
-    public void aPhotoGoesWithOneMessageOnly() throws Exception {
-        GroupDetailActivity group = GroupScreens.openAsMember(502, "考研英语互助");
-        group.findViewById(R.id.four).performClick();
-        File photo = new File(group.getCacheDir(), "gallery.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        tab(3).getView().findViewById(R.id.iv_take_photo).performClick();
-        GroupScreens.sheet(group, "打开相册");
-        ShadowActivity screen = shadowOf(group);
-        Intent pick = screen.getNextStartedActivityForResult().intent;
-        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent edit = screen.getNextStartedActivityForResult().intent;
-        PGEditActivity editor = Robolectric.buildActivity(PGEditActivity.class, edit).setup().get();
-        screen.receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        send("这条带着一张图");
-        assertEquals(View.VISIBLE, row(messages(), awaitRow("这条带着一张图")).findViewById(R.id.comment_imagePreview).getVisibility());
-
+        // the photo went with that message only
         send("这条只有文字");
         assertEquals(View.GONE, row(messages(), awaitRow("这条只有文字")).findViewById(R.id.comment_imagePreview).getVisibility());
     }
