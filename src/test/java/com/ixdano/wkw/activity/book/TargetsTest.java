@@ -67,18 +67,23 @@ public class TargetsTest {
         TestSupport.waitFor("the new target in my list", () -> TestSupport.screen(mine).contains("大学英语六级"));
     }
 
+    /** The add-target menu of my targets, then 英语考试: the English exams to choose from. */
+    private static TargetChooseEnglishExamTypeActivity englishExams(ActivityCharts mine) {
+        shadowOf(mine).clickMenuItem(R.id.action_addtarget);
+        TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class,
+                TestSupport.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
+        TestSupport.tapRow(kinds, "英语考试");
+        return Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
+                TestSupport.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
+    }
+
     @Test
     public void aTargetAddedAgainShowsItsEarlierCheckIns() {
         BookMainActivity main = TestSupport.signedInMain();
         TargetDetailTest.marks(main, 2, 2);   // two check-ins on one book today for 大学英语六级
         assertTrue(TestSupport.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 1, l)) instanceof JSONObject);
         ActivityCharts mine = targetsTab(me());
-        shadowOf(mine).clickMenuItem(R.id.action_addtarget);
-        TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class,
-                TestSupport.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
-        TestSupport.tapRow(kinds, "英语考试");
-        TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
-                TestSupport.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
+        TargetChooseEnglishExamTypeActivity exams = englishExams(mine);
         TestSupport.tapRow(exams, "大学英语六级");
         TestSupport.waitFor("the target with its check-ins", () -> TestSupport.screen(mine)
                 .contains("[text] 大学英语六级\n[text] 连续打卡 1 天\n[text] 使用工具 1 个\n[text] 完成打卡 2 次\n"));
@@ -90,12 +95,7 @@ public class TargetsTest {
         assertTrue(TestSupport.<JSONObject>call(main, l -> Server.setTarget(main, 2, "", 0, l)) instanceof JSONObject);
         ActivityCharts mine = targetsTab(me());
         TestSupport.waitFor("my target", () -> TestSupport.screen(mine).contains("大学英语六级"));
-        shadowOf(mine).clickMenuItem(R.id.action_addtarget);
-        TargetChooseExamTypeActivity kinds = Robolectric.buildActivity(TargetChooseExamTypeActivity.class,
-                TestSupport.nextStarted(mine, TargetChooseExamTypeActivity.class)).setup().get();
-        TestSupport.tapRow(kinds, "英语考试");
-        TargetChooseEnglishExamTypeActivity exams = Robolectric.buildActivity(TargetChooseEnglishExamTypeActivity.class,
-                TestSupport.nextStarted(kinds, TargetChooseEnglishExamTypeActivity.class)).setup().get();
+        TargetChooseEnglishExamTypeActivity exams = englishExams(mine);
         TestSupport.tapRow(exams, "大学英语六级");
         assertTrue(TestSupport.dialogText().contains("目标已存在"));
         assertFalse(exams.isFinishing());
