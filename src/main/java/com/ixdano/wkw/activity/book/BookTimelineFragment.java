@@ -485,20 +485,20 @@ public class BookTimelineFragment extends BaseFragment implements ApplicationDat
                         card.setMIsLiked(mark.optInt("is_g"));
                         card.setMCommentsCount(mark.optInt("mcnt"));
                         card.setMFollowed(mark.optInt("fllw"));
-                        if (mark.optJSONObject("object") != null) {
-                            card.setOid(mark.optJSONObject("object").optLong("oid"));
+                        JSONObject object = mark.optJSONObject("object");
+                        if (object != null) {
+                            card.setOid(object.optLong("oid"));
                         }
                         card.setTimes(mark.optInt("times"));
                         card.setG_fllow(mark.optInt("g_fllw"));
 
-                        if (mark.optJSONObject("object") != null) {
-                            card.setOtype(mark.optJSONObject("object").optInt("otype"));
+                        if (object != null) {
+                            card.setOtype(object.optInt("otype"));
                         }
                         // Which nested object is read depends on otype: 1 reads "book", 4 "app", 5
                         // "cell", 6 "netres", 7 "netcourse". Any other otype leaves the title and
                         // image fields unset. Group fields are read only when "in_group" is
                         // present.
-                        JSONObject object = mark.optJSONObject("object");
                         if (object != null) {
                             if (object.optInt("otype") == 1) {
                                 JSONObject bookobj = object.optJSONObject("book");
