@@ -128,8 +128,8 @@ public class TargetRankFragment extends BaseFragment {
                         adapter.mlist.addAll(users);
                         adapter.notifyDataSetChanged();
                     }
-                    dismissProgress();
                 }
+                dismissProgress();
             }
 
             @Override
