@@ -31,10 +31,9 @@ public class GroupDetailActivity extends BasciActivity {
             actionBar.setHomeButtonEnabled(true); //设置icon可按
             actionBar.setDisplayHomeAsUpEnabled(true); //使icon具备返回功能
             actionBar.setDisplayShowTitleEnabled(true); //显示标题
-
+            // The starting intent must carry extras with a "name" string, which becomes the title.
+            actionBar.setTitle(getIntent().getExtras().getString("name"));
         }
-        // The starting intent must carry extras with a "name" string, which becomes the title.
-        actionBar.setTitle(getIntent().getExtras().getString("name"));
         manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.container) == null) {
             transaction = manager.beginTransaction();

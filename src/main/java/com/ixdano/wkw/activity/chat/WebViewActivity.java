@@ -28,9 +28,9 @@ public class WebViewActivity extends BasciActivity {
             actionBar.setDisplayShowTitleEnabled(true);
 // Remove the shadow under the action bar
             actionBar.setElevation(0);
+            // The launching intent must carry extras, and the title is their "name" string.
+            getSupportActionBar().setTitle(getIntent().getExtras().getString("name"));
         }
-        // The launching intent must carry extras, and the title is their "name" string.
-        getSupportActionBar().setTitle(getIntent().getExtras().getString("name"));
         manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.container) == null) {
             transaction = manager.beginTransaction();
