@@ -66,11 +66,11 @@ public class GroupDetailEO {
                     tas.desc = obj.getString("desc");
                     tas.mcnt = obj.getInt("mcnt");
                     tas.mnum = obj.getInt("mnum");
-                    // Integer division, clamped to at least 1, with no scaling by 100. For
-                    // example, mcnt 3 and mnum 10 gives 0, which is raised to 1, and mcnt 25 and
-                    // mnum 10 gives 2. mnum 0 skips the division, which would throw, and uses 1.
+                    // mcnt as a whole percentage of mnum, clamped to at least 1. For example, mcnt
+                    // 3 and mnum 10 gives 30, and mcnt 0 gives 0, which is raised to 1. mnum 0
+                    // skips the division, which would throw, and uses 1.
                     if (tas.mnum != 0) {
-                        tas.percent = Math.max(1, tas.mcnt / tas.mnum);
+                        tas.percent = Math.max(1, tas.mcnt * 100 / tas.mnum);
                     } else {
                         tas.percent = 1;
                     }
