@@ -419,9 +419,9 @@ public class GroupTaskDetailFragment extends BasciFragment implements Applicatio
                 holder.ivDone.setVisibility(View.GONE);
                 holder.ivFinish.setVisibility(View.GONE);
                 holder.tvTaskProcess.setVisibility(View.VISIBLE);
-                // The finished state needs nowCount strictly above sumCount: 4/3 shows the done
-                // marks, while 3/3 keeps the in-progress look.
-                if (datas.get(position).getNowCount() > datas.get(position).getSumCount()) {
+                // The finished state needs nowCount to reach sumCount: 3/3 shows the done marks,
+                // while 2/3 keeps the in-progress look.
+                if (datas.get(position).getNowCount() >= datas.get(position).getSumCount()) {
                     holder.ivFinish.setVisibility(View.VISIBLE);
                     holder.ivFinish.setColorFilter(getResources().getColor(R.color.secondaryColor));
                     holder.ivLocked.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.ixdano.wkw.activity.book.BookCheckInActivity;
 import com.ixdano.wkw.activity.book.BookInfoActivity;
 import com.ixdano.wkw.activity.book.BookMainActivity;
 import com.ixdano.wkw.model.Book;
+import com.ixdano.wkw.model.GroupDetailEO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,15 +88,26 @@ public class GroupTaskTest {
     }
 
     @Test
-    public void aTaskCheckedInBeyondItsCountIsFinishedAndOpensTheNext() {
+    public void aTaskCheckedInUpToItsCountIsFinishedAndOpensTheNext() {
         BookMainActivity main = TestSupport.signedInMain();
         GroupScreens.join(main, 502);
-        GroupScreens.checkIn(main, 705);
-        GroupScreens.checkIn(main, 705);   // 2 of 1 for 情报2
-        GroupScreens.openAsMember(main, 502, "考研英语互助");
+        GroupScreens.checkIn(main, 705);   // 1 of 1 for 情报2
+        GroupDetailActivity group = GroupScreens.openAsMember(main, 502, "考研英语互助");
         ListView list = tasks();
+        assertEquals(100, GroupDetailEO.groupList.tasksList.get(1).getPercent());
         assertEquals(View.VISIBLE, row(list, find(list, "情报2")).findViewById(R.id.iv_finish).getVisibility());
         assertFalse(locked(list, "情报3"));
+
+        // a cell of the open task checked in up to its count shows as done too
+        GroupScreens.checkIn(main, 706);   // 1 of 1
+        row(list, find(list, "情报3")).findViewById(R.id.ll_task_click).performClick();
+        TaskDetailActivity task = Robolectric.buildActivity(TaskDetailActivity.class,
+                TestSupport.nextStarted(group, TaskDetailActivity.class)).setup().get();
+        ListView cells = (ListView) task.findViewById(R.id.listView);
+        TestSupport.waitFor("get_task_detail", () -> cells.getAdapter().getCount() > 0);
+        View cell = row(cells, find(cells, "模考一套"));
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_done).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.tv_task_process).getVisibility());
     }
 
     @Test
