@@ -29,7 +29,7 @@ public class WebViewActivity extends BasciActivity {
 // Remove the shadow under the action bar
             actionBar.setElevation(0);
             // The launching intent must carry extras, and the title is their "name" string.
-            getSupportActionBar().setTitle(getIntent().getExtras().getString("name"));
+            actionBar.setTitle(getIntent().getExtras().getString("name"));
         }
         manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.container) == null) {
